@@ -1,0 +1,1694 @@
+package Lanka;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * A single Canvas draws every screen, chosen by GameConfig.state, and routes pointer input to the
+ * same states. updateGame runs inside paint, so the game advances once per repaint and the repaint
+ * rate sets the game speed.
+ */
+public final class GameCanvas extends Canvas {
+    GameCanvas2 game;
+    private int nextLevel;
+    private int tick = 0;
+    private int slowTick;
+    private int animFrame;
+    int exitTimer;
+    private float rotation;
+    private boolean dragging = false;
+    private int touchX;
+    private int touchY;
+    private float targetX;
+    private float targetY;
+    int pageIndex = 0;
+    private int blinkTick = 0;
+
+    GameCanvas(GameCanvas2 game) {
+        this.game = game;
+    }
+
+    /**
+     * The states, as drawn: 0 logo, 9 splash, 1 main menu, 17 help/about menu, 2 help, 10 about,
+     * 11 high score, 3 level select, 4 paused, 5 game over, 6 final win, and 15 level won. 7, 12,
+     * 13, 14 and 16 are play phases. 100 draws nothing.
+     */
+    public final void paint(Graphics g) {
+        switch (GameConfig.state) {
+        case 0:
+            g.setColor(0xFFFFFF);
+            g.fillRect(0, 0, (int) this.game.screenWidth, (int) this.game.screenHeight);
+            drawAt(g, this.game.logo, 0, 0);
+            // Each intro screen lasts about 71 paints. tick is reset on each switch because
+            // drawScene and updateGame share it.
+            if (tick > 70) {
+                GameConfig.state = 9;
+                tick = 0;
+            }
+            tick++;
+            break;
+
+        case 9:
+            drawAt(g, this.game.splash, 0, 0);
+            if (tick > 70) {
+                GameConfig.state = 1;
+                tick = 0;
+            }
+            tick++;
+            break;
+
+        case 1:
+            drawAt(g, this.game.menuBg, 0, 0);
+            drawAt(g, this.game.image0Img, 0, 0);
+            drawAt(g, this.game.button1Img, 0.40f, 0.5f);
+            drawAt(g, this.game.newGameImgs[0], 0.43f, 0.5f);
+            drawAt(g, this.game.button1Img, 0.40f, 0.1f);
+            drawAt(g, this.game.optionsImgs[0], 0.37f, 0.1f);
+            drawAt(g, this.game.button1Img, 0.40f, -0.30f);
+            drawAt(g, this.game.highScoreImgs[0], 0.40f, -0.30f);
+            drawAt(g, this.game.button1Img, 0.40f, -0.70f);
+            drawAt(g, this.game.quitImgs[0], 0.40f, -0.70f);
+            // The selected item is drawn again over its normal button using the pressed art. The
+            // numbers 1 to 4 follow the buttons from top to bottom.
+            switch (this.game.selectedItem) {
+            case 1:
+                drawAt(g, this.game.button2Img, 0.40f, 0.5f);
+                drawAt(g, this.game.newGameImgs[1], 0.43f, 0.5f);
+                break;
+            case 2:
+                drawAt(g, this.game.button2Img, 0.40f, 0.1f);
+                drawAt(g, this.game.optionsImgs[1], 0.37f, 0.1f);
+                break;
+            case 3:
+                drawAt(g, this.game.button2Img, 0.40f, -0.30f);
+                drawAt(g, this.game.highScoreImgs[1], 0.40f, -0.30f);
+                break;
+            case 4:
+                drawAt(g, this.game.button2Img, 0.40f, -0.70f);
+                drawAt(g, this.game.quitImgs[1], 0.40f, -0.70f);
+                break;
+            default:
+                break;
+            }
+            break;
+
+        case 3: {
+            drawAt(g, this.game.menuBg, 0, 0);
+            blinkTick++;
+            // Slot i counts as unlocked when n > i + pageIndex * 5.
+            int n = this.game.saveData.getUnlocked();
+            for (int i = 0; i < 5; i++) {
+                if (n > i + pageIndex * 5) {
+                    drawAt(g, this.game.unlockImg, -0.75f + (i % 5) * 0.36f, i < 5 ? 0.4f : -0.5f);
+                    if (i < 9) {
+                        drawNumber(g, i + 1 + pageIndex * 10, toPixelX(-0.75f + (i % 5) * 0.36f), toPixelY(i < 5 ? 0.4f : -0.5f));
+                    } else {
+                        drawNumber(g, i + 1 + pageIndex * 10, toPixelX(-0.80f + (i % 5) * 0.36f), toPixelY(i < 5 ? 0.4f : -0.5f));
+                    }
+                } else {
+                    drawAt(g, this.game.lockImg, -0.75f + (i % 5) * 0.36f, i < 5 ? 0.4f : -0.5f);
+                }
+            }
+            drawMenuButtons(g);
+            break;
+        }
+
+        case 2:
+        case 10:
+        case 11:
+        case 17:
+            drawAt(g, this.game.menuBg, 0.0f, 0.0f);
+            switch (GameConfig.state) {
+            case 2:
+                drawAt(g, this.game.helpText, 0, 0);
+                break;
+            case 10:
+                drawAt(g, this.game.aboutUsTxt, 0, 0);
+                break;
+            case 11: {
+                drawAt(g, this.game.image0Img, 0.0f, 0.0f);
+                String highScoreStr;
+                int digWidth = (highScoreStr = new StringBuffer().append(this.game.saveData.getStat(0)).toString()).length() * this.game.scoreDigits[0].getWidth() / 2;
+                drawAt(g, this.game.highScoreImg, 0.30f, 0.7f);
+                for (int i = 0; i <= 0; i++) {
+                    int xPos = ((this.game.getWidth() - this.game.scoreDigits[0].getWidth() / 10) / 2 - digWidth) + 60;
+                    int yOff = (this.game.getHeight() / 2 - this.game.scoreDigits[0].getHeight() / 2 + this.game.highScoreImg.getHeight() / 4) - 30;
+                    drawNumber(g, this.game.saveData.getStat(1), xPos, yOff);
+                }
+                break;
+            }
+            case 17:
+                drawAt(g, this.game.image0AltImg, 0.0f, 0.0f);
+                drawAt(g, this.game.button1Img, 0.40f, 0.2f);
+                drawAt(g, this.game.helpImgs[0], 0.40f, 0.2f);
+                drawAt(g, this.game.button1Img, 0.40f, -0.1f);
+                drawAt(g, this.game.aboutImgs[0], 0.40f, -0.1f);
+                switch (this.game.selectedItem) {
+                case 1:
+                    drawAt(g, this.game.button2Img, 0.40f, 0.2f);
+                    drawAt(g, this.game.helpImgs[1], 0.40f, 0.2f);
+                    break;
+                case 2:
+                    drawAt(g, this.game.button2Img, 0.40f, -0.1f);
+                    drawAt(g, this.game.aboutImgs[1], 0.40f, -0.1f);
+                    break;
+                default:
+                    break;
+                }
+                break;
+            default:
+                break;
+            }
+            drawMenuButtons(g);
+            break;
+
+        case 4:
+        case 5:
+        case 6:
+        case 7:
+        case 12:
+        case 13:
+        case 14:
+        case 15:
+        case 16:
+            drawScene(g);
+            break;
+        case 100:
+            break;
+        default:
+            break;
+        }
+    }
+
+    /**
+     * x and y are normalised screen coordinates, and the image is centred on them.
+     */
+    private void drawAt(Graphics g, Image img, float x, float y) {
+        g.drawImage(img, toPixelX(x), toPixelY(y), Graphics.VCENTER | Graphics.HCENTER);
+    }
+
+    /**
+     * Builds a freshly scaled copy on every call.
+     */
+    private void drawScaled(Graphics g, Image img, float scale, float x, float y) {
+        g.drawImage(scaleImage(img, scale, scale), toPixelX(x), toPixelY(y), Graphics.VCENTER | Graphics.HCENTER);
+    }
+
+    // Draws at a position given in design-space pixels.
+    private void drawAtPixel(Graphics g, Image img, float px, float py) {
+        // screenWidth cancels, leaving px / designWidth - 0.5, which is doubled to span -1 to 1. y
+        // is negated because design y grows downward. Example: px = designWidth / 4 gives -0.5, a
+        // quarter of the way across the screen.
+        float x = (px * (this.game.screenWidth / GameConfig.designWidth) / this.game.screenWidth) - 0.5f;
+        float y = (py * (this.game.screenHeight / GameConfig.designHeight) / this.game.screenHeight) - 0.5f;
+        g.drawImage(img, toPixelX(x * 2.0f), toPixelY(y * -2.0f), Graphics.VCENTER | Graphics.HCENTER);
+    }
+
+    /**
+     * selectedItem 100 is the held back button, which is drawn at 1.5 scale.
+     */
+    private void drawMenuButtons(Graphics g) {
+        if (this.game.selectedItem == 100) {
+            drawScaled(g, this.game.unlockOneImg, 1.5f, 0.88f, -0.8f);
+            drawScaled(g, this.game.backImg, 1.5f, 0.88f, -0.8f);
+        } else {
+            drawAt(g, this.game.unlockTwoImg, 0.88f, -0.8f);
+            drawAt(g, this.game.backImg, 0.88f, -0.8f);
+        }
+    }
+
+    private void updateGame() {
+        if (GameConfig.state != 15 && GameConfig.state != 16 && GameConfig.state != 6) {
+            // Enemy return fire works per level. It starts once sprites 0 to 3, plus the further
+            // indices listed for higher levels, are spent and the level's last target has exactly
+            // one hit left. A shot then goes out every 31 frames, because fireTimer counts up to
+            // 31 and resets. The level's own counter picks the aim: 0, 1 and 2 each have a
+            // pattern, and the last pattern repeats for 3 and above. The counter advances only
+            // when the ball is moving right at that moment.
+            if (this.game.level == 1) {
+                if (this.game.enemySprites[0].hits <= 0 && this.game.enemySprites[1].hits <= 0 && this.game.enemySprites[2].hits <= 0 && this.game.enemySprites[3].hits <= 0) {
+                    if (this.game.enemySprites[4].hits == 1) {
+                        this.game.fireTimer++;
+                        if (this.game.fireTimer > 30) {
+                            this.game.fireTimer = 0;
+                            if (this.game.effects[0].vx > 0.0f) {
+                                this.game.frameCounter++;
+                                this.game.trailX[this.game.frameCounter] = this.game.effects[0].x;
+                                this.game.trailY[this.game.frameCounter] = this.game.effects[0].y;
+                                this.game.level1Shots++;
+                            }
+                            // Shot targets are offsets from sprite 0's anchor, measured in
+                            // villain-image widths, with y scaled by a factor. The image height is
+                            // doubled by << 1.
+                            if (this.game.level1Shots == 0) this.game.enemySprites[3].fire(this.game.enemySprites[0].anchorX + 1.5f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.2f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 3);
+                            if (this.game.level1Shots == 1) this.game.enemySprites[3].fire(this.game.enemySprites[0].anchorX - 1.0f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.1f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 3);
+                            if (this.game.level1Shots == 2) this.game.enemySprites[3].fire(this.game.enemySprites[0].anchorX + 1.0f * (this.game.villainImgs[0].getWidth() - 10), this.game.enemySprites[0].anchorY * 1.03f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 3);
+                            if (this.game.level1Shots >= 3) this.game.enemySprites[3].fire(this.game.enemySprites[0].anchorX + 1.0f * (this.game.villainImgs[0].getWidth() - 10), this.game.enemySprites[0].anchorY * 1.01f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 3);
+                        }
+                    }
+                }
+            } else if (this.game.level == 2) {
+                if (this.game.enemySprites[0].hits <= 0 && this.game.enemySprites[1].hits <= 0 && this.game.enemySprites[2].hits <= 0 && this.game.enemySprites[3].hits <= 0) {
+                    if (this.game.enemySprites[4].hits == 0 && this.game.enemySprites[5].hits == 1) {
+                        this.game.fireTimer++;
+                        if (this.game.fireTimer > 30) {
+                            this.game.fireTimer = 0;
+                            if (this.game.effects[0].vx > 0.0f) {
+                                this.game.frameCounter++;
+                                this.game.trailX[this.game.frameCounter] = this.game.effects[0].x;
+                                this.game.trailY[this.game.frameCounter] = this.game.effects[0].y;
+                                this.game.level2Shots++;
+                            }
+                            if (this.game.level2Shots == 0) this.game.enemySprites[3].fire(this.game.enemySprites[0].anchorX + 1.6f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.2f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 4);
+                            if (this.game.level2Shots == 1) this.game.enemySprites[3].fire(this.game.enemySprites[0].anchorX - 2.0f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.1f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 4);
+                            if (this.game.level2Shots == 2) this.game.enemySprites[3].fire(this.game.enemySprites[0].anchorX + 1.0f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.03f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 4);
+                            if (this.game.level2Shots >= 3) this.game.enemySprites[3].fire(this.game.enemySprites[0].anchorX - 1.0f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.1f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 4);
+                        }
+                    }
+                }
+            } else if (this.game.level == 3) {
+                if (this.game.enemySprites[0].hits <= 0 && this.game.enemySprites[1].hits <= 0 && this.game.enemySprites[2].hits <= 0 && this.game.enemySprites[3].hits <= 0) {
+                    if (this.game.enemySprites[4].hits <= 0 && this.game.enemySprites[5].hits <= 0 && this.game.enemySprites[6].hits == 1) {
+                        this.game.fireTimer++;
+                        if (this.game.fireTimer > 30) {
+                            this.game.fireTimer = 0;
+                            if (this.game.effects[0].vx > 0.0f) {
+                                this.game.frameCounter++;
+                                this.game.trailX[this.game.frameCounter] = this.game.effects[0].x;
+                                this.game.trailY[this.game.frameCounter] = this.game.effects[0].y;
+                                this.game.misses++;
+                            }
+                            if (this.game.misses == 0) this.game.enemySprites[5].fire(this.game.enemySprites[0].anchorX + 1.2f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.2f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 5);
+                            if (this.game.misses == 1) this.game.enemySprites[5].fire(this.game.enemySprites[0].anchorX - 1.0f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 5);
+                            if (this.game.misses == 2) this.game.enemySprites[5].fire(this.game.enemySprites[0].anchorX + 1.0f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.3f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 5);
+                            if (this.game.misses >= 3) this.game.enemySprites[5].fire(this.game.enemySprites[0].anchorX + 1.4f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.1f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 5);
+                        }
+                    }
+                }
+            } else if (this.game.level == 4) {
+                if (this.game.enemySprites[0].hits <= 0 && this.game.enemySprites[1].hits <= 0 && this.game.enemySprites[2].hits <= 0 && this.game.enemySprites[3].hits <= 0) {
+                    if (this.game.enemySprites[4].hits <= 0 && this.game.enemySprites[5].hits <= 0 && this.game.enemySprites[6].hits <= 0 && this.game.enemySprites[7].hits == 1) {
+                        this.game.fireTimer++;
+                        if (this.game.fireTimer > 30) {
+                            this.game.fireTimer = 0;
+                            if (this.game.effects[0].vx > 0.0f) {
+                                this.game.frameCounter++;
+                                this.game.trailX[this.game.frameCounter] = this.game.effects[0].x;
+                                this.game.trailY[this.game.frameCounter] = this.game.effects[0].y;
+                                this.game.combo++;
+                            }
+                            if (this.game.combo == 0) this.game.enemySprites[6].fire(this.game.enemySprites[0].anchorX - 1.0f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.2f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 6);
+                            if (this.game.combo == 1) this.game.enemySprites[6].fire(this.game.enemySprites[0].anchorX + 0.8f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 6);
+                            if (this.game.combo == 2) this.game.enemySprites[6].fire(this.game.enemySprites[0].anchorX + 0.8f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.3f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 6);
+                            if (this.game.combo >= 3) this.game.enemySprites[6].fire(this.game.enemySprites[0].anchorX - 1.2f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.1f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 6);
+                        }
+                    }
+                }
+            } else if (this.game.level == 5) {
+                if (this.game.enemySprites[0].hits <= 0 && this.game.enemySprites[1].hits <= 0 && this.game.enemySprites[2].hits <= 0 && this.game.enemySprites[3].hits <= 0) {
+                    if (this.game.enemySprites[4].hits <= 0 && this.game.enemySprites[5].hits <= 0 && this.game.enemySprites[6].hits <= 0 && this.game.enemySprites[7].hits <= 0) {
+                        if (this.game.enemySprites[8].hits == 1) {
+                            this.game.fireTimer++;
+                            if (this.game.fireTimer > 30) {
+                                this.game.fireTimer = 0;
+                                if (this.game.effects[0].vx > 0.0f) {
+                                    this.game.frameCounter++;
+                                    this.game.trailX[this.game.frameCounter] = this.game.effects[0].x;
+                                    this.game.trailY[this.game.frameCounter] = this.game.effects[0].y;
+                                    this.game.shotTimer++;
+                                }
+                                if (this.game.shotTimer == 0) this.game.enemySprites[7].fire(this.game.enemySprites[0].anchorX + 0.04f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.1f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 7);
+                                if (this.game.shotTimer == 1) this.game.enemySprites[7].fire(this.game.enemySprites[0].anchorX - 1.8f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.3f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 7);
+                                if (this.game.shotTimer == 2) this.game.enemySprites[7].fire(this.game.enemySprites[0].anchorX + 0.01f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 7);
+                                if (this.game.shotTimer >= 3) this.game.enemySprites[7].fire(this.game.enemySprites[0].anchorX - 1.0f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.01f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 7);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // offsetX counts frames. Every 4th frame advances tick, hitCount, animFrame and delay.
+        // Every 8th frame advances delay again, and advances offsetY whenever delay is then a
+        // multiple of 4.
+        this.game.offsetX++;
+        if (this.game.offsetX % 4 == 0) {
+            this.tick++;
+            this.game.hitCount++;
+            this.animFrame++;
+            this.game.delay++;
+        }
+        if (this.game.offsetX % 8 == 0) {
+            this.game.delay++;
+            if (this.game.delay % 4 == 0) this.game.offsetY++;
+        }
+        // When a leftward scroll would pass the left limit 400 - startX, it stops 0.001 beyond
+        // that limit. Landing strictly below the limit, not on it, is what lets the strict "< 400
+        // - startX" test further down fire. The state 12 test in drawScene uses the same strict
+        // comparison.
+        if (this.game.gravity < 0.0f && this.game.velocityY + this.game.gravity < 400.0f - this.game.startX) {
+            this.game.gravity = 0.0f;
+            this.game.velocityY = 400.0f - this.game.startX - 0.001f;
+        }
+        // Every world x is drawn as x + velocityY. Setting gravity to -vx, as launchBall and the
+        // release handler do, therefore holds the ball at a fixed screen x while the background
+        // scrolls. Once the range check below zeroes gravity, the ball moves across the screen
+        // instead.
+        this.game.velocityY = this.game.velocityY + this.game.gravity;
+        this.game.effects[0].x = this.game.effects[0].x + this.game.effects[0].vx;
+        this.game.effects[0].y = this.game.effects[0].y + this.game.effects[0].vy;
+        // The ball falls by 0.25 per frame only while scrollOffset is non-zero. resetBall and
+        // prepareLaunch zero it. A release dragged less than 20 pixels sets it to p / 20 = 0, so
+        // such a shot flies straight. The aim preview adds the same 0.25 per dot.
+        if (this.game.scrollOffset != 0.0f) {
+            this.game.effects[0].vy = this.game.effects[0].vy + 0.25f;
+        }
+        if (this.game.effects[0].vx > 0.0f) {
+            // frameCounter equals the number of rightward frames since the ball last stopped or
+            // turned, and it is also the write index. trailX and trailY must hold that many
+            // entries.
+            this.game.frameCounter++;
+            this.game.trailX[this.game.frameCounter] = this.game.effects[0].x;
+            this.game.trailY[this.game.frameCounter] = this.game.effects[0].y;
+        } else {
+            this.game.frameCounter = 0;
+        }
+        // Collisions are tested only while idleTimer is 0, and the last index, bonusCount - 1, is
+        // never tested. State 0 marks a live sprite. Any other state is the death animation, which
+        // drawScene counts up.
+        for (int i = 0; i < this.game.bonusCount - 1 && this.game.idleTimer == 0; i++) {
+          if (this.game.enemySprites[i].state == 0) {
+            // The same velocityY shift goes into both boxes, so it cancels. The villain's
+            // half-extents are a third of its image minus 5, and the ball's third-of-width minus 5
+            // goes in as the tolerance.
+            if (hitTest(this.game.enemySprites[i].x + this.game.velocityY, this.game.enemySprites[i].y, (this.game.villainImgs[0].getWidth() / 3) - 5.0f, (this.game.villainImgs[0].getHeight() / 3) - 5.0f, this.game.effects[0].x + this.game.velocityY, this.game.effects[0].y, (this.game.missileImgs[0].getWidth() / 3) - 5.0f)) {
+              int some2 = 0;
+              this.game.cameraY = this.game.enemySprites[i].x + this.game.velocityY;
+              this.game.enemySprites[i].velocity = 0.0f;
+              this.animFrame = 0;
+              // y = -100 parks the ball. The state 12 check further down compares y with exactly
+              // -100, so parking must assign that exact value.
+              this.game.effects[0].y = -100.0f;
+              this.game.effects[0].vy = 0.0f;
+              this.game.enemySprites[i].hits--;
+              if (this.game.enemySprites[i].hits > 0) {
+                // A hit that leaves the enemy alive scores 100, 300 or 500 for scoreBonus 0, 1 or
+                // 2. A release sets scoreBonus to a random 0 or 1, and drawScene sets it to 2
+                // while any enemy is dying.
+                switch (this.game.scoreBonus) {
+                  case 0:
+                    this.game.resultTimer += 100;
+                    break;
+                  case 1:
+                    this.game.resultTimer += 300;
+                    break;
+                  case 2:
+                    this.game.resultTimer += 500;
+                    break;
+                  default:
+                    break;
+                }
+              }
+              if (this.game.enemySprites[i].hits <= 0) {
+                // A killing blow adds 10 once villainCount is at or below the level number,
+                // otherwise 5. Example: on level 3, a kill with 4 villains left scores 5, and a
+                // kill with 3 left scores 10.
+                if (this.game.level == 1) {
+                  if (this.game.villainCount <= 1) {
+                    this.game.resultTimer += 10;
+                  } else {
+                    this.game.resultTimer += 5;
+                  }
+                }
+                if (this.game.level == 2) {
+                  if (this.game.villainCount <= 2) {
+                    this.game.resultTimer += 10;
+                  } else {
+                    this.game.resultTimer += 5;
+                  }
+                }
+                if (this.game.level == 3) {
+                  if (this.game.villainCount <= 3) {
+                    this.game.resultTimer += 10;
+                  } else {
+                    this.game.resultTimer += 5;
+                  }
+                }
+                if (this.game.level == 4) {
+                  if (this.game.villainCount <= 4) {
+                    this.game.resultTimer += 10;
+                  } else {
+                    this.game.resultTimer += 5;
+                  }
+                }
+                if (this.game.level == 5) {
+                  if (this.game.villainCount <= 5) {
+                    this.game.resultTimer += 10;
+                  } else {
+                    this.game.resultTimer += 5;
+                  }
+                }
+                this.game.villainCount--;
+                // Moving state off 0 starts the 19-frame death animation in drawScene. It also
+                // drops the sprite from collision and from the highestLevel search below.
+                this.game.enemySprites[i].state++;
+              }
+              // highestLevel becomes the highest index still alive, and prepareLaunch fires from
+              // that sprite. some2 stays 0 only when no sprite from 0 to bonusCount - 1 is alive.
+              for (int i2 = this.game.bonusCount - 1; i2 >= 0; i2--) {
+                if (this.game.enemySprites[i2].state == 0) {
+                  this.game.highestLevel = i2;
+                  some2++;
+                  break;
+                }
+              }
+              // Completing a level saves the scores and unlocks the next level when this one was
+              // the highest unlocked. It then goes to state 13 for levels 1 to 4, or to state 16
+              // for level 5. saveLevel writes only when its value exceeds the stored one, so
+              // calling it a second time writes nothing new.
+              if (this.game.villainCount <= 0) {
+                saveScores();
+                int unlocked = this.game.saveData.getUnlocked();
+                if (unlocked <= this.game.level) {
+                  saveLevel();
+                  this.game.highLevel = this.game.level;
+                }
+                if (this.game.level < 5) {
+                    GameConfig.state = 13;
+                    saveLevel();
+                    System.gc();
+                } else {
+                    GameConfig.state = 16;
+                    System.gc();
+                }
+                break;
+              }
+              // These tests apply when no sprite is left alive. Because && short-circuits, the
+              // reads start after some2 == 0 and reach indices up to 5, then 6, 7 and 8, so
+              // enemySprites must be that long. The first test that matches breaks out of the
+              // loop.
+              if (some2 == 0 && this.game.enemySprites[0].hits <= 0 && this.game.enemySprites[1].hits <= 0 && this.game.enemySprites[2].hits <= 0 && this.game.enemySprites[3].hits <= 0 && this.game.enemySprites[4].hits <= 0 && this.game.enemySprites[5].hits <= 0) {
+                saveScores();
+                int unlocked2 = this.game.saveData.getUnlocked();
+                if (unlocked2 <= this.game.level) {
+                  saveLevel();
+                  this.game.highLevel = this.game.level;
+                }
+                if (this.game.level < 5) {
+                    GameConfig.state = 13;
+                    saveLevel();
+                    System.gc();
+                } else {
+                    GameConfig.state = 16;
+                    System.gc();
+                }
+                break;
+              }
+              if (some2 == 0 && this.game.enemySprites[0].hits <= 0 && this.game.enemySprites[1].hits <= 0 && this.game.enemySprites[2].hits <= 0 && this.game.enemySprites[3].hits <= 0 && this.game.enemySprites[4].hits <= 0 && this.game.enemySprites[5].hits <= 0 && this.game.enemySprites[6].hits <= 0) {
+                saveScores();
+                int unlocked3 = this.game.saveData.getUnlocked();
+                if (unlocked3 <= this.game.level) {
+                  saveLevel();
+                  this.game.highLevel = this.game.level;
+                }
+                if (this.game.level < 5) {
+                    GameConfig.state = 13;
+                    saveLevel();
+                    System.gc();
+                } else {
+                    GameConfig.state = 16;
+                    System.gc();
+                }
+                break;
+              }
+              if (some2 == 0 && this.game.enemySprites[0].hits <= 0 && this.game.enemySprites[1].hits <= 0 && this.game.enemySprites[2].hits <= 0 && this.game.enemySprites[3].hits <= 0 && this.game.enemySprites[4].hits <= 0 && this.game.enemySprites[5].hits <= 0 && this.game.enemySprites[6].hits <= 0 && this.game.enemySprites[7].hits <= 0) {
+                saveScores();
+                int unlocked4 = this.game.saveData.getUnlocked();
+                if (unlocked4 <= this.game.level) {
+                  saveLevel();
+                  this.game.highLevel = this.game.level;
+                }
+                if (this.game.level < 5) {
+                    GameConfig.state = 13;
+                    saveLevel();
+                    System.gc();
+                } else {
+                    GameConfig.state = 16;
+                    System.gc();
+                }
+                break;
+              }
+              if (some2 == 0 && this.game.enemySprites[0].hits <= 0 && this.game.enemySprites[1].hits <= 0 && this.game.enemySprites[2].hits <= 0 && this.game.enemySprites[3].hits <= 0 && this.game.enemySprites[4].hits <= 0 && this.game.enemySprites[5].hits <= 0 && this.game.enemySprites[6].hits <= 0 && this.game.enemySprites[7].hits <= 0 && this.game.enemySprites[8].hits <= 0) {
+                saveScores();
+                int unlocked5 = this.game.saveData.getUnlocked();
+                if (unlocked5 <= this.game.level) {
+                  saveLevel();
+                  this.game.highLevel = this.game.level;
+                }
+                if (this.game.level < 5) {
+                    GameConfig.state = 13;
+                    saveLevel();
+                    System.gc();
+                } else {
+                    GameConfig.state = 16;
+                    System.gc();
+                }
+              }
+              // only one hit is handled per frame
+              break;
+            }
+          }
+        }
+        this.game.speedLimit++;
+        // The flight ends when the ball drops below y 340 (outside state 14) or rises above -20
+        // (in state 7 only). speedLimit restarts at 0 so drawScene can time its pan, and gravity
+        // stops. waitTimer chooses the follow-up: 1 prepares and launches from
+        // enemySprites[highestLevel] after a countdown, used when idleTimer is 0. Otherwise 2
+        // resets the ball at once.
+        if (this.game.effects[0].y > 340.0f && this.game.waitTimer == 0 && GameConfig.state != 14) {
+          this.game.speedLimit = 0;
+          if (this.game.idleTimer == 0) {
+            this.game.gravity = 0.0f;
+            this.game.waitTimer = 1;
+          } else {
+            this.game.gravity = 0.0f;
+            this.game.waitTimer = 2;
+          }
+        }
+        if (this.game.effects[0].y < -20.0f && this.game.waitTimer == 0 && GameConfig.state == 7) {
+          this.game.speedLimit = 0;
+          if (this.game.idleTimer == 0) {
+            this.game.gravity = 0.0f;
+            this.game.waitTimer = 1;
+          } else {
+            this.game.gravity = 0.0f;
+            this.game.waitTimer = 2;
+          }
+        }
+        // The scroll range runs from 400 - startX to 0. The follow-up actions run only after
+        // velocityY has left that range, that is, after a pan has reached an end.
+        if (this.game.velocityY < 400.0f - this.game.startX || this.game.velocityY > 0.0f) {
+          if (GameConfig.state == 14) {
+            // In the state 14 pan, play starts in state 7 once the right end (velocityY > 0) is
+            // reached. At the left end it waits about 50 frames. Then exitTimer jumps to 100 so
+            // the pan back starts only once.
+            if (!(this.game.velocityY > 0.0f)) {
+              this.exitTimer++;
+              if (this.exitTimer > 50 && this.exitTimer < 100) {
+                this.exitTimer = 100;
+                this.game.gravity = GameConfig.scrollSpeed;
+              }
+            } else {
+              GameConfig.state = 7;
+              this.game.gravity = 0.0f;
+            }
+          } else {
+            this.game.gravity = 0.0f;
+          }
+          // For waitTimer 1, prepareLaunch runs on the first counted frame (moveTimer 1) and
+          // launchBall on the 21st. For waitTimer 2, the ball resets at once. Dying sprites reset
+          // moveTimer to 0 on every frame in drawScene, which holds this countdown.
+          if (this.game.waitTimer == 1) {
+            this.game.moveTimer++;
+            if (this.game.moveTimer > 20) {
+              this.game.waitTimer = 0;
+              launchBall();
+              this.game.moveTimer = 0;
+            } else if (this.game.moveTimer < 2) {
+              prepareLaunch();
+            }
+          } else if (this.game.waitTimer == 2) {
+            this.game.waitTimer = 0;
+            resetBall();
+          }
+        }
+        // In state 12 with the ball parked, the scroll pans left once every player sprite has
+        // finished dying (state 20 or more). drawScene switches to state 5 when the left end is
+        // reached.
+        if (GameConfig.state == 12 && this.game.velocityY > -100.0f && this.game.effects[0].y == -100.0f) {
+          boolean stillMoving = false;
+          for (int i5 = 0; i5 < this.game.levelCount; i5++) {
+            if (this.game.playerSprites[i5].state < 20) {
+              stillMoving = true;
+              break;
+            }
+          }
+          if (!stillMoving) {
+            this.game.gravity = -GameConfig.scrollSpeed;
+          }
+        }
+        if (this.game.effects[0].x < 0.0f && GameConfig.state == 7) {
+          resetBall();
+        }
+        if (GameConfig.state == 12 && this.game.velocityY > this.game.startX) {
+          this.game.gravity = 0.0f;
+        }
+        // A ball more than 50 past startX starts the shorter waitTimer 3 countdown: prepare on the
+        // first frame, launch on the 11th.
+        if (this.game.effects[0].x > this.game.startX + 50) {
+          this.game.waitTimer = 3;
+        }
+        if (this.game.waitTimer == 3) {
+          this.game.moveTimer++;
+          if (this.game.moveTimer > 10) {
+            this.game.waitTimer = 0;
+            launchBall();
+            this.game.moveTimer = 0;
+            return;
+          }
+          if (this.game.moveTimer < 2) {
+            prepareLaunch();
+          }
+        }
+    }
+
+    /**
+     * Returns the ball to the parked spot (-100, -100) with zero speed. It also clears the scroll
+     * motion, idleTimer and pointerLocked, so the aiming code in handlePointer accepts input
+     * again.
+     */
+    private void resetBall() {
+        this.game.pointerLocked = false;
+        this.game.velocityY = 0.0f;
+        float scrollOffset = 0.0f;
+        this.game.scrollOffset = scrollOffset;
+        this.game.gravity = 0.0f;
+        this.game.idleTimer = 0;
+        Ball ball = this.game.effects[0];
+        float c = 0.0f;
+        this.game.effects[0].vy = c;
+        ball.vx = c;
+        float x = -100.0f;
+        this.game.effects[0].x = x;
+        float y = -100.0f;
+        this.game.effects[0].y = y;
+    }
+    
+    /**
+     * Places the ball at the muzzle of enemySprites[highestLevel], ready for launchBall. The angle
+     * is 158 to 165, since nextInt(8) returns 0 to 7. idleTimer 1 pauses collisions, and zero
+     * speed and scrollOffset keep the ball from moving or falling. The offset tables are indexed
+     * modulo their length, so any highestLevel stays in range.
+     */
+    private void prepareLaunch() {
+        this.game.idleTimer = 1;
+        float scrollOffset = 0.0f;
+        this.game.scrollOffset = scrollOffset;
+        float vx = 0.0f;
+        this.game.effects[0].vx = vx;
+        float vy = 0.0f;
+        this.game.effects[0].vy = vy;
+        this.dragging = false;
+        Bird bird = this.game.enemySprites[this.game.highestLevel];
+        bird.angle = this.game.random.nextInt(8) + 158;
+        float x = this.game.enemySprites[this.game.highestLevel].x + GameConfig.birdOffsetX[this.game.highestLevel % GameConfig.birdOffsetX.length];
+        float y = this.game.enemySprites[this.game.highestLevel].y + GameConfig.birdOffsetY[this.game.highestLevel % GameConfig.birdOffsetY.length];
+        float height = 10;
+        float height2 = 10;
+        float width = 10;
+        // Rotates the vector (10, 10) by 145 - angle degrees. Example: angle 160 gives -15
+        // degrees, cos 0.966 and sin -0.259. The ball then sits 12.25 left of and 7.07 above the
+        // table position.
+        float sqrt2 = (float) ((height * Math.cos(Math.toRadians(180.0f - this.game.enemySprites[this.game.highestLevel].angle + -35.0f)))
+            - (height2 * Math.sin(Math.toRadians(180.0f - this.game.enemySprites[this.game.highestLevel].angle + -35.0f))));
+        float sqrt = (float) ((width * Math.cos(Math.toRadians(180.0f - this.game.enemySprites[this.game.highestLevel].angle + -35.0f)))
+            + (height2 * Math.sin(Math.toRadians(180.0f - this.game.enemySprites[this.game.highestLevel].angle + -35.0f))));
+        this.game.effects[0].x = x - sqrt2;
+        this.game.effects[0].y = y - sqrt;
+        this.game.random.nextInt(this.game.missileImgs[0].getWidth());
+        rotation = 0.0f;
+    }
+
+    /**
+     * Fires the prepared ball along enemySprites[highestLevel].angle. The speed is bonusCooldown
+     * before its increment, capped at shotCooldown, so each launch may be faster up to that cap.
+     * vx = -s * cos(180 - angle) and vy = -s * sin(180 - angle). Example: angle 160 and speed 4
+     * give vx -3.76 and vy -1.37, leftward and upward.
+     */
+    private void launchBall() {
+        this.game.hitCount = 0;
+        // A non-zero scrollOffset also turns on the ball's 0.25 per frame fall in updateGame.
+        this.game.scrollOffset = this.game.bonusCooldown++;
+        if (this.game.scrollOffset > this.game.shotCooldown) this.game.scrollOffset = this.game.shotCooldown;
+        this.game.effects[0].vx = -(float) (this.game.scrollOffset * Math.cos(Math.toRadians(180.0f - this.game.enemySprites[this.game.highestLevel].angle)));
+        this.game.effects[0].vy = -(float) (this.game.scrollOffset * Math.sin(Math.toRadians(180.0f - this.game.enemySprites[this.game.highestLevel].angle)));
+        this.game.gravity = -this.game.effects[0].vx;
+        // Starts the scroll at the left end. In states 13 and 16 the ball is parked instead and
+        // the scroll pans right at scrollSpeed. drawScene moves on when the pan reaches 0.
+        this.game.velocityY = 400.0f - this.game.startX;
+        if (GameConfig.state == 13 || GameConfig.state == 16) {
+            this.game.gravity = GameConfig.scrollSpeed;
+            Ball ball = this.game.effects[0];
+            ball.x = -100.0f;
+            ball.y = -100.0f;
+            ball.vy = 0.0f;
+            ball.vx = 0.0f;
+        }
+        // -20 restarts the hop arc that drawScene applies to dying sprites.
+        this.game.startOffset = -20;
+    }
+
+    /**
+     * Draws indices 0 to frameCounter - 1, so the point written this frame appears only on the
+     * next frame.
+     */
+    private void drawTrail(Graphics g) {
+        for (int i = 0; i < this.game.frameCounter; i++) {
+            drawAtPixel(g, this.game.dotImg, this.game.trailX[i] + this.game.velocityY, this.game.trailY[i] + -95.0f);
+        }
+    }
+
+    /**
+     * Draws one dot per aim step filled in by handlePointer. tickCounter is cleared on release and
+     * on touches outside the aim band.
+     */
+    private void drawAimPath(Graphics g) {
+        for (int i = 0; i < this.game.tickCounter; i++) {
+            drawAtPixel(g, this.game.dotImg, this.game.bulletX[i] + this.game.velocityY, this.game.bulletY[i] + -40.0f);
+        }
+    }
+
+    /**
+     * Draws one frame of the play screens. updateGame runs first, except in state 4, so pausing
+     * freezes the simulation while the world still draws under the popup. Popups are drawn last so
+     * they cover the world.
+     */
+    private void drawScene(Graphics g) {
+        this.drawAt(g, this.game.menuBg, 0, 0);
+        if (GameConfig.state != 4)
+            this.updateGame();
+
+        // Each pass draws tiles a and a + 1, and the loop runs while a * width is at most startX.
+        for (int a = 0; a * this.game.backgroundImg.getWidth() <= this.game.startX; a++) {
+            this.drawAtPixel(g, this.game.backgroundImg, 200.0f + a * this.game.backgroundImg.getWidth() + this.game.velocityY, 120.0f);
+            int x2 = (int) (200.0f + a * this.game.backgroundImg.getWidth() + this.game.velocityY);
+            this.drawAtPixel(g, this.game.backgroundImg, x2 + this.game.backgroundImg.getWidth(), 120.0f);
+        }
+        // While no shot is locked, lost and won are cleared on every frame. handlePointer sets
+        // them after one button release and one aim event, so each kind of input is taken at most
+        // once per frame.
+        if (GameConfig.state == 7) {
+            this.game.playBgMusic();
+            this.game.stopGoMusic();
+            this.game.stopGwMusic();
+            if (!this.game.pointerLocked) {
+                this.game.lost = false;
+                this.game.won = false;
+            }
+        }
+        this.game.scoreImg.getWidth();
+        
+        if (GameConfig.state == 7 || GameConfig.state == 14) {
+            this.drawAt(g, this.game.score1Img, -0.85f, 0.7f);
+            this.drawAt(g, this.game.scoreImg, -0.85f, 0.9f);
+            this.drawDigitString(g, new StringBuffer().append(this.game.resultTimer).toString(), this.game.maxShots, this.game.hudTextY);
+            this.game.levelImg.getWidth();
+            this.drawAt(g, this.game.levelImg, 0.77f, 0.9f);
+            this.drawDigitString(g, new StringBuffer().append(this.game.level).toString(), this.game.levelTextX, this.game.hudTextY);
+            // timeLimit counts frames down. At 0 it takes one from ammo and restarts at 60. Game
+            // over (state 5) happens when ammo is 0 and timeLimit has just reached 1. The display
+            // is ammo:timeLimit with no padding, so ammo 3 and timeLimit 7 draw "3:7".
+            this.game.timeLimit--;
+            if (this.game.timeLimit == 0) {
+                this.game.ammo--;
+                this.game.timeLimit = 60;
+                if (this.game.timeLimit == 0) {
+                    this.game.ammo--;
+                }
+            }
+            if (this.game.ammo == 0 && this.game.timeLimit == 1) {
+                GameConfig.state = 5;
+            }
+            if (this.game.ammo >= 10) {
+                if (this.game.timeLimit >= 10) {
+                    this.drawDigitString(g, new StringBuffer().append(this.game.ammo).append(":").append(this.game.timeLimit).toString(), this.game.maxShots, this.game.shotRange);
+                }
+                if (this.game.ammo >= 10 && this.game.timeLimit >= 10) {
+                    this.drawDigitString(g, new StringBuffer().append(this.game.ammo).append(":").append(this.game.timeLimit).toString(), this.game.maxShots, this.game.shotRange);
+                }
+                if (this.game.timeLimit < 10) {
+                    this.drawDigitString(g, new StringBuffer().append(this.game.ammo).append(":").append(this.game.timeLimit).toString(), this.game.maxShots, this.game.shotRange);
+                }
+            } else {
+                if (this.game.timeLimit >= 10) {
+                    this.drawDigitString(g, new StringBuffer().append(this.game.ammo).append(":").append(this.game.timeLimit).toString(), this.game.maxShots, this.game.shotRange);
+                }
+                if (this.game.timeLimit < 10) {
+                    this.drawDigitString(g, new StringBuffer().append(this.game.ammo).append(":").append(this.game.timeLimit).toString(), this.game.maxShots, this.game.shotRange);
+                }
+            }
+        }
+
+        // The ball and its trail show only while dragging and while no follow-up is pending.
+        if (this.game.waitTimer == 0 && dragging) {
+            drawAtPixel(g, this.game.missileImgs[0], this.game.effects[0].x + this.game.velocityY, this.game.effects[0].y + GameConfig.spriteOffset);
+            this.drawTrail(g);
+            rotation += 10.0f;
+        }
+        
+        // Player state 0 means alive. The pose image comes from playerSprites[0] while a shot is
+        // locked and from playerSprites[1] otherwise. States 1 to 19 play a hop: y moves by
+        // startOffset, which starts at -20 and grows by 3 per frame (-20, -17, -14 and so on). The
+        // sprite rises for seven frames and then falls.
+        for (int a = 0; a < this.game.levelCount; a++) {
+            if (this.game.playerSprites[a].state == 0) {
+                if (this.game.pointerLocked) {
+                    this.drawAtPixel(g, this.game.playerImgs[this.game.playerSprites[0].imageIndex], this.game.playerSprites[a].x + this.game.velocityY - 7.0f, this.game.playerSprites[a].y + GameConfig.spriteOffset - 2.0f);
+                } else {
+                    this.drawAtPixel(g, this.game.playerImgs[this.game.playerSprites[1].imageIndex], this.game.playerSprites[a].x + this.game.velocityY - 7.0f, this.game.playerSprites[a].y + GameConfig.spriteOffset - 2.0f);
+                }
+                this.drawAimPath(g);
+            } else if (this.game.playerSprites[a].state < 20) {
+                // Holding moveTimer at 0 keeps updateGame's launch countdown from finishing while
+                // anything is dying.
+                this.game.moveTimer = 0;
+                this.game.playerSprites[a].state++;
+                this.game.playerSprites[a].y = this.game.playerSprites[a].y + this.game.startOffset;
+                this.game.startOffset += 3;
+                this.game.playerSprites[a].velocity -= 5.0f;
+            }
+        }
+
+        // pendingState 10 holds while aiming. Values 1 to 9 count down by one per frame, so the 5
+        // set on release expires after five frames.
+        if (this.game.pendingState != 0) {
+            if (this.game.pendingState < 10) {
+                this.game.pendingState--;
+            }
+        }
+        // Each block draws only for its own level, but all five run on every frame. dt therefore
+        // grows by up to 0.1 per frame until it passes 1.02, and live enemies are drawn scaled by
+        // dt. Each block has its own catch, so a zero-size scale skips only the rest of that
+        // block.
+        if (GameConfig.state != 15 && GameConfig.state != 16 && GameConfig.state != 6) {
+            try {
+                if (this.game.dt < 1.02f) {
+                    this.game.dt += 0.02f;
+                }
+                if (this.game.level == 1) {
+                    for (int i = 0; i < this.game.bonusCount - 1; i++) {
+                        if (this.game.enemySprites[i].state == 0) {
+                            this.drawAtPixel(g, this.scaleImage(this.game.villainImgs[this.game.enemySprites[i].imageIndex], this.game.dt, this.game.dt), this.game.enemySprites[i].x + this.game.velocityY, this.game.enemySprites[i].y + GameConfig.spriteOffset);
+                            // Bars appear under each live enemy as villainCount falls. barImgs[0]
+                            // shows once the count is at or below the level number, then wider
+                            // stretches of barImgs[1] are added, reaching 4 times wide at 0.
+                            if (this.game.villainCount <= 1) this.drawAtPixel(g, this.game.barImgs[0], this.game.enemySprites[i].x + this.game.velocityY - 5.0f, this.game.enemySprites[i].y + GameConfig.spriteOffset + GameConfig.spriteOffset * 0.7f);
+                            if (this.game.villainCount <= 0) this.drawAtPixel(g, this.scaleImage(this.game.barImgs[1], 4, 1), this.game.enemySprites[i].x + this.game.velocityY - 5.0f, this.game.enemySprites[i].y + GameConfig.spriteOffset + GameConfig.spriteOffset * 0.7f);
+                        } else if (this.game.enemySprites[i].state < 20) {
+                            this.game.scoreBonus = 2; this.game.moveTimer = 0; this.game.enemySprites[i].state++;
+                            this.game.enemySprites[i].y = this.game.enemySprites[i].y + this.game.startOffset;
+                            this.game.enemySprites[i].velocity += 5.0f; this.game.startOffset++;
+                            // A dying enemy shrinks by 0.02 per frame, and at 0 or below the scale
+                            // restarts at 1.0 (0.98 on level 5). Release sets timeScale to 0, so
+                            // the first dying frame gives -0.02, which wraps to 1.0. A scale small
+                            // enough to truncate a size to 0 throws inside scaleImage and ends
+                            // this block for the frame.
+                            if (this.game.timeScale <= 1.0f) { this.game.timeScale -= 0.02f;
+                                if (this.game.timeScale <= 0.0f) { this.game.timeScale = 1.0f; } }
+                            this.drawAtPixel(g, this.scaleImage(this.game.villainImgsAlt[this.game.enemySprites[i].imageIndex], this.game.timeScale, this.game.timeScale), this.game.enemySprites[i].x + this.game.velocityY, this.game.enemySprites[i].y + GameConfig.spriteOffset);
+                        }
+                    }
+                }
+            } catch (ArithmeticException e) {}
+            
+            try {
+                if (this.game.dt < 1.02f) {
+                    this.game.dt += 0.02f;
+                }
+                if (this.game.level == 2) {
+                    for (int i = 0; i < this.game.bonusCount - 1; i++) {
+                        if (this.game.enemySprites[i].state == 0) {
+                            this.drawAtPixel(g, this.scaleImage(this.game.villainImgs[this.game.enemySprites[i].imageIndex], this.game.dt, this.game.dt), this.game.enemySprites[i].x + this.game.velocityY, this.game.enemySprites[i].y + GameConfig.spriteOffset);
+                            if (this.game.villainCount <= 2) this.drawAtPixel(g, this.game.barImgs[0], this.game.enemySprites[i].x + this.game.velocityY - 5.0f, this.game.enemySprites[i].y + GameConfig.spriteOffset + GameConfig.spriteOffset * 0.7f);
+                            if (this.game.villainCount <= 1) this.drawAtPixel(g, this.scaleImage(this.game.barImgs[1], 2, 1), this.game.enemySprites[i].x + this.game.velocityY - 10.0f, this.game.enemySprites[i].y + GameConfig.spriteOffset + GameConfig.spriteOffset * 0.7f);
+                            if (this.game.villainCount <= 0) this.drawAtPixel(g, this.scaleImage(this.game.barImgs[1], 4, 1), this.game.enemySprites[i].x + this.game.velocityY - 10.0f, this.game.enemySprites[i].y + GameConfig.spriteOffset + GameConfig.spriteOffset * 0.7f);
+                        } else if (this.game.enemySprites[i].state < 20) {
+                            this.game.scoreBonus = 2; this.game.moveTimer = 0; this.game.enemySprites[i].state++;
+                            this.game.enemySprites[i].y = this.game.enemySprites[i].y + this.game.startOffset;
+                            this.game.enemySprites[i].velocity += 5.0f; this.game.startOffset++;
+                            if (this.game.timeScale <= 1.0f) { this.game.timeScale -= 0.02f;
+                                if (this.game.timeScale <= 0.0f) { this.game.timeScale = 1.0f; } }
+                            this.drawAtPixel(g, this.scaleImage(this.game.villainImgsAlt[this.game.enemySprites[i].imageIndex], this.game.timeScale, this.game.timeScale), this.game.enemySprites[i].x + this.game.velocityY, this.game.enemySprites[i].y + GameConfig.spriteOffset);
+                        }
+                    }
+                }
+            } catch (ArithmeticException e) {}
+            try {
+                if (this.game.dt < 1.02f) {
+                    this.game.dt += 0.02f;
+                }
+                if (this.game.level == 3) for (int i = 0; i < this.game.bonusCount - 1; i++) {
+                    if (this.game.enemySprites[i].state == 0) {
+                        this.drawAtPixel(g, this.scaleImage(this.game.villainImgs[this.game.enemySprites[i].imageIndex], this.game.dt, this.game.dt), this.game.enemySprites[i].x + this.game.velocityY, this.game.enemySprites[i].y + GameConfig.spriteOffset);
+                        if (this.game.villainCount <= 3) this.drawAtPixel(g, this.game.barImgs[0], this.game.enemySprites[i].x + this.game.velocityY - 5.0f, this.game.enemySprites[i].y + GameConfig.spriteOffset + GameConfig.spriteOffset * 0.7f);
+                        if (this.game.villainCount <= 2) this.drawAtPixel(g, this.scaleImage(this.game.barImgs[1], 1.5, 1), this.game.enemySprites[i].x + this.game.velocityY - 13.0f, this.game.enemySprites[i].y + GameConfig.spriteOffset + GameConfig.spriteOffset * 0.7f);
+                        if (this.game.villainCount <= 1) this.drawAtPixel(g, this.scaleImage(this.game.barImgs[1], 2.5, 1), this.game.enemySprites[i].x + this.game.velocityY - 10.0f, this.game.enemySprites[i].y + GameConfig.spriteOffset + GameConfig.spriteOffset * 0.7f);
+                        if (this.game.villainCount <= 0) this.drawAtPixel(g, this.scaleImage(this.game.barImgs[1], 4, 1), this.game.enemySprites[i].x + this.game.velocityY - 5.0f, this.game.enemySprites[i].y + GameConfig.spriteOffset + GameConfig.spriteOffset * 0.7f);
+                    } else if (this.game.enemySprites[i].state < 20) {
+                        this.game.scoreBonus = 2; this.game.moveTimer = 0; this.game.enemySprites[i].state++;
+                        this.game.enemySprites[i].y = this.game.enemySprites[i].y + this.game.startOffset;
+                        this.game.enemySprites[i].velocity += 5.0f; this.game.startOffset++;
+                        if (this.game.timeScale <= 1.0f) { this.game.timeScale -= 0.02f; if (this.game.timeScale <= 0.0f) { this.game.timeScale = 1.0f; } }
+                        this.drawAtPixel(g, this.scaleImage(this.game.villainImgsAlt[this.game.enemySprites[i].imageIndex], this.game.timeScale, this.game.timeScale), this.game.enemySprites[i].x + this.game.velocityY, this.game.enemySprites[i].y + GameConfig.spriteOffset);
+                    }
+                }
+            } catch (ArithmeticException e) {}
+            
+            try {
+            if (this.game.dt < 1.02f) {
+                this.game.dt += 0.02f;
+            }
+            if (this.game.level == 4) for (int i = 0; i < this.game.bonusCount - 1; i++) {
+                if (this.game.enemySprites[i].state == 0) {
+                    this.drawAtPixel(g, this.scaleImage(this.game.villainImgs[this.game.enemySprites[i].imageIndex], this.game.dt, this.game.dt), this.game.enemySprites[i].x + this.game.velocityY, this.game.enemySprites[i].y + GameConfig.spriteOffset);
+                    if (this.game.villainCount <= 4) this.drawAtPixel(g, this.game.barImgs[0], this.game.enemySprites[i].x + this.game.velocityY - 5.0f, this.game.enemySprites[i].y + GameConfig.spriteOffset + GameConfig.spriteOffset * 0.8f);
+                    if (this.game.villainCount <= 3) this.drawAtPixel(g, this.scaleImage(this.game.barImgs[1], 1, 1), this.game.enemySprites[i].x + this.game.velocityY - 16f, this.game.enemySprites[i].y + GameConfig.spriteOffset + GameConfig.spriteOffset * 0.8f);
+                    if (this.game.villainCount <= 2) this.drawAtPixel(g, this.scaleImage(this.game.barImgs[1], 2, 1), this.game.enemySprites[i].x + this.game.velocityY - 11f, this.game.enemySprites[i].y + GameConfig.spriteOffset + GameConfig.spriteOffset * 0.8f);
+                    if (this.game.villainCount <= 1) this.drawAtPixel(g, this.scaleImage(this.game.barImgs[1], 3, 1), this.game.enemySprites[i].x + this.game.velocityY - 9f, this.game.enemySprites[i].y + GameConfig.spriteOffset + GameConfig.spriteOffset * 0.8f);
+                    if (this.game.villainCount <= 0) this.drawAtPixel(g, this.scaleImage(this.game.barImgs[1], 4, 1), this.game.enemySprites[i].x + this.game.velocityY - 5.0f, this.game.enemySprites[i].y + GameConfig.spriteOffset + GameConfig.spriteOffset * 0.8f);
+                } else if (this.game.enemySprites[i].state < 20) {
+                    this.game.scoreBonus = 2; this.game.moveTimer = 0; this.game.enemySprites[i].state++;
+                    this.game.enemySprites[i].y = this.game.enemySprites[i].y + this.game.startOffset;
+                    this.game.enemySprites[i].velocity += 5.0f; this.game.startOffset++;
+                    if (this.game.timeScale <= 1.0f) { this.game.timeScale -= 0.02f; if (this.game.timeScale <= 0.0f) { this.game.timeScale = 1.0f; } }
+                    this.drawAtPixel(g, this.scaleImage(this.game.villainImgsAlt[this.game.enemySprites[i].imageIndex], this.game.timeScale, this.game.timeScale), this.game.enemySprites[i].x + this.game.velocityY, this.game.enemySprites[i].y + GameConfig.spriteOffset);
+                }
+            }
+            } catch (ArithmeticException e) {}
+            
+            try {
+            if (this.game.dt < 1.02f) {
+                this.game.dt += 0.02f;
+            }
+            if (this.game.level == 5) for (int i = 0; i < this.game.bonusCount - 1; i++) {
+                if (this.game.enemySprites[i].state == 0) {
+                    this.drawAtPixel(g, this.scaleImage(this.game.villainImgs[this.game.enemySprites[i].imageIndex], this.game.dt, this.game.dt), this.game.enemySprites[i].x + this.game.velocityY, this.game.enemySprites[i].y + GameConfig.spriteOffset);
+                    if (this.game.villainCount <= 5) this.drawAtPixel(g, this.game.barImgs[0], this.game.enemySprites[i].x + this.game.velocityY - 5.0f, this.game.enemySprites[i].y + GameConfig.spriteOffset + GameConfig.spriteOffset * 0.7f);
+                    if (this.game.villainCount <= 4) this.drawAtPixel(g, this.scaleImage(this.game.barImgs[1], .8, 1), this.game.enemySprites[i].x + this.game.velocityY - 20f, this.game.enemySprites[i].y + GameConfig.spriteOffset + GameConfig.spriteOffset * 0.7f);
+                    if (this.game.villainCount <= 3) this.drawAtPixel(g, this.scaleImage(this.game.barImgs[1], 1.6, 1), this.game.enemySprites[i].x + this.game.velocityY - 15f, this.game.enemySprites[i].y + GameConfig.spriteOffset + GameConfig.spriteOffset * 0.7f);
+                    if (this.game.villainCount <= 2) this.drawAtPixel(g, this.scaleImage(this.game.barImgs[1], 2.4, 1), this.game.enemySprites[i].x + this.game.velocityY - 12f, this.game.enemySprites[i].y + GameConfig.spriteOffset + GameConfig.spriteOffset * 0.7f);
+                    if (this.game.villainCount <= 1) this.drawAtPixel(g, this.scaleImage(this.game.barImgs[1], 3.2, 1), this.game.enemySprites[i].x + this.game.velocityY - 9f, this.game.enemySprites[i].y + GameConfig.spriteOffset + GameConfig.spriteOffset * 0.7f);
+                    if (this.game.villainCount <= 0) this.drawAtPixel(g, this.scaleImage(this.game.barImgs[1], 4, 1), this.game.enemySprites[i].x + this.game.velocityY - 5.0f, this.game.enemySprites[i].y + GameConfig.spriteOffset + GameConfig.spriteOffset * 0.7f);
+                } else if (this.game.enemySprites[i].state < 20) {
+                    this.game.scoreBonus = 2; this.game.moveTimer = 0; this.game.enemySprites[i].state++;
+                    this.game.enemySprites[i].y = this.game.enemySprites[i].y + this.game.startOffset;
+                    this.game.enemySprites[i].velocity += 5.0f; this.game.startOffset++;
+                    if (this.game.timeScale <= 1.0f) { this.game.timeScale -= 0.02f; if (this.game.timeScale <= 0.0f) { this.game.timeScale = 0.98f; } }
+                    this.drawAtPixel(g, this.scaleImage(this.game.villainImgsAlt[this.game.enemySprites[i].imageIndex], this.game.timeScale, this.game.timeScale), this.game.enemySprites[i].x + this.game.velocityY, this.game.enemySprites[i].y + GameConfig.spriteOffset);
+                }
+            }
+            } catch (ArithmeticException e) {}
+        }
+        
+        // speedLimit resets to 0 when a flight ends and updateGame counts it up, so this runs
+        // once, four frames later. It pans left for waitTimer 1 and right for waitTimer 2. In
+        // states 13 and 16 it launches instead, which parks the ball and pans right.
+        if (this.game.speedLimit == 4) {
+            this.game.speedLimit++;
+            if (GameConfig.state != 13 && GameConfig.state != 16) {
+                if (this.game.waitTimer == 1) {
+                    this.game.gravity = -GameConfig.scrollSpeed;
+                } else if (this.game.waitTimer == 2) {
+                    this.game.gravity = GameConfig.scrollSpeed;
+                }
+            } else {
+                this.launchBall();
+            }
+        }
+        switch (GameConfig.state) {
+        case 4:
+            drawMenu(g);
+            break;
+        case 5:
+        case 6:
+            // tick, slowTick and offsetX advance the same way they do in drawMenu.
+            tick++;
+            if (this.tick % 8 == 0) this.slowTick++;
+            if (this.slowTick % 8 == 0) this.game.offsetX++;
+            this.drawAt(g, this.game.popupBarImg, 0, 0);
+            if (GameConfig.state == 5) {
+                this.game.playGoMusic();
+                this.game.stopBgMusic();
+                this.game.stopGwMusic();
+                this.drawAt(g, this.game.gameOverImg, 0, 0);
+            } else {
+                this.game.playGwMusic();
+                this.game.stopBgMusic();
+                this.game.stopGoMusic();
+                this.drawAt(g, this.game.congratsImg, 0, 0);
+            }
+            this.drawScaled(g, this.game.unlockOneImg, 0.80f, -0.30f, -0.37f);
+            this.drawScaled(g, this.game.menuBtn, 0.80f, -0.30f, -0.37f);
+            if (GameConfig.state == 5) {
+                this.drawScaled(g, this.game.unlockOneImg, 0.80f, 0.30f, -0.37f);
+                this.drawScaled(g, this.game.retryBtn, 0.80f, 0.30f, -0.37f);
+            }
+            if (this.game.selectedItem == 1) { // MENU
+                this.blinkTick++;
+                if (this.blinkTick % 2 == 0) this.drawAt(g, this.game.unlockTwoImg, -0.30f, -0.37f);
+                this.drawAt(g, this.game.menuBtn, -0.30f, -0.37f);
+            } else if (this.game.selectedItem == 2 && GameConfig.state == 5) { // RESTART
+                this.blinkTick++;
+                if (this.blinkTick % 2 == 0) this.drawAt(g, this.game.unlockTwoImg, 0.30f, -0.37f);
+                this.drawAt(g, this.game.retryBtn, 0.30f, -0.37f);
+            }
+            break;
+        case 12:
+            // State 12 ends in game over once the next step would pass the left limit.
+            if (this.game.velocityY + this.game.gravity < 400.0f - this.game.startX) {
+                GameConfig.state = 5;
+            }
+            break;
+        case 13:
+        case 16:
+            // The cleared-level pan ends at the right end (velocityY + gravity >= 0). State 13
+            // then goes to the level-won popup, state 15, and state 16 goes to state 6.
+            if (this.game.velocityY + this.game.gravity >= 0.0f) {
+                if (GameConfig.state == 13) {
+                    GameConfig.state = 15;
+                } else {
+                    GameConfig.state = 6;
+                }
+            }
+            break;
+        case 15:
+            // savedScore is refreshed on every frame of state 15 as score plus ammo. Retry from
+            // game over restores it.
+            this.game.savedScore = this.game.resultTimer + this.game.ammo;
+            tick++;
+            if (this.tick % 8 == 0) this.slowTick++;
+            if (this.slowTick % 8 == 0) this.game.offsetX++;
+            this.drawAt(g, this.game.popupBarImg, 0, 0);
+            this.drawAt(g, this.game.levelWinImg, 0, 0);
+            this.game.playGwMusic();
+            this.game.stopBgMusic();
+            this.game.stopGoMusic();
+            this.drawScaled(g, this.game.unlockOneImg, 0.80f, -0.30f, -0.37f);
+            this.drawScaled(g, this.game.menuBtn, 0.80f, -0.30f, -0.37f);
+            this.drawScaled(g, this.game.unlockOneImg, 0.80f, 0.30f, -0.37f);
+            this.drawScaled(g, this.game.nextLevelBtn, 0.80f, 0.30f, -0.37f);
+            switch (this.game.selectedItem) {
+            case 1: // MENU
+                this.blinkTick++;
+                if (this.blinkTick % 2 == 0) this.drawAt(g, this.game.unlockTwoImg, -0.30f, -0.37f);
+                this.drawAt(g, this.game.menuBtn, -0.30f, -0.37f);
+                break;
+            case 3: // NEXT
+                this.blinkTick++;
+                if (this.blinkTick % 2 == 0) this.drawAt(g, this.game.unlockTwoImg, 0.30f, -0.37f);
+                this.drawAt(g, this.game.nextLevelBtn, 0.30f, -0.37f);
+                break;
+            default:
+                break;
+            }
+            break;
+        default:
+            break;
+        }
+        if (GameConfig.state == 7) {
+            this.drawAt(g, this.game.unlockOneImg, -0.20f, -0.80f);
+            if (!GameConfig.soundOn) {
+                this.game.stopBgMusic();
+                this.game.stopGoMusic();
+                this.game.stopGwMusic();
+            }
+            this.drawAt(g, this.game.soundImgs[GameConfig.soundOn ? 0 : 1], -0.20f, -0.80f);
+            this.drawAt(g, this.game.unlockOneImg, 0.20f, -0.80f);
+            this.drawAt(g, this.game.pauseImg, 0.20f, -0.80f);
+            switch (this.game.selectedItem) {
+            case 1:
+                this.drawScaled(g, this.game.unlockTwoImg, 1.2f, -0.20f, -0.80f);
+                this.drawScaled(g, this.game.soundImgs[GameConfig.soundOn ? 0 : 1], 1.2f, -0.20f, -0.80f);
+                break;
+            case 2:
+                this.drawScaled(g, this.game.unlockTwoImg, 1.2f, 0.20f, -0.80f);
+                this.drawScaled(g, this.game.pauseImg, 1.2f, 0.20f, -0.80f);
+                break;
+            default:
+                break;
+            }
+        }
+    }
+    
+    /**
+     * Action 1 highlights the control under the point through selectedItem, and action 2 acts on
+     * it. In play, actions 1 and 3 both update the aim. The method always returns true. Hit zones
+     * are centred on the same normalised positions paint uses, so moving a button means changing
+     * both places.
+     */
+    public final boolean handlePointer(int action, int x, int y) {
+        switch (GameConfig.state) {
+        case 1:
+            this.game.handleTouch(action, x, y);
+            break;
+        case 2:
+        case 10:
+        case 11:
+            if (action == 1) {
+                this.game.selectedItem = 0;
+                // backImg's full width and height go in as half-extents, so this zone reaches one
+                // whole image size from the centre in each direction.
+                if (hitTest(this.toPixelX(+0.88f), this.toPixelY(-0.8f), (float) (this.game.backImg.getWidth()), (float) (this.game.backImg.getHeight()), x, y, 0.05f)) {
+                    this.game.selectedItem = 100;
+                }
+            }
+            if (action == 2) {
+                if (hitTest(this.toPixelX(+0.88f), this.toPixelY(-0.8f), (float) (this.game.backImg.getWidth()), (float) (this.game.backImg.getHeight()), x, y, 0.05f)) {
+                    if (GameConfig.state == 11)
+                        GameConfig.state = 1;
+                    else
+                        GameConfig.state = 17;
+                }
+                this.game.selectedItem = 0;
+            }
+            break;
+
+        case 3: {
+            int n = this.game.saveData.getUnlocked();
+            if (action == 1) {
+                this.game.selectedItem = 0;
+                if (hitTest(this.toPixelX(+0.88f), this.toPixelY(-0.8f), (float) (this.game.backImg.getWidth()), (float) (this.game.backImg.getHeight()), x, y, 0.05f)) {
+                    this.game.selectedItem = 100;
+                }
+                for (int i = 0; i < 5; i++) {
+                    if (hitTest(this.toPixelX(-0.75f + (i % 5) * 0.36f), this.toPixelY(i < 5 ? 0.4f : -0.5f), this.game.unlockImg.getWidth() / 2, this.game.unlockImg.getHeight() / 2, x, y, 0.05f)) {
+                        this.game.selectedItem = i + 1;
+                    }
+                }
+            }
+            if (action == 2) {
+                if (hitTest(this.toPixelX(+0.88f), this.toPixelY(-0.8f), (float) (this.game.backImg.getWidth()), (float) (this.game.backImg.getHeight()), x, y, 0.05f)) {
+                    GameConfig.state = 1;
+                    this.game.level1Shots = 0;
+                }
+                for (int i = 0; i < 5; i++) {
+                    // A slot is playable when n is at least its number. pageIndex shifts slot
+                    // numbers by 5.
+                    if (hitTest(this.toPixelX(-0.75f + (i % 5) * 0.36f), this.toPixelY(i < 5 ? 0.4f : -0.5f), this.game.unlockImg.getWidth() / 2, this.game.unlockImg.getHeight() / 2, x, y, 0.05f)
+                            && n >= i + 1 + pageIndex * 5) {
+                        // level selected
+                        this.game.level = i + 1 + pageIndex * 5;
+                        this.game.startGame();
+                        GameConfig.state = 14;
+                        this.game.resultTimer = 0;
+                        // A level starts in state 14 with the scroll moving left at launchSpeed.
+                        this.game.gravity = -GameConfig.launchSpeed;
+                    }
+                }
+                this.game.selectedItem = 0;
+            }
+            break;
+        }
+
+        case 4:
+            if (action == 1) {
+                this.game.selectedItem = 0;
+                if (hitTest(this.toPixelX(-0.30f), this.toPixelY(-0.37f), this.game.menuBtn.getWidth() / 2, this.game.menuBtn.getHeight() / 2, x, y, 0.05f)) {
+                    this.game.selectedItem = 1;
+                }
+                if (hitTest(this.toPixelX(+0.30f), this.toPixelY(-0.37f), this.game.playBtn.getWidth() / 2, this.game.playBtn.getHeight() / 2, x, y, 0.05f)) {
+                    this.game.selectedItem = 2;
+                }
+            }
+            if (action == 2) {
+                // State 4 acts on the highlighted item without re-testing the release point.
+                // States 5 and 6 do re-test it.
+                if (this.game.selectedItem == 1) {
+                    GameConfig.state = 3;
+                } else if (this.game.selectedItem == 2) { // Play
+                    GameConfig.state = 7;
+                }
+                this.game.selectedItem = 0;
+            }
+            break;
+
+        case 5:
+        case 6:
+            if (action == 1) {
+                this.game.selectedItem = 0;
+                if (hitTest(this.toPixelX(-0.30f), this.toPixelY(-0.37f), this.game.backImg.getWidth() / 2, this.game.backImg.getHeight() / 2, x, y, 0.05f)) {
+                    this.game.selectedItem = 1;
+                }
+                if (GameConfig.state == 5 &&
+                    hitTest(this.toPixelX(+0.30f), this.toPixelY(-0.37f), this.game.backImg.getWidth() / 2, this.game.backImg.getHeight() / 2, x, y, 0.05f)) {
+                    this.game.selectedItem = 2;
+                }
+            }
+            if (action == 2) {
+                if (hitTest(this.toPixelX(-0.30f), this.toPixelY(-0.37f), this.game.backImg.getWidth() / 2, this.game.backImg.getHeight() / 2, x, y, 0.05f)) { // Menu
+                    GameConfig.state = 1;
+                    this.game.startGame();
+                    this.game.pendingState = 0;
+                }
+                if (GameConfig.state == 5 &&
+                    hitTest(this.toPixelX(+0.30f), this.toPixelY(-0.37f), this.game.backImg.getWidth() / 2, this.game.backImg.getHeight() / 2, x, y, 0.05f)) { // Play again
+                    this.game.resultTimer -= this.game.ammo;
+                    this.game.startGame();
+                    this.game.resultTimer = this.game.savedScore;
+                    this.game.pendingState = 0;
+                    GameConfig.state = 14;
+                }
+                this.game.selectedItem = 0;
+            }
+            break;
+
+        case 7: {
+            touchX = x;
+            touchY = y - GameConfig.spriteOffset;
+            targetX = this.game.playerSprites[this.game.lowLevel].x + GameConfig.spriteOffsetX[this.game.lowLevel];
+            targetY = this.game.playerSprites[this.game.lowLevel].y + GameConfig.spriteOffsetY[this.game.lowLevel];
+
+            if (action == 1) {
+                this.game.selectedItem = 0;
+                if (hitTest(this.toPixelX(-0.20f), this.toPixelY(-0.80f), this.game.soundImgs[0].getWidth() / 2, this.game.soundImgs[0].getHeight() / 2, x, y, 0.05f)) {
+                    this.game.selectedItem = 1;
+                }
+                if (hitTest(this.toPixelX(+0.20f), this.toPixelY(-0.80f), this.game.soundImgs[0].getWidth() / 2, this.game.soundImgs[0].getHeight() / 2, x, y, 0.05f)) {
+                    this.game.selectedItem = 2;
+                }
+            }
+
+            if (action == 2 && !this.game.lost) {
+                this.game.scoreBonus = this.game.random.nextInt(2);
+                switch (this.game.selectedItem) {
+                case 1: // Sound
+                    GameConfig.soundOn = !GameConfig.soundOn;
+                    break;
+                case 2: // Pause
+                    this.saveScores();
+                    GameConfig.state = 4;
+                    this.game.stopBgMusic();
+                    this.game.stopGoMusic();
+                    this.game.stopGwMusic();
+                    break;
+                default:
+                    break;
+                }
+                this.game.selectedItem = 0;
+                this.game.lost = true;
+            }
+
+            // Aiming accepts only y from 81 to 396. A touch outside that band clears the preview.
+            if (y < 397 && y > 80) {
+                if (!this.game.won) {
+                    switch (action) {
+                    case 1:
+                    case 3:
+                        // Aiming is ignored once a shot is locked. pendingState 10 marks that an
+                        // aim has happened, which the release branch requires.
+                        if (!this.game.pointerLocked) {
+                            this.game.pendingState = 10;
+                            dragging = true;
+                            this.game.playerSprites[this.game.lowLevel].angle = (float) Bird.angleTo(this.touchX - this.targetX, this.touchY - this.targetY);
+                            this.game.playerSprites[this.game.lowLevel].angle = (float) Math.toDegrees(this.game.playerSprites[this.game.lowLevel].angle);
+                            // The angle is folded, then clamped to 75 to 88. The later clamp to 40
+                            // to 80 means the stored value always ends between 75 and 80.
+                            if (this.game.playerSprites[this.game.lowLevel].angle >= 0.0f) {
+                                this.game.playerSprites[this.game.lowLevel].angle = Math.abs(this.game.playerSprites[this.game.lowLevel].angle - 180.0f);
+                            } else {
+                                this.game.playerSprites[this.game.lowLevel].angle = -(this.game.playerSprites[this.game.lowLevel].angle + 180.0f);
+                            }
+                            if (this.game.playerSprites[this.game.lowLevel].angle >= 88.0f) {
+                                this.game.playerSprites[this.game.lowLevel].angle = 88.0f;
+                            }
+                            if (this.game.playerSprites[this.game.lowLevel].angle <= 75.0f) {
+                                this.game.playerSprites[this.game.lowLevel].angle = 75.0f;
+                            }
+
+                            float dx = this.touchX - this.targetX;
+                            float dy = this.touchY - this.targetY;
+                            // Distance / 12 gives both the dot count and the per-dot step, the
+                            // same speed the release uses. Example: a 120-pixel drag gives 10 dots
+                            // spaced 10 apart, bent by the 0.25 added at each step.
+                            this.game.tickCounter = (int) (Math.sqrt(dx * dx + dy * dy) / 12.0);
+                            double angle = Bird.angleTo(dy, dx);
+                            this.game.aimX = (float) (this.game.tickCounter * Math.cos(angle));
+                            this.game.aimY = (float) (this.game.tickCounter * Math.sin(angle));
+
+                            if (this.game.playerSprites[this.game.lowLevel].angle >= 80.0F) {
+                                this.game.playerSprites[this.game.lowLevel].angle = 80.0F;
+                            }
+                            if (this.game.playerSprites[this.game.lowLevel].angle <= 40.0F) {
+                                this.game.playerSprites[this.game.lowLevel].angle = 40.0F;
+                            }
+
+                            float x3 = this.game.playerSprites[this.game.lowLevel].x + GameConfig.spriteOffsetX[this.game.lowLevel];
+                            float y3 = this.game.playerSprites[this.game.lowLevel].y + GameConfig.spriteOffsetY[this.game.lowLevel];
+
+                            float yaa = 25;
+                            // Muzzle offset: the vector (25, 25) rotated by angle + 42 degrees.
+                            // Example: angle 78 gives 120 degrees, cos -0.5 and sin 0.866, so x2
+                            // is -34.15 and y2 is 9.15. The first dot then sits 34.15 right of the
+                            // anchor and 9.15 + h2 above it.
+                            float x2 = (float) (yaa * Math.cos(Math.toRadians(this.game.playerSprites[this.game.lowLevel].angle + 42.0F)) - yaa * Math.sin(Math.toRadians(this.game.playerSprites[this.game.lowLevel].angle + 42.0F)));
+                            float y2 = (float) (yaa * Math.cos(Math.toRadians(this.game.playerSprites[this.game.lowLevel].angle + 42.0F)) + yaa * Math.sin(Math.toRadians(this.game.playerSprites[this.game.lowLevel].angle + 42.0F)));
+                            float h2 = this.game.playerImgs[0].getHeight() / 2 + this.game.userGunImg.getHeight() / 4;
+
+                            this.game.bulletX[0] = x3 - x2;
+                            this.game.bulletY[0] = y3 - y2 - h2;
+                            this.game.aimY += 0.25f;
+
+                            for (int n3 = 1; n3 < this.game.tickCounter; n3++) {
+                                this.game.bulletX[n3] = this.game.bulletX[n3 - 1] + this.game.aimX;
+                                this.game.bulletY[n3] = this.game.bulletY[n3 - 1] + this.game.aimY;
+                                this.game.aimY += 0.25f;
+                            }
+                        }
+                        break;
+                    case 2:
+                        if (!this.game.pointerLocked && this.game.pendingState > 0) {
+                            // Integer division: drags shorter than 20 pixels give scrollOffset 0,
+                            // and such a shot does not fall.
+                            int p = (int) Math.sqrt((touchX - this.targetX) * (touchX - this.targetX) + (touchY - this.targetY) * (touchY - this.targetY));
+                            this.game.scrollOffset = p / 20;
+                            this.game.pointerLocked = true;
+                            float dx = this.touchX - this.targetX;
+                            float dy = this.touchY - this.targetY;
+                            float speed = (float) Math.sqrt(dx * dx + dy * dy) / 12.0F;
+                            double angle = Bird.angleTo(dy, dx);
+                            this.game.effects[0].vx = (float) (speed * Math.cos(angle));
+                            this.game.effects[0].vy = (float) (speed * Math.sin(angle));
+
+                            this.game.shotsFired++;
+                            if (this.game.playerSprites[this.game.lowLevel].angle >= 80.0F) {
+                                this.game.playerSprites[this.game.lowLevel].angle = 80.0F;
+                            }
+                            // This clamps the launch angle to 60 to 80.
+                            if (this.game.playerSprites[this.game.lowLevel].angle <= 60.0F) {
+                                this.game.playerSprites[this.game.lowLevel].angle = 60.0F;
+                            }
+                            float px = this.game.playerSprites[this.game.lowLevel].x + GameConfig.spriteOffsetX[this.game.lowLevel];
+                            float py = this.game.playerSprites[this.game.lowLevel].y + GameConfig.spriteOffsetY[this.game.lowLevel];
+
+                            float y2 = 30;
+                            float x2 = (float) (y2 * Math.cos(Math.toRadians(this.game.playerSprites[this.game.lowLevel].angle + 42.0F)) - y2 * Math.sin(Math.toRadians(this.game.playerSprites[this.game.lowLevel].angle + 42.0F)));
+                            float y3 = (float) (y2 * Math.cos(Math.toRadians(this.game.playerSprites[this.game.lowLevel].angle + 42.0F)) + y2 * Math.sin(Math.toRadians(this.game.playerSprites[this.game.lowLevel].angle + 42.0F)));
+
+                            this.game.trailX[0] = this.game.effects[0].x = px - x2;
+                            this.game.trailY[0] = this.game.effects[0].y = py - y3;
+                            float h2 = this.game.playerImgs[0].getHeight() / 2 + this.game.userGunImg.getHeight() / 4;
+                            this.game.trailY[0] = py - y3 - h2;
+                            // Scrolling at -vx keeps the ball at a fixed screen x during flight.
+                            this.game.gravity = -this.game.effects[0].vx;
+                            this.game.waitTimer = 0;
+                            this.game.startOffset = -20;
+                            // 0 makes the first dying frame wrap timeScale to 1.0 in drawScene.
+                            this.game.timeScale = 0.0f;
+
+                            this.game.pendingState = 5;
+                            this.game.hitCount = 0;
+                            this.game.tickCounter = 0;
+                        }
+                        this.game.selectedItem = 0;
+                        break;
+                    default:
+                        break;
+                    }
+                    this.game.won = true;
+                }
+                break;
+            }
+            this.game.tickCounter = 0;
+            break;
+        }
+
+        case 15:
+            if (action == 1) {
+                this.game.selectedItem = 0;
+                if (hitTest(this.toPixelX(-0.30f), this.toPixelY(-0.37f), this.game.menuBtn.getWidth() / 2, this.game.menuBtn.getHeight() / 2, x, y, 0.05f)) {
+                    this.game.selectedItem = 1;
+                }
+                if (hitTest(this.toPixelX(+0.30f), this.toPixelY(-0.37f), this.game.nextLevelBtn.getWidth() / 2, this.game.menuBtn.getHeight() / 2, x, y, 0.05f)) {
+                    this.game.selectedItem = 3;
+                    // Every press over Next multiplies ammo by 5. Next then adds ammo to the
+                    // score, so ammo 2 pressed once adds 10.
+                    this.game.ammo = this.game.ammo * 5;
+                }
+            }
+            if (action == 2) {
+                switch (this.game.selectedItem) {
+                case 1:
+                    GameConfig.state = 3;
+                    break;
+                case 3: // Next level
+                    if (this.game.level < 5) {
+                        this.game.level++;
+                        this.game.resultTimer += this.game.ammo;
+                        this.game.startGame();
+                        GameConfig.state = 14;
+                    }
+                    break;
+                default:
+                    break;
+                }
+                this.game.selectedItem = 0;
+            }
+            break;
+
+        case 17: {
+            float w = this.game.newGameImgs[0].getWidth() / 2;
+            float h = this.game.newGameImgs[0].getHeight() / 2;
+
+            if (action == 1) {
+                if (hitTest(this.toPixelX(+0.40f), this.toPixelY(0.20f), w, h, x, y, 0.05f)) { // help
+                    this.game.selectedItem = 1;
+                }
+                if (hitTest(this.toPixelX(+0.40f), this.toPixelY(-0.10f), w, h, x, y, 0.05f)) { // about
+                    this.game.selectedItem = 2;
+                }
+                if (hitTest(this.toPixelX(+0.88f), this.toPixelY(-0.8f), (float) (this.game.backImg.getWidth()), (float) (this.game.backImg.getHeight()), x, y, 0.05f)) {
+                    this.game.selectedItem = 100;
+                }
+            }
+
+            if (action == 2) {
+                switch (this.game.selectedItem) {
+                case 1: // Help
+                    GameConfig.state = 2;
+                    break;
+                case 2: // About
+                    GameConfig.state = 10;
+                    break;
+                case 100: // Main Menu
+                    GameConfig.state = 1;
+                    break;
+                default:
+                    break;
+                }
+            }
+            break;
+        }
+        default:
+            break;
+        }
+
+        return true;
+    }
+
+    /**
+     * Draws the paused popup. The highlighted button blinks by redrawing its frame on every second
+     * frame.
+     */
+    private void drawMenu(Graphics g) {
+        tick++;
+        if (tick % 8 == 0) slowTick++;
+        if (slowTick % 8 == 0) this.game.offsetX++;
+        this.drawAt(g, this.game.popupBarImg, 0, 0);
+        this.drawAt(g, this.game.pausedImg, 0, 0);
+        this.drawScaled(g, this.game.unlockOneImg, 0.80f, -0.30f, -0.37f);
+        this.drawScaled(g, this.game.menuBtn, 0.80f, -0.30f, -0.37f);
+        this.drawScaled(g, this.game.unlockOneImg, 0.80f, 0.30f, -0.37f);
+        this.drawScaled(g, this.game.playBtn, 0.80f, 0.30f, -0.37f);
+        if (this.game.selectedItem == 1) { // Menu
+            this.blinkTick++;
+            if (this.blinkTick % 2 == 0) this.drawAt(g, this.game.unlockTwoImg, -0.30f, -0.37f);
+            this.drawAt(g, this.game.menuBtn, -0.30f, -0.37f);
+        } else if (this.game.selectedItem == 2) { // Play
+            this.blinkTick++;
+            if (this.blinkTick % 2 == 0) this.drawAt(g, this.game.unlockTwoImg, +0.30f, -0.37f);
+            this.drawAt(g, this.game.playBtn, +0.30f, -0.37f);
+        }
+    }
+
+
+    /**
+     * Stores level + 1 as decimal text in record 1 of levelStore when it exceeds getUnlocked().
+     * Example: finishing level 2 with 2 unlocked writes "3". setRecord needs record 1 to exist
+     * already. Any failure is swallowed and leaves the stored value as it was. highLevel is
+     * re-read either way.
+     */
+    private void saveLevel() {
+        byte[] bytes;
+        nextLevel = this.game.level;
+        this.nextLevel++;
+        if (this.nextLevel > this.game.saveData.getUnlocked()) {
+            SaveData saveData = this.game.saveData;
+            String s = new StringBuffer().append(nextLevel).toString();
+            bytes = s.getBytes();
+            try {
+                saveData.levelStore.setRecord(1, bytes, 0, bytes.length);
+            } catch (Exception e) {
+            }
+        }
+        this.game.highLevel = this.game.saveData.getUnlocked();
+    }
+    
+    /**
+     * The score replaces bestScores[menuCursor] when it is higher, and the cursor then moves on,
+     * stopping at the last slot. The table is then sorted highest first and every slot is written.
+     */
+    public final void saveScores() {
+        if (this.game.resultTimer > this.game.bestScores[this.game.menuCursor]) {
+            this.game.bestScores[this.game.menuCursor] = this.game.resultTimer;
+            if (this.game.menuCursor < this.game.bestScores.length - 1) {
+                this.game.menuCursor++;
+            }
+        }
+        // bubble sort, highest first
+        for (int i = 0; i < this.game.bestScores.length; i++) {
+            for (int j3 = 0; j3 < this.game.bestScores.length - 1; j3++) {
+                if (this.game.bestScores[j3 + 1] > this.game.bestScores[j3]) {
+                    int m = this.game.bestScores[j3 + 1];
+                    this.game.bestScores[j3 + 1] = this.game.bestScores[j3];
+                    this.game.bestScores[j3] = m;
+                }
+            }
+        }
+        // Each score is written as a 4-byte big-endian int (writeInt) into record i + 1, so 1234
+        // becomes 00 00 04 D2. Records 1 to bestScores.length must already exist. A failing record
+        // is skipped and the loop continues.
+        for (int i = 0; i < this.game.bestScores.length; i++) {
+            SaveData saveData = this.game.saveData;
+            int score = this.game.bestScores[i];
+            int index = ((i) + 1);
+            try {
+                ByteArrayOutputStream byteArrayOutputStream;
+                DataOutputStream dataOut = new DataOutputStream(byteArrayOutputStream = new ByteArrayOutputStream());
+                dataOut.writeInt(score);
+                dataOut.flush();
+                byte[] data = byteArrayOutputStream.toByteArray();
+                saveData.scoreStore.setRecord(index, data, 0, data.length);
+                byteArrayOutputStream.reset();
+                byteArrayOutputStream.close();
+                dataOut.close();
+            } catch (Exception e) {
+            }
+        }
+    }
+    
+    /**
+     * w and h are half-extents around (px, py), each widened by tolerance. Points exactly on the
+     * edge count as hits.
+     */
+    static boolean hitTest(float px, float py, float w, float h, float touchX, float touchY, float tolerance) {
+        if (Math.abs(touchX - px) <= w + tolerance && Math.abs(touchY - py) <= h + tolerance)
+            return true;
+        return false;
+    }
+
+    /**
+     * Maps normalised x from -1 to 1 onto pixels, left to right. With screenWidth 240, -1 gives 0,
+     * 0 gives 120, and 0.88 gives 225.
+     */
+    final int toPixelX(float x) {
+        return (int) ((x + 1) * this.game.screenWidth / 2.0f);
+    }
+
+    /**
+     * y points up: 1 maps to row 0 and -1 to screenHeight. With screenHeight 320, -0.8 gives 288.
+     */
+    final int toPixelY(float y) {
+        return (int) ((1 - y) * this.game.screenHeight / 2.0f);
+    }
+    
+    private void drawDigitString(Graphics g, String str, int x, int y) {
+        for (int i = 0; i < str.length(); i++) {
+            // Subtracting '0' maps the digits and ':' (one past '9') onto glyphs 0 to 10. Any
+            // other character, such as '-', is skipped. Anchor 0 is top-left, and each character
+            // advances by the width of glyph 0.
+            int t = str.charAt(i);
+            t -= '0';
+            if (0 <= t && t < 11) {
+                g.drawImage(this.game.fontDigits[t], x + i * this.game.fontDigits[0].getWidth(), y, 0);
+            }
+        }
+    }
+
+    /**
+     * n must not be negative, because a '-' gives a source x outside the strip, which drawRegion
+     * rejects. The strip holds ten glyphs, and each digit steps (width - 5) / 10 along. Example:
+     * with width 200, glyphs are 20 wide and step 19, overlapping by 1. x is the centre of the
+     * first digit.
+     */
+    private void drawNumber(Graphics g, int n, int x, int y) {
+        String str = new StringBuffer().append(n).toString();
+        for (int i = 0; i < str.length(); i++) {
+            char c = str.charAt(i);
+            if (GameConfig.state == 3)
+                g.drawRegion(this.game.selectFontImg,
+                        ((c) - '0') * (this.game.selectFontImg.getWidth()) / 10,
+                        0,
+                        (this.game.selectFontImg.getWidth()) / 10,
+                        (this.game.selectFontImg.getHeight()),
+                        0,
+                        x + i * (this.game.selectFontImg.getWidth() - 5) / 10,
+                        y, Graphics.HCENTER | Graphics.VCENTER);
+            else g.drawRegion(this.game.fontStripScore,
+                        ((c) - '0') * (this.game.fontStripScore.getWidth()) / (10),
+                        0,
+                        (this.game.fontStripScore.getWidth()) / 10,
+                        (this.game.fontStripScore.getHeight()),
+                        0,
+                        x + i * (this.game.fontStripScore.getWidth() - 5) / 10,
+                        y, Graphics.HCENTER | Graphics.VCENTER);
+        }
+    }
+    
+    // Nearest-neighbour resize.
+    private static Image scaleImage(Image image, double x, double y) {
+        // Both factors must leave the truncated sizes sx and sy at 1 or more, because a 0 makes dh
+        // / sy or dw / sx throw ArithmeticException. Each call allocates dw * dh plus sx * sy ints
+        // and a new image, and drawScene calls it for every live enemy on every frame.
+        int dw = image.getWidth();
+        int dh = image.getHeight();
+        int sx = (int) (x * dw);
+        int sy = (int) (y * dh);
+        int[] sourceImage = new int[dw * dh];
+        image.getRGB(sourceImage, 0, dw, 0, 0, dw, dh);
+        int[] pixels = new int[sx * sy];
+        // Stepping works like a line-drawing error term. Each output pixel moves the source index
+        // by xd and carries the remainder xr in xrr, so every output row uses exactly dw source
+        // pixels. yd then skips the further dh / sy - 1 source rows, or steps back one row when
+        // enlarging, where dh / sy is 0. Example: dw 10 and sx 4 give xd 2 and xr 2, which pick
+        // columns 0, 2, 5 and 7 and end on index 10, the start of the next row. dw 2 and sx 4 pick
+        // columns 0, 0, 1, 1.
+        int yd = (dh / sy) * dw - dw;
+        int yr = dh % sy;
+        int xd = dw / sx;
+        int xr = dw % sx;
+        int p = 0;
+        int q = 0;
+        int yrr = 0;
+        for (int i = sy; i > 0; --i) {
+            int xrr = 0;
+            for (int k = sx; k > 0; --k) {
+                pixels[p++] = sourceImage[q];
+                q += xd;
+                if ((xrr += xr) >= sx) {
+                    xrr -= sx;
+                    ++q;
+                }
+            }
+            q += yd;
+            if ((yrr += yr) >= sy) {
+                yrr -= sy;
+                q += dw;
+            }
+        }
+        // processAlpha true keeps the source transparency in the scaled copy.
+        return Image.createRGBImage(pixels, sx, sy, true);
+    }
+}

@@ -1,0 +1,1042 @@
+package Lanka;
+
+import java.io.IOException;
+import java.util.Random;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * This canvas owns the images, music players and save data. It delegates painting and pointer
+ * input to controller, while GameConfig.state holds the screen state shared with it.
+ */
+public final class GameCanvas2 extends Canvas implements Runnable {
+	private MIDlet midlet;
+	float screenWidth;
+	float screenHeight;
+	GameCanvas controller;
+	SaveData saveData;
+	Random random = new Random();
+	Image logo;
+	Image splash;
+	Image menuBg;
+	Image[] newGameImgs;
+	Image[] optionsImgs;
+	Image[] quitImgs;
+	Image[] highScoreImgs;
+	Image[] aboutImgs;
+	Image[] helpImgs;
+	Image lockImg;
+	Image unlockImg;
+	Image[] soundImgs;
+	Image pauseImg;
+	Image backImg;
+	Image backgroundImg;
+	Image[] villainImgs;
+	Image[] villainImgsAlt;
+	Image[] playerImgs;
+	Image userGunImg;
+	Image dotImg;
+	Image levelWinImg;
+	Image congratsImg;
+	Image gameOverImg;
+	Image pauseTxt;
+	Image levelImg;
+	Image scoreImg;
+	Image score1Img;
+	Image popupBarImg;
+	Image playBtn;
+	Image retryBtn;
+	Image nextLevelBtn;
+	Image menuBtn;
+	Image aboutUsTxt;
+	Image highScoreImg;
+	Image fontStripScore;
+	Image image0Img;
+	Image image0AltImg;
+	Image selectFontImg;
+	Image button1Img;
+	Image button2Img;
+	Image unlockOneImg;
+	Image unlockTwoImg;
+	private Player bgMusic;
+	private Player goMusic;
+	private Player gwMusic;
+	Image[] barImgs;
+	Image[] missileImgs;
+	Image[] fontDigits;
+	Image helpText;
+	Image[] scoreDigits;
+	private Image fontStripW;
+	float scrollOffset = 0.0F;
+	int loadProgress = 0;
+	int selectedItem = 0;
+	int hitCount = 0;
+	int startOffset = -20;
+	int moveTimer = 0;
+	int startX = 0;
+	int waitTimer = 0;
+	int offsetX;
+	int offsetY;
+	int delay;
+	int speedLimit = 10;
+	int timeLimit = 60;
+	int ammo = 19;
+	int maxShots;
+	int shotRange;
+	int targetX;
+	int targetY;
+	int levelCount = 0;
+	int bonusCount = 0;
+	int shotCooldown;
+	int bonusCooldown;
+	int lastKey = -1;
+	int highLevel;
+	int level = 0;
+	int resultTimer = 0;
+	int idleTimer;
+	int pendingState;
+	float cameraY = 0.0F;
+	float velocityY;
+	float gravity;
+	float[] trailX;
+	float[] trailY;
+	float dt;
+	float timeScale;
+	float aimX;
+	float aimY;
+	Bird[] playerSprites;
+	Bird[] enemySprites;
+	Ball[] effects;
+	private Ball[] debris;
+	public Player shotSound = null;
+	public Player hitSound = null;
+	public Player explodeSound = null;
+	public Player levelUpSound = null;
+	public Player gameOverSound = null;
+	public Player menuSound = null;
+	int lowLevel;
+	int highestLevel;
+	int[] bestScores = new int[5];
+	int menuCursor = 0;
+	int scoreBonus;
+	int stage;
+	boolean gameDone;
+	boolean paused;
+	boolean won;
+	boolean lost;
+	int animFrame;
+	Image[] fontStripDigitsUnused;
+	int villainCount;
+	int score;
+	int kills;
+	int misses;
+	int combo;
+	int shotTimer;
+	int bonusTimer;
+	int frameCounter;
+	int tickCounter;
+	float[] bulletX;
+	float[] bulletY;
+	boolean pointerLocked;
+
+	/**
+	 * Each stop method catches its own exceptions, so a null or failed player does not keep the
+	 * others from stopping.
+	 */
+	protected final void hideNotify() {
+		try {
+			// The controller is paused only from state 7, which is then moved to 4.
+			if (GameConfig.state == 7) {
+				this.controller.pause();
+				GameConfig.state = 4;
+			}
+			this.stopBgMusic();
+			this.stopGoMusic();
+			this.stopGwMusic();
+		} catch (Exception e) {
+			;
+		}
+	}
+
+	public final void playBgMusic() {
+		try {
+			// If the player is null because creation failed, getState throws and is caught, so the
+			// music stays silent.
+			if (GameConfig.soundOn) {
+				// a player left in the prefetched state (300) is rebuilt before starting
+				if (this.bgMusic != null && this.bgMusic.getState() == 300) {
+					this.bgMusic.deallocate();
+					this.bgMusic.close();
+					this.bgMusic = Manager.createPlayer(this.getClass().getResourceAsStream("/bg.mid"), "audio/midi");
+				}
+				int state = this.bgMusic.getState();
+				// 400 = already started
+				if (state != 400) {
+					this.bgMusic.start();
+				}
+			}
+		} catch (Exception e) {
+			;
+		}
+	}
+
+	public final void stopBgMusic() {
+		try {
+			this.bgMusic.stop();
+		} catch (Exception e) {
+			;
+		}
+	}
+
+	public final void playGoMusic() {
+		try {
+			if (GameConfig.soundOn) {
+				if (this.goMusic != null && this.goMusic.getState() == 300) {
+					this.goMusic.deallocate();
+					this.goMusic.close();
+					this.goMusic = Manager.createPlayer(this.getClass().getResourceAsStream("/go.mid"), "audio/midi");
+				}
+				int state = this.goMusic.getState();
+				if (state != 400) {
+					this.goMusic.start();
+				}
+			}
+		} catch (Exception e) {
+			;
+		}
+	}
+
+	public final void stopGoMusic() {
+		try {
+			this.goMusic.stop();
+		} catch (Exception e) {
+			;
+		}
+	}
+
+	public final void playGwMusic() {
+		try {
+			if (GameConfig.soundOn) {
+				if (this.gwMusic != null && this.gwMusic.getState() == 300) {
+					this.gwMusic.deallocate();
+					this.gwMusic.close();
+					this.gwMusic = Manager.createPlayer(this.getClass().getResourceAsStream("/gw.mid"), "audio/midi");
+				}
+				int state = this.gwMusic.getState();
+				if (state != 400) {
+					this.gwMusic.start();
+				}
+			}
+		} catch (Exception e) {
+			;
+		}
+	}
+
+	public final void stopGwMusic() {
+		try {
+			this.gwMusic.stop();
+		} catch (Exception e) {
+			;
+		}
+	}
+
+	/**
+	 * The logical screen is fixed at 400x240 regardless of the device. Any exception during setup
+	 * is swallowed, leaving the remaining fields null.
+	 */
+	public GameCanvas2(MIDlet midlet) {
+		System.currentTimeMillis();
+		this.midlet = midlet;
+		this.setFullScreenMode(true);
+		this.screenWidth = 400.0F;
+		this.screenHeight = 240.0F;
+		GameConfig.state = 0;
+
+		try {
+			this.controller = new GameCanvas(this);
+			this.loadSprites();
+			this.loadSave();
+
+			// All three players share one try. If the first creation fails, the later ones stay
+			// null, and their play methods do nothing.
+			try {
+				this.bgMusic = Manager.createPlayer(this.getClass().getResourceAsStream("/bg.mid"), "audio/midi");
+				this.goMusic = Manager.createPlayer(this.getClass().getResourceAsStream("/go.mid"), "audio/midi");
+				this.gwMusic = Manager.createPlayer(this.getClass().getResourceAsStream("/gw.mid"), "audio/midi");
+			} catch (MediaException e) {
+				;
+			} catch (IOException e) {
+				;
+			}
+
+		} catch (Exception e) {
+			;
+		}
+	}
+
+	private void loadSave() {
+		this.saveData = new SaveData();
+		// A save with no records is treated as a first run. Two "1" values and six zero level
+		// entries are written before reading.
+		if (this.saveData.readCount() == 0) {
+			this.saveData.setFirst("1");
+			this.saveData.setSecond("1");
+			SaveData data = this.saveData;
+			int[] levels = new int[6];
+
+			for (int i = 0; i < 6; ++i) {
+				levels[i] = 0;
+			}
+
+			data.saveLevels(levels);
+		}
+
+		this.bestScores = new int[5];
+
+		// Scores are read with 1-based indices 1 to 5 into slots 0 to 4.
+		for (int i = 0; i < this.bestScores.length; ++i) {
+			this.bestScores[i] = this.saveData.readScore(i + 1);
+		}
+
+		this.highLevel = this.saveData.readHighLevel();
+	}
+
+	/**
+	 * The order matters here: missile, player and villain images and all sprite arrays must exist
+	 * before resetLevel runs at the end. One failure skips everything after it.
+	 */
+	private void loadSprites() {
+		this.loadProgress = 0;
+
+		try {
+			this.barImgs = new Image[2];
+			// Unlike loadImage, createImage throws when a file is missing. Control then jumps to
+			// the catch, and nothing after this line is loaded.
+			this.barImgs[0] = Image.createImage("/bar.png");
+			this.barImgs[1] = Image.createImage("/barfill.png");
+			this.selectFontImg = loadImage("fontstripselect.png");
+			this.button1Img = loadImage("Button1.png");
+			this.button2Img = loadImage("Button2.png");
+			this.unlockOneImg = loadImage("unlock.png");
+			this.unlockTwoImg = loadImage("unlock.png");
+			this.image0Img = loadImage("image0.png");
+			this.image0AltImg = loadImage("image0.png");
+			this.logo = loadImage("logo.jpg");
+			this.backgroundImg = loadImage("background.jpg");
+			loadImage("user_gun.png");
+			this.userGunImg = loadImage("user_gun.png");
+			this.missileImgs = new Image[1];
+			this.missileImgs[0] = Image.createImage("/missile0.png");
+			this.villainImgs = new Image[8];
+
+			int i;
+			for (i = 0; i < this.villainImgs.length; ++i) {
+				this.villainImgs[i] = loadImage("villain" + i + ".png");
+			}
+
+			this.villainImgsAlt = new Image[8];
+
+			for (i = 0; i < this.villainImgsAlt.length; ++i) {
+				this.villainImgsAlt[i] = loadImage("villain" + i + ".png");
+			}
+
+			this.playerImgs = new Image[2];
+			this.playerImgs[0] = loadImage("Player0.png");
+			this.playerImgs[1] = loadImage("Player1.png");
+			this.dotImg = loadImage("dot.png");
+			this.loadMenuImages();
+			this.loadScoreDigits();
+			this.playerSprites = new Bird[2];
+			this.enemySprites = new Bird[10];
+
+			for (i = 0; i < this.playerSprites.length; ++i) {
+				this.playerSprites[i] = new Bird(0.0F, 0.0F, 0.0F, 0.0F);
+			}
+
+			for (i = 0; i < this.enemySprites.length; ++i) {
+				this.enemySprites[i] = new Bird(0.0F, 0.0F, 0.0F, 0.0F);
+			}
+
+			this.effects = new Ball[1];
+			this.effects[0] = new Ball();
+			// -100 puts every unused trail point outside the 400x240 area.
+			this.trailX = new float[200];
+			this.trailY = new float[200];
+
+			for (i = 0; i < this.trailX.length; ++i) {
+				this.trailX[i] = -100.0F;
+				this.trailY[i] = -100.0F;
+			}
+
+			this.bulletX = new float[80];
+			this.bulletY = new float[80];
+			this.debris = new Ball[5];
+			for (i = 0; i < this.debris.length; ++i) {
+				this.debris[i] = new Ball();
+			}
+
+			this.resetLevel();
+		} catch (Exception e) {
+			;
+		}
+	}
+
+	private void loadMenuImages() {
+		// 字体
+		this.fontStripW = loadImage("fontstripw.png");
+		// The strip is split into 11 equal cells. Integer division drops the remainder: a 232 px
+		// strip gives 21 px cells, and the last pixel is unused.
+		int charWidth = this.fontStripW.getWidth() / 11;
+		int charHeight = this.fontStripW.getHeight();
+		this.fontDigits = new Image[11];
+		for (int i = 0; i < 11; ++i) {
+			this.fontDigits[i] = Image.createImage(this.fontStripW, i * charWidth, 0, charWidth, charHeight, 0);
+		}
+		this.aboutImgs = new Image[2];
+		this.aboutImgs[0] = loadImage("aboutus.png");
+		this.aboutImgs[1] = loadImage("aboutus.png");
+		this.helpImgs = new Image[2];
+		this.helpImgs[0] = loadImage("help.png");
+		this.helpImgs[1] = loadImage("help.png");
+		this.menuBg = loadImage("menu.jpg");
+		this.splash = loadImage("splash.jpg");
+		this.newGameImgs = new Image[2];
+		this.optionsImgs = new Image[2];
+		this.quitImgs = new Image[2];
+		this.highScoreImgs = new Image[2];
+		this.newGameImgs[0] = loadImage("newgame.png");
+		this.newGameImgs[1] = loadImage("newgame.png");
+		this.optionsImgs[0] = loadImage("options.png");
+		this.optionsImgs[1] = loadImage("options.png");
+		this.quitImgs[0] = loadImage("quit.png");
+		this.quitImgs[1] = loadImage("quit.png");
+		this.highScoreImgs[0] = loadImage("highscore.png");
+		this.highScoreImgs[1] = loadImage("highscore.png");
+		this.helpText = loadImage("helptext.png");
+		this.lockImg = loadImage("lock.png");
+		this.unlockImg = loadImage("unlock.png");
+		this.backImg = loadImage("back.png");
+		this.soundImgs = new Image[2];
+		this.soundImgs[0] = loadImage("soundon.png");
+		this.soundImgs[1] = loadImage("soundoff.png");
+		this.pauseImg = loadImage("pause.png");
+		this.popupBarImg = loadImage("Popupbar.png");
+		this.levelWinImg = loadImage("levelwin.png");
+		this.congratsImg = loadImage("congratulations.png");
+		this.gameOverImg = loadImage("gameover.png");
+		this.pauseTxt = loadImage("pausetxt.png");
+		this.levelImg = loadImage("level.png");
+		this.scoreImg = loadImage("score.png");
+		this.score1Img = loadImage("score1.png");
+		this.playBtn = loadImage("playbtn.png");
+		this.retryBtn = loadImage("retrybtn.png");
+		this.nextLevelBtn = loadImage("nextlevelbtn.png");
+		Image nextLevel = this.nextLevelBtn;
+		int nextLevelWidth = this.nextLevelBtn.getWidth();
+		int nextLevelHeight = this.nextLevelBtn.getHeight();
+		Image.createImage(nextLevel, 0, 0, nextLevelWidth, nextLevelHeight, 2);
+		this.menuBtn = loadImage("menubtn.png");
+		this.aboutUsTxt = loadImage("aboutustxt.png");
+		this.highScoreImg = loadImage("high_score.png");
+		this.fontStripScore = loadImage("fontstripscore.png");
+	}
+
+	final void resetLevel() {
+		this.score = 0;
+		this.kills = 0;
+		this.misses = 0;
+		this.combo = 0;
+		this.shotTimer = 0;
+		this.ammo = 19;
+		this.timeLimit = 60;
+		this.targetX = 380;
+		this.targetY = 8;
+		this.maxShots = 60;
+		this.shotRange = 34;
+		this.animFrame = 0;
+
+		try {
+			this.dt = 0.02F;
+		} catch (ArithmeticException e) {
+			;
+		}
+
+		try {
+			this.timeScale = 1.0F;
+		} catch (ArithmeticException e) {
+			;
+		}
+
+		this.stage = 0;
+		this.lost = false;
+		this.won = false;
+		this.paused = false;
+		this.gameDone = false;
+		// This reads missileImgs[0], so the missile image must be loaded before the first call
+		// from loadSprites.
+		this.random.nextInt(missileImgs[0].getWidth());
+		this.moveTimer = 0;
+		this.waitTimer = 0;
+		this.velocityY = 0.0F;
+		this.lastKey = -1;
+		this.hitCount = 0;
+		this.cameraY = -500.0F;
+		this.speedLimit = 100;
+		Ball effect = this.effects[0];
+		this.effects[0].vy = 0.0F;
+		effect.vx = 0.0F;
+		effect = this.effects[0];
+		this.effects[0].x = -100.0F;
+		effect.y = -100.0F;
+		this.gravity = -GameConfig.gravityConst;
+		// This needs controller, which is why the constructor creates it before loadSprites runs.
+		this.controller.exitTimer = 0;
+
+		for (int i = 0; i < this.playerSprites.length; ++i) {
+			this.playerSprites[i].angle = 90.0F;
+		}
+
+		GameCanvas2 me = this;
+
+		System.gc();
+
+		float posY = me.playerImgs[0].getHeight() * -0.4F;
+		float posX = me.playerImgs[0].getWidth() * 0.5F;
+		float villainY = me.villainImgs[0].getHeight() * 0.5F;
+		float villainX = me.villainImgs[0].getWidth() + 8;
+		// Later layout offsets depend on these values. posY is negative, so y is 240 plus 0.4 of
+		// the player height: a 50 px tall image gives posY -20 and y 260. x equals the full image
+		// width.
+		me.playerSprites[0].x = posX * 2;
+		me.playerSprites[0].y = 240 - posY;
+
+		// Only levels 1 to 5 have a layout. For any other level the sprites keep their previous
+		// positions, and bonusCount keeps its previous value.
+		switch (me.level) {
+			case 1:
+				me.villainCount = 5;
+				me.playerSprites[0].type = 1;
+
+				me.enemySprites[0].type = 1;
+				me.enemySprites[1].type = 1;
+				me.enemySprites[2].type = 1;
+				me.enemySprites[3].type = 1;
+				me.enemySprites[4].type = 1;
+
+				me.levelCount = 1;
+				// All types tested here were set to 1 just above, so bonusCount always takes the
+				// value below. It equals level + 4, and highestLevel copies it.
+				if (me.enemySprites[0].type <= 1 && me.enemySprites[1].type <= 1 && me.enemySprites[2].type <= 1
+						&& me.enemySprites[3].type <= 1) {
+					me.bonusCount = 5;
+				}
+
+				me.lowLevel = me.levelCount - 1;
+				me.highestLevel = me.bonusCount;
+				me.bonusCooldown = 15;
+				me.shotCooldown = 30;
+				me.startX = 420;
+				// Every villain is placed relative to this anchor. With a 40 px villain, villainX
+				// is 48 and x is 420 - 144 = 276.
+				me.enemySprites[0].x = me.startX - 3 * villainX;
+				me.enemySprites[0].y = 240 - villainY;
+
+				// enemySprites[0] is initialised before the others, and they read its x and y
+				// afterwards. Their offsets are therefore relative to whatever position that call
+				// leaves, so keep it first in every case.
+				me.playerSprites[0].init(me.playerSprites[0].x, me.playerSprites[0].y, posX, posY, 1);
+				me.enemySprites[0].init(me.enemySprites[0].x + 1 * villainX, me.enemySprites[0].y + 0.4F * villainY,
+						villainX, villainY, 2);
+				me.enemySprites[1].init(me.enemySprites[0].x - 1 * villainX + 27, me.enemySprites[0].y + 1.1F * villainY,
+						villainX, villainY, 2);
+				me.enemySprites[2].init(me.enemySprites[0].x - 1.5F * villainX, me.enemySprites[0].y + 0.4F * villainY,
+						villainX, villainY, 1);
+				me.enemySprites[3].init(me.enemySprites[0].x + 2 * villainX, me.enemySprites[0].y + 1.3F * villainY,
+						villainX, villainY, 0);
+				break;
+			case 2:
+				me.villainCount = 7;
+				me.playerSprites[0].type = 1;
+
+				me.enemySprites[0].type = 1;
+				me.enemySprites[1].type = 1;
+				me.enemySprites[2].type = 1;
+				me.enemySprites[3].type = 1;
+				me.enemySprites[4].type = 1;
+				me.enemySprites[5].type = 1;
+
+				me.levelCount = 1;
+				if (me.enemySprites[0].type <= 1 && me.enemySprites[1].type <= 1 && me.enemySprites[2].type <= 1
+						&& me.enemySprites[3].type <= 1 && me.enemySprites[4].type <= 1) {
+					me.bonusCount = 6;
+				}
+
+				me.lowLevel = me.levelCount - 1;
+				me.highestLevel = me.bonusCount;
+				me.bonusCooldown = 15;
+				me.shotCooldown = 30;
+				me.startX = 420;
+				me.enemySprites[0].x = me.startX - 3 * villainX;
+				me.enemySprites[0].y = 240 - villainY;
+
+				me.playerSprites[0].init(me.playerSprites[0].x, me.playerSprites[0].y, posX, posY, 1);
+				me.enemySprites[0].init(me.enemySprites[0].x + 1.8F * villainX, me.enemySprites[0].y + 0.3F * villainY,
+						villainX, villainY, 2);
+				me.enemySprites[1].init(me.enemySprites[0].x - 0.9F * villainX, me.enemySprites[0].y + 0.6F * villainY,
+						villainX, villainY, 0);
+				me.enemySprites[2].init(me.enemySprites[0].x + 0.6F * villainX, me.enemySprites[0].y + 1.3F * villainY,
+						villainX, villainY, 1);
+				me.enemySprites[3].init(me.enemySprites[0].x - 0.01F * villainX, me.enemySprites[0].y + 0.3F * villainY,
+						villainX, villainY, 0);
+				me.enemySprites[4].init(me.enemySprites[0].x + 2 * villainX, me.enemySprites[0].y + 1 * villainY,
+						villainX, villainY, 0);
+				break;
+			case 3:
+				me.villainCount = 9;
+				me.playerSprites[0].type = 3;
+
+				me.enemySprites[0].type = 1;
+				me.enemySprites[1].type = 1;
+				me.enemySprites[2].type = 1;
+				me.enemySprites[3].type = 1;
+				me.enemySprites[4].type = 1;
+				me.enemySprites[5].type = 1;
+				me.enemySprites[6].type = 1;
+
+				me.levelCount = 1;
+				if (me.enemySprites[0].type <= 1 && me.enemySprites[1].type <= 1 && me.enemySprites[2].type <= 1
+						&& me.enemySprites[3].type <= 1 && me.enemySprites[4].type <= 1
+						&& me.enemySprites[5].type <= 1) {
+					me.bonusCount = 7;
+				}
+
+				me.lowLevel = me.levelCount - 1;
+				me.highestLevel = me.bonusCount;
+				me.bonusCooldown = 15;
+				me.shotCooldown = 30;
+				me.startX = 420;
+				me.enemySprites[0].x = me.startX - 3 * villainX;
+				me.enemySprites[0].y = 240 - villainY;
+
+				me.playerSprites[0].init(me.playerSprites[0].x, me.playerSprites[0].y, posX, posY, 1);
+				me.enemySprites[0].init(me.enemySprites[0].x + 1.7F * villainX, me.enemySprites[0].y + 0.4F * villainY,
+						villainX, villainY, 1);
+				me.enemySprites[1].init(me.enemySprites[0].x + 0.5F * villainX, me.enemySprites[0].y + 0.4F * villainY,
+						villainX, villainY, 2);
+				me.enemySprites[2].init(me.enemySprites[0].x + 0.01F * villainX, me.enemySprites[0].y + 1.7F * villainY,
+						villainX, villainY, 1);
+				me.enemySprites[3].init(me.enemySprites[0].x - 0.7F * villainX, me.enemySprites[0].y + 0.3F * villainY,
+						villainX, villainY, 0);
+				me.enemySprites[4].init(me.enemySprites[0].x + 2 * villainX, me.enemySprites[0].y + 1.8F * villainY,
+						villainX, villainY, 0);
+				me.enemySprites[5].init(me.enemySprites[0].x + 1 * villainX, me.enemySprites[0].y + 1.3F * villainY,
+						villainX, villainY, 2);
+				break;
+			case 4:
+				me.villainCount = 11;
+				me.playerSprites[0].type = 1;
+
+				me.enemySprites[0].type = 1;
+				me.enemySprites[1].type = 1;
+				me.enemySprites[2].type = 1;
+				me.enemySprites[3].type = 1;
+				me.enemySprites[4].type = 1;
+				me.enemySprites[5].type = 1;
+				me.enemySprites[6].type = 1;
+				me.enemySprites[7].type = 1;
+
+				me.levelCount = 1;
+				if (me.enemySprites[0].type <= 1 && me.enemySprites[1].type <= 1 && me.enemySprites[2].type <= 1
+						&& me.enemySprites[3].type <= 1 && me.enemySprites[4].type <= 1
+						&& me.enemySprites[5].type <= 1 && me.enemySprites[6].type <= 1) {
+					me.bonusCount = 8;
+				}
+
+				me.lowLevel = me.levelCount - 1;
+				me.highestLevel = me.bonusCount;
+				me.bonusCooldown = 15;
+				me.shotCooldown = 30;
+				me.startX = 420;
+				me.enemySprites[0].x = me.startX - 3 * villainX;
+				me.enemySprites[0].y = 240 - villainY;
+
+				me.playerSprites[0].init(me.playerSprites[0].x, me.playerSprites[0].y, posX, posY, 1);
+				me.enemySprites[0].init(me.enemySprites[0].x + 1 * villainX, me.enemySprites[0].y + 0.3F * villainY, villainX, villainY, 0);
+				me.enemySprites[1].init(me.enemySprites[0].x - 1 * villainX + 27, me.enemySprites[0].y + 0.5F * villainY, villainX, villainY, 2);
+				me.enemySprites[2].init(me.enemySprites[0].x - 1.4F * villainX, me.enemySprites[0].y + 0.8F * villainY,	villainX, villainY, 1);
+				me.enemySprites[3].init(me.enemySprites[0].x + 0.9F * villainX - 8, me.enemySprites[0].y + 2.8F * villainY - 13, villainX, villainY, 1);
+				// Index 5 is set before index 4. Both read only enemySprites[0], so the order
+				// between them has no effect.
+				me.enemySprites[5].init(me.enemySprites[0].x + 0.1F * villainX, me.enemySprites[0].y + 1.2F * villainY, villainX, villainY, 0);
+				me.enemySprites[4].init(me.enemySprites[0].x + 1.7F * villainX, me.enemySprites[0].y + 1.7F * villainY, villainX, villainY, 0);
+				me.enemySprites[6].init(me.enemySprites[0].x - 1 * villainX, me.enemySprites[0].y + 1.8F * villainY, villainX, villainY, 0);
+				break;
+			case 5:
+				me.villainCount = 13;
+				me.playerSprites[0].type = 1;
+
+				me.enemySprites[0].type = 1;
+				me.enemySprites[1].type = 1;
+				me.enemySprites[2].type = 1;
+				me.enemySprites[3].type = 1;
+				me.enemySprites[4].type = 1;
+				me.enemySprites[5].type = 1;
+				me.enemySprites[6].type = 1;
+				me.enemySprites[7].type = 1;
+				me.enemySprites[8].type = 1;
+
+				me.levelCount = 1;
+				if (me.enemySprites[0].type <= 1 && me.enemySprites[1].type <= 1 && me.enemySprites[2].type <= 1
+						&& me.enemySprites[3].type <= 1 && me.enemySprites[4].type <= 1
+						&& me.enemySprites[5].type <= 1 && me.enemySprites[6].type <= 1
+						&& me.enemySprites[7].type <= 1) {
+					me.bonusCount = 9;
+				}
+
+				me.lowLevel = me.levelCount - 1;
+				me.highestLevel = me.bonusCount;
+				me.bonusCooldown = 15;
+				me.shotCooldown = 30;
+				me.startX = 420;
+				me.enemySprites[0].x = me.startX - 3 * villainX;
+				me.enemySprites[0].y = 240 - villainY;
+
+				me.playerSprites[0].init(me.playerSprites[0].x, me.playerSprites[0].y, posX, posY, 1);
+				me.enemySprites[0].init(me.enemySprites[0].x + 0 * villainX, me.enemySprites[0].y + 0.3F * villainY, villainX, villainY, 1);
+				me.enemySprites[1].init(me.enemySprites[0].x - 1.9F * villainX + 27, me.enemySprites[0].y + 1 * villainY, villainX, villainY, 2);
+				me.enemySprites[2].init(me.enemySprites[0].x - 1.8F * villainX, me.enemySprites[0].y + 0.5F * villainY, villainX, villainY, 1);
+				me.enemySprites[3].init(me.enemySprites[0].x + 1.9F * villainX - 8, me.enemySprites[0].y + 0.7F * villainY - 13, villainX, villainY, 2);
+				me.enemySprites[5].init(me.enemySprites[0].x + 0.2F * villainX, me.enemySprites[0].y + 1.4F * villainY, villainX, villainY, 0);
+				me.enemySprites[4].init(me.enemySprites[0].x + 1.5F * villainX, me.enemySprites[0].y + 1.2F * villainY, villainX, villainY, 2);
+				me.enemySprites[6].init(me.enemySprites[0].x + 1 * villainX, me.enemySprites[0].y + 2.5F * villainY, villainX, villainY, 0);
+				me.enemySprites[7].init(me.enemySprites[0].x - 0.6F * villainX - 10, me.enemySprites[0].y + 2.2F * villainY, villainX, villainY, 2);
+				break;
+			default:
+				break;
+		}
+
+		System.gc();
+	}
+
+	public final void pointerPressed(int x, int y) {
+		this.controller.handlePointer(1, x, y);
+	}
+
+	protected final void pointerDragged(int x, int y) {
+		if (!this.pointerLocked) {
+			this.controller.handlePointer(3, x, y);
+		}
+
+		// A drag always clears the selection, even when pointerLocked. A press followed by a drag
+		// therefore triggers nothing on release.
+		this.selectedItem = 0;
+	}
+
+	public final void pointerReleased(int x, int y) {
+		this.controller.handlePointer(2, x, y);
+	}
+
+	/**
+	 * Press (1) records which button is under the pointer; release (2) acts on it and clears it.
+	 * If buttons overlap, later tests overwrite earlier ones, so the lowest matching button wins.
+	 */
+	final boolean handleTouch(int action, int x, int y) {
+		// The integer division happens before the float conversion, so an odd width loses half a
+		// pixel.
+		float halfWidth = this.newGameImgs[0].getWidth() / 2;
+		float halfHeight = this.newGameImgs[0].getHeight() / 2;
+		if (action == 1) {
+			if (GameCanvas.hitTest(this.controller.toPixelX(0.4F), this.controller.toPixelY(0.5F), halfWidth, halfHeight, x,
+					y, 0.05F)) {
+				this.selectedItem = 1;
+			}
+
+			if (GameCanvas.hitTest(this.controller.toPixelX(0.4F), this.controller.toPixelY(0.1F), halfWidth, halfHeight, x,
+					y, 0.05F)) {
+				this.selectedItem = 2;
+			}
+
+			if (GameCanvas.hitTest(this.controller.toPixelX(0.4F), this.controller.toPixelY(-0.3F), halfWidth, halfHeight, x,
+					y, 0.05F)) {
+				this.selectedItem = 3;
+			}
+
+			if (GameCanvas.hitTest(this.controller.toPixelX(0.4F), this.controller.toPixelY(-0.7F), halfWidth, halfHeight, x,
+					y, 0.05F)) {
+				this.selectedItem = 4;
+			}
+		}
+
+		if (action == 2) {
+			switch (this.selectedItem) {
+				case 1:
+					GameConfig.state = 3;
+					break;
+				case 2:
+					GameConfig.state = 17;
+					break;
+				case 3:
+					GameConfig.state = 11;
+					break;
+				case 4:
+					this.midlet.notifyDestroyed();
+			}
+
+			this.selectedItem = 0;
+		}
+
+		return true;
+	}
+
+	public final void paint(Graphics g) {
+		this.controller.paint(g);
+	}
+
+	/**
+	 * This repaints about every 70 ms and never exits. Interrupts are swallowed along with every
+	 * other exception.
+	 */
+	public final void run() {
+		while (true) {
+			try {
+				Thread.sleep(70L);
+				this.repaint();
+			} catch (Exception e) {
+				;
+			}
+		}
+	}
+
+	/**
+	 * Names are resolved from the jar root. Any failure returns null, so callers see a missing
+	 * image only when they first use it.
+	 */
+	private static Image loadImage(String name) {
+		try {
+			String path = "/" + name;
+			return Image.createImage(path);
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	protected final void keyPressed(int keyCode) {
+		// The game action comes from the raw key before any remapping below. The remap therefore
+		// affects only the keyCode checks further down, never the menu and level-select switches.
+		int gameAction = this.getGameAction(keyCode);
+		boolean remapped = false;
+		// keyboards without number keys: map letter keys onto the keypad codes
+		if (this.getGameAction(48) == 0 && this.getGameAction(49) == 0 && this.getGameAction(50) == 0
+				&& this.getGameAction(51) == 0 && this.getGameAction(52) == 0 && this.getGameAction(53) == 0
+				&& this.getGameAction(54) == 0 && this.getGameAction(55) == 0 && this.getGameAction(56) == 0
+				&& this.getGameAction(57) == 0) {
+			if (keyCode == 106) {
+				keyCode = 35;
+				remapped = true;
+			}
+
+			if (keyCode == 117) {
+				keyCode = 42;
+				remapped = true;
+			}
+
+			if (keyCode == 109) {
+				keyCode = 48;
+				remapped = true;
+			}
+
+			if (keyCode == 114) {
+				keyCode = 49;
+				remapped = true;
+			}
+
+			if (keyCode == 116) {
+				keyCode = 50;
+				remapped = true;
+			}
+
+			if (keyCode == 121 && !remapped) {
+				keyCode = 51;
+				remapped = true;
+			}
+
+			if (keyCode == 102 && !remapped) {
+				keyCode = 52;
+				remapped = true;
+			}
+
+			if (keyCode == 103 && !remapped) {
+				keyCode = 53;
+				remapped = true;
+			}
+
+			if (keyCode == 104 && !remapped) {
+				keyCode = 54;
+				remapped = true;
+			}
+
+			if (keyCode == 118 && !remapped) {
+				keyCode = 55;
+				remapped = true;
+			}
+
+			if (keyCode == 98 && !remapped) {
+				keyCode = 56;
+				remapped = true;
+			}
+
+			if (keyCode == 110 && !remapped) {
+				keyCode = 57;
+			}
+		}
+
+		switch (GameConfig.state) {
+			case 1:
+				GameCanvas menu = this.controller;
+				switch (gameAction) {
+					case 1:
+						// The selection wraps: UP on item 1 goes to 4, and DOWN on item 4 goes to
+						// 1. FIRE on item 4 has no case here, so the keypad cannot quit from this
+						// menu.
+						if (menu.game.selectedItem != 1) {
+							menu.game.selectedItem--;
+						} else {
+							menu.game.selectedItem = 4;
+						}
+						break;
+					case 6:
+						if (menu.game.selectedItem != 4) {
+							menu.game.selectedItem++;
+						} else {
+							menu.game.selectedItem = 1;
+						}
+						break;
+					case 8:
+						switch (menu.game.selectedItem) {
+							case 1:
+								GameConfig.state = 3;
+								menu.game.selectedItem = 0;
+								break;
+							case 2:
+								GameConfig.state = 11;
+								break;
+							case 3:
+								GameConfig.state = 2;
+						}
+				}
+				break;
+			case 3:
+				GameCanvas levelSelect = this.controller;
+				switch (gameAction) {
+					case 1:
+						// UP moves pageIndex toward 0 only from a negative value, and DOWN only
+						// from a positive one. Otherwise both reset it to 0.
+						if (levelSelect.pageIndex < 0) {
+							levelSelect.pageIndex++;
+						} else {
+							levelSelect.pageIndex = 0;
+						}
+						break;
+					case 2:
+						if (levelSelect.game.selectedItem != 0 + levelSelect.pageIndex * 5) {
+							levelSelect.game.selectedItem--;
+						}
+						break;
+					case 5:
+						// selectedItem stays between pageIndex*5 and pageIndex*5 + 9, so on page 0
+						// it can point past the five laid-out levels.
+						if (levelSelect.game.selectedItem != 9 + levelSelect.pageIndex * 5) {
+							levelSelect.game.selectedItem++;
+						}
+						break;
+					case 6:
+						if (levelSelect.pageIndex > 0) {
+							levelSelect.pageIndex--;
+						} else {
+							levelSelect.pageIndex = 0;
+						}
+						break;
+					case 8:
+						// A level can be chosen only up to the saved highLevel. Example: pageIndex
+						// 0 and selectedItem 2 give level 3, which needs highLevel >= 3.
+						if (levelSelect.game.highLevel >= levelSelect.game.selectedItem + 1 + levelSelect.pageIndex * 5) {
+							levelSelect.game.level = levelSelect.game.selectedItem + 1 + levelSelect.pageIndex * 5;
+							levelSelect.game.resetLevel();
+							GameConfig.state = 14;
+							// This runs after resetLevel, which sets gravity from
+							// GameConfig.gravityConst. Swapping the two would lose the -30
+							// override.
+							levelSelect.game.gravity = -30.0F;
+							levelSelect.game.resultTimer = 0;
+						}
+				}
+		}
+
+		if (keyCode == -7) {
+			switch (GameConfig.state) {
+				case 2:
+				case 3:
+				case 11:
+					GameConfig.state = 1;
+					this.selectedItem = 1;
+					break;
+				case 7:
+				case 13:
+					GameConfig.state = 3;
+					this.selectedItem = 0;
+					break;
+				case 12:
+					GameConfig.state = 3;
+					this.pendingState = 0;
+			}
+		}
+
+		if (keyCode == 42) {
+			int currentState = GameConfig.state;
+		}
+
+		// '#' toggles between states 4 and 7. hideNotify also forces 7 to 4.
+		if (keyCode == 35) {
+			switch (GameConfig.state) {
+				case 4:
+					GameConfig.state = 7;
+					break;
+				case 7:
+					GameConfig.state = 4;
+			}
+		}
+
+		if (keyCode == -6) {
+			switch (GameConfig.state) {
+				case 13:
+					// The level advances only up to 5, the last level resetLevel lays out.
+					if (this.level < 5) {
+						this.level++;
+						this.resetLevel();
+						GameConfig.state = 14;
+					}
+				default:
+			}
+		}
+
+	}
+
+	private void loadScoreDigits() {
+		this.scoreDigits = new Image[10];
+		Image strip = loadImage("fontstripscore.png");
+
+		for (int i = 0; i < this.scoreDigits.length; ++i) {
+			// Each x is computed as (i * width) / 10 and rounded separately. For a 95 px strip,
+			// cells are 9 px wide and the last one starts at 85.
+			this.scoreDigits[i] = Image.createImage(strip, i * strip.getWidth() / this.scoreDigits.length, 0,
+					strip.getWidth() / this.scoreDigits.length, strip.getHeight(), 0);
+		}
+
+	}
+}
