@@ -100,7 +100,7 @@ public final class GameCanvas extends Canvas {
             drawAt(g, this.game.menuBg, 0, 0);
             blinkTick++;
             // Slot i counts as unlocked when n > i + pageIndex * 5.
-            int n = this.game.saveData.getUnlocked();
+            int n = this.game.saveData.readLevel();
             for (int i = 0; i < 5; i++) {
                 if (n > i + pageIndex * 5) {
                     drawAt(g, this.game.unlockImg, -0.75f + (i % 5) * 0.36f, i < 5 ? 0.4f : -0.5f);
@@ -132,12 +132,12 @@ public final class GameCanvas extends Canvas {
             case 11: {
                 drawAt(g, this.game.image0Img, 0.0f, 0.0f);
                 String highScoreStr;
-                int digWidth = (highScoreStr = new StringBuffer().append(this.game.saveData.getStat(0)).toString()).length() * this.game.scoreDigits[0].getWidth() / 2;
+                int digWidth = (highScoreStr = new StringBuffer().append(this.game.saveData.loadScore(0)).toString()).length() * this.game.scoreDigits[0].getWidth() / 2;
                 drawAt(g, this.game.highScoreImg, 0.30f, 0.7f);
                 for (int i = 0; i <= 0; i++) {
                     int xPos = ((this.game.getWidth() - this.game.scoreDigits[0].getWidth() / 10) / 2 - digWidth) + 60;
                     int yOff = (this.game.getHeight() / 2 - this.game.scoreDigits[0].getHeight() / 2 + this.game.highScoreImg.getHeight() / 4) - 30;
-                    drawNumber(g, this.game.saveData.getStat(1), xPos, yOff);
+                    drawNumber(g, this.game.saveData.loadScore(1), xPos, yOff);
                 }
                 break;
             }
@@ -230,8 +230,8 @@ public final class GameCanvas extends Canvas {
             // pattern, and the last pattern repeats for 3 and above. The counter advances only
             // when the ball is moving right at that moment.
             if (this.game.level == 1) {
-                if (this.game.enemySprites[0].hits <= 0 && this.game.enemySprites[1].hits <= 0 && this.game.enemySprites[2].hits <= 0 && this.game.enemySprites[3].hits <= 0) {
-                    if (this.game.enemySprites[4].hits == 1) {
+                if (this.game.enemySprites[0].type <= 0 && this.game.enemySprites[1].type <= 0 && this.game.enemySprites[2].type <= 0 && this.game.enemySprites[3].type <= 0) {
+                    if (this.game.enemySprites[4].type == 1) {
                         this.game.fireTimer++;
                         if (this.game.fireTimer > 30) {
                             this.game.fireTimer = 0;
@@ -252,8 +252,8 @@ public final class GameCanvas extends Canvas {
                     }
                 }
             } else if (this.game.level == 2) {
-                if (this.game.enemySprites[0].hits <= 0 && this.game.enemySprites[1].hits <= 0 && this.game.enemySprites[2].hits <= 0 && this.game.enemySprites[3].hits <= 0) {
-                    if (this.game.enemySprites[4].hits == 0 && this.game.enemySprites[5].hits == 1) {
+                if (this.game.enemySprites[0].type <= 0 && this.game.enemySprites[1].type <= 0 && this.game.enemySprites[2].type <= 0 && this.game.enemySprites[3].type <= 0) {
+                    if (this.game.enemySprites[4].type == 0 && this.game.enemySprites[5].type == 1) {
                         this.game.fireTimer++;
                         if (this.game.fireTimer > 30) {
                             this.game.fireTimer = 0;
@@ -271,8 +271,8 @@ public final class GameCanvas extends Canvas {
                     }
                 }
             } else if (this.game.level == 3) {
-                if (this.game.enemySprites[0].hits <= 0 && this.game.enemySprites[1].hits <= 0 && this.game.enemySprites[2].hits <= 0 && this.game.enemySprites[3].hits <= 0) {
-                    if (this.game.enemySprites[4].hits <= 0 && this.game.enemySprites[5].hits <= 0 && this.game.enemySprites[6].hits == 1) {
+                if (this.game.enemySprites[0].type <= 0 && this.game.enemySprites[1].type <= 0 && this.game.enemySprites[2].type <= 0 && this.game.enemySprites[3].type <= 0) {
+                    if (this.game.enemySprites[4].type <= 0 && this.game.enemySprites[5].type <= 0 && this.game.enemySprites[6].type == 1) {
                         this.game.fireTimer++;
                         if (this.game.fireTimer > 30) {
                             this.game.fireTimer = 0;
@@ -290,8 +290,8 @@ public final class GameCanvas extends Canvas {
                     }
                 }
             } else if (this.game.level == 4) {
-                if (this.game.enemySprites[0].hits <= 0 && this.game.enemySprites[1].hits <= 0 && this.game.enemySprites[2].hits <= 0 && this.game.enemySprites[3].hits <= 0) {
-                    if (this.game.enemySprites[4].hits <= 0 && this.game.enemySprites[5].hits <= 0 && this.game.enemySprites[6].hits <= 0 && this.game.enemySprites[7].hits == 1) {
+                if (this.game.enemySprites[0].type <= 0 && this.game.enemySprites[1].type <= 0 && this.game.enemySprites[2].type <= 0 && this.game.enemySprites[3].type <= 0) {
+                    if (this.game.enemySprites[4].type <= 0 && this.game.enemySprites[5].type <= 0 && this.game.enemySprites[6].type <= 0 && this.game.enemySprites[7].type == 1) {
                         this.game.fireTimer++;
                         if (this.game.fireTimer > 30) {
                             this.game.fireTimer = 0;
@@ -309,9 +309,9 @@ public final class GameCanvas extends Canvas {
                     }
                 }
             } else if (this.game.level == 5) {
-                if (this.game.enemySprites[0].hits <= 0 && this.game.enemySprites[1].hits <= 0 && this.game.enemySprites[2].hits <= 0 && this.game.enemySprites[3].hits <= 0) {
-                    if (this.game.enemySprites[4].hits <= 0 && this.game.enemySprites[5].hits <= 0 && this.game.enemySprites[6].hits <= 0 && this.game.enemySprites[7].hits <= 0) {
-                        if (this.game.enemySprites[8].hits == 1) {
+                if (this.game.enemySprites[0].type <= 0 && this.game.enemySprites[1].type <= 0 && this.game.enemySprites[2].type <= 0 && this.game.enemySprites[3].type <= 0) {
+                    if (this.game.enemySprites[4].type <= 0 && this.game.enemySprites[5].type <= 0 && this.game.enemySprites[6].type <= 0 && this.game.enemySprites[7].type <= 0) {
+                        if (this.game.enemySprites[8].type == 1) {
                             this.game.fireTimer++;
                             if (this.game.fireTimer > 30) {
                                 this.game.fireTimer = 0;
@@ -393,8 +393,8 @@ public final class GameCanvas extends Canvas {
               // -100, so parking must assign that exact value.
               this.game.effects[0].y = -100.0f;
               this.game.effects[0].vy = 0.0f;
-              this.game.enemySprites[i].hits--;
-              if (this.game.enemySprites[i].hits > 0) {
+              this.game.enemySprites[i].type--;
+              if (this.game.enemySprites[i].type > 0) {
                 // A hit that leaves the enemy alive scores 100, 300 or 500 for scoreBonus 0, 1 or
                 // 2. A release sets scoreBonus to a random 0 or 1, and drawScene sets it to 2
                 // while any enemy is dying.
@@ -412,7 +412,7 @@ public final class GameCanvas extends Canvas {
                     break;
                 }
               }
-              if (this.game.enemySprites[i].hits <= 0) {
+              if (this.game.enemySprites[i].type <= 0) {
                 // A killing blow adds 10 once villainCount is at or below the level number,
                 // otherwise 5. Example: on level 3, a kill with 4 villains left scores 5, and a
                 // kill with 3 left scores 10.
@@ -471,7 +471,7 @@ public final class GameCanvas extends Canvas {
               // calling it a second time writes nothing new.
               if (this.game.villainCount <= 0) {
                 saveScores();
-                int unlocked = this.game.saveData.getUnlocked();
+                int unlocked = this.game.saveData.readLevel();
                 if (unlocked <= this.game.level) {
                   saveLevel();
                   this.game.highLevel = this.game.level;
@@ -490,9 +490,9 @@ public final class GameCanvas extends Canvas {
               // reads start after some2 == 0 and reach indices up to 5, then 6, 7 and 8, so
               // enemySprites must be that long. The first test that matches breaks out of the
               // loop.
-              if (some2 == 0 && this.game.enemySprites[0].hits <= 0 && this.game.enemySprites[1].hits <= 0 && this.game.enemySprites[2].hits <= 0 && this.game.enemySprites[3].hits <= 0 && this.game.enemySprites[4].hits <= 0 && this.game.enemySprites[5].hits <= 0) {
+              if (some2 == 0 && this.game.enemySprites[0].type <= 0 && this.game.enemySprites[1].type <= 0 && this.game.enemySprites[2].type <= 0 && this.game.enemySprites[3].type <= 0 && this.game.enemySprites[4].type <= 0 && this.game.enemySprites[5].type <= 0) {
                 saveScores();
-                int unlocked2 = this.game.saveData.getUnlocked();
+                int unlocked2 = this.game.saveData.readLevel();
                 if (unlocked2 <= this.game.level) {
                   saveLevel();
                   this.game.highLevel = this.game.level;
@@ -507,9 +507,9 @@ public final class GameCanvas extends Canvas {
                 }
                 break;
               }
-              if (some2 == 0 && this.game.enemySprites[0].hits <= 0 && this.game.enemySprites[1].hits <= 0 && this.game.enemySprites[2].hits <= 0 && this.game.enemySprites[3].hits <= 0 && this.game.enemySprites[4].hits <= 0 && this.game.enemySprites[5].hits <= 0 && this.game.enemySprites[6].hits <= 0) {
+              if (some2 == 0 && this.game.enemySprites[0].type <= 0 && this.game.enemySprites[1].type <= 0 && this.game.enemySprites[2].type <= 0 && this.game.enemySprites[3].type <= 0 && this.game.enemySprites[4].type <= 0 && this.game.enemySprites[5].type <= 0 && this.game.enemySprites[6].type <= 0) {
                 saveScores();
-                int unlocked3 = this.game.saveData.getUnlocked();
+                int unlocked3 = this.game.saveData.readLevel();
                 if (unlocked3 <= this.game.level) {
                   saveLevel();
                   this.game.highLevel = this.game.level;
@@ -524,9 +524,9 @@ public final class GameCanvas extends Canvas {
                 }
                 break;
               }
-              if (some2 == 0 && this.game.enemySprites[0].hits <= 0 && this.game.enemySprites[1].hits <= 0 && this.game.enemySprites[2].hits <= 0 && this.game.enemySprites[3].hits <= 0 && this.game.enemySprites[4].hits <= 0 && this.game.enemySprites[5].hits <= 0 && this.game.enemySprites[6].hits <= 0 && this.game.enemySprites[7].hits <= 0) {
+              if (some2 == 0 && this.game.enemySprites[0].type <= 0 && this.game.enemySprites[1].type <= 0 && this.game.enemySprites[2].type <= 0 && this.game.enemySprites[3].type <= 0 && this.game.enemySprites[4].type <= 0 && this.game.enemySprites[5].type <= 0 && this.game.enemySprites[6].type <= 0 && this.game.enemySprites[7].type <= 0) {
                 saveScores();
-                int unlocked4 = this.game.saveData.getUnlocked();
+                int unlocked4 = this.game.saveData.readLevel();
                 if (unlocked4 <= this.game.level) {
                   saveLevel();
                   this.game.highLevel = this.game.level;
@@ -541,9 +541,9 @@ public final class GameCanvas extends Canvas {
                 }
                 break;
               }
-              if (some2 == 0 && this.game.enemySprites[0].hits <= 0 && this.game.enemySprites[1].hits <= 0 && this.game.enemySprites[2].hits <= 0 && this.game.enemySprites[3].hits <= 0 && this.game.enemySprites[4].hits <= 0 && this.game.enemySprites[5].hits <= 0 && this.game.enemySprites[6].hits <= 0 && this.game.enemySprites[7].hits <= 0 && this.game.enemySprites[8].hits <= 0) {
+              if (some2 == 0 && this.game.enemySprites[0].type <= 0 && this.game.enemySprites[1].type <= 0 && this.game.enemySprites[2].type <= 0 && this.game.enemySprites[3].type <= 0 && this.game.enemySprites[4].type <= 0 && this.game.enemySprites[5].type <= 0 && this.game.enemySprites[6].type <= 0 && this.game.enemySprites[7].type <= 0 && this.game.enemySprites[8].type <= 0) {
                 saveScores();
-                int unlocked5 = this.game.saveData.getUnlocked();
+                int unlocked5 = this.game.saveData.readLevel();
                 if (unlocked5 <= this.game.level) {
                   saveLevel();
                   this.game.highLevel = this.game.level;
@@ -1167,7 +1167,7 @@ public final class GameCanvas extends Canvas {
             break;
 
         case 3: {
-            int n = this.game.saveData.getUnlocked();
+            int n = this.game.saveData.readLevel();
             if (action == 1) {
                 this.game.selectedItem = 0;
                 if (hitTest(this.toPixelX(+0.88f), this.toPixelY(-0.8f), (float) (this.game.backImg.getWidth()), (float) (this.game.backImg.getHeight()), x, y, 0.05f)) {
@@ -1515,7 +1515,7 @@ public final class GameCanvas extends Canvas {
 
 
     /**
-     * Stores level + 1 as decimal text in record 1 of levelStore when it exceeds getUnlocked().
+     * Stores level + 1 as decimal text in record 1 of levelStore when it exceeds readLevel().
      * Example: finishing level 2 with 2 unlocked writes "3". setRecord needs record 1 to exist
      * already. Any failure is swallowed and leaves the stored value as it was. highLevel is
      * re-read either way.
@@ -1524,8 +1524,8 @@ public final class GameCanvas extends Canvas {
         byte[] bytes;
         nextLevel = this.game.level;
         this.nextLevel++;
-        if (this.nextLevel > this.game.saveData.getUnlocked()) {
-            SaveData saveData = this.game.saveData;
+        if (this.nextLevel > this.game.saveData.readLevel()) {
+            RecordStorage saveData = this.game.saveData;
             String s = new StringBuffer().append(nextLevel).toString();
             bytes = s.getBytes();
             try {
@@ -1533,7 +1533,7 @@ public final class GameCanvas extends Canvas {
             } catch (Exception e) {
             }
         }
-        this.game.highLevel = this.game.saveData.getUnlocked();
+        this.game.highLevel = this.game.saveData.readLevel();
     }
     
     /**
@@ -1561,7 +1561,7 @@ public final class GameCanvas extends Canvas {
         // becomes 00 00 04 D2. Records 1 to bestScores.length must already exist. A failing record
         // is skipped and the loop continues.
         for (int i = 0; i < this.game.bestScores.length; i++) {
-            SaveData saveData = this.game.saveData;
+            RecordStorage saveData = this.game.saveData;
             int score = this.game.bestScores[i];
             int index = ((i) + 1);
             try {

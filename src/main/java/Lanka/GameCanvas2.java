@@ -20,7 +20,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 	float screenWidth;
 	float screenHeight;
 	GameCanvas controller;
-	SaveData saveData;
+	RecordStorage saveData;
 	Random random = new Random();
 	Image logo;
 	Image splash;
@@ -281,30 +281,30 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 	}
 
 	private void loadSave() {
-		this.saveData = new SaveData();
+		this.saveData = new RecordStorage();
 		// A save with no records is treated as a first run. Two "1" values and six zero level
 		// entries are written before reading.
-		if (this.saveData.readCount() == 0) {
-			this.saveData.setFirst("1");
-			this.saveData.setSecond("1");
-			SaveData data = this.saveData;
+		if (this.saveData.readRavan() == 0) {
+			this.saveData.appendRavan("1");
+			this.saveData.appendLevel("1");
+			RecordStorage data = this.saveData;
 			int[] levels = new int[6];
 
 			for (int i = 0; i < 6; ++i) {
 				levels[i] = 0;
 			}
 
-			data.saveLevels(levels);
+			data.saveScores(levels);
 		}
 
 		this.bestScores = new int[5];
 
 		// Scores are read with 1-based indices 1 to 5 into slots 0 to 4.
 		for (int i = 0; i < this.bestScores.length; ++i) {
-			this.bestScores[i] = this.saveData.readScore(i + 1);
+			this.bestScores[i] = this.saveData.loadScore(i + 1);
 		}
 
-		this.highLevel = this.saveData.readHighLevel();
+		this.highLevel = this.saveData.readLevel();
 	}
 
 	/**
@@ -494,7 +494,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 		effect = this.effects[0];
 		this.effects[0].x = -100.0F;
 		effect.y = -100.0F;
-		this.gravity = -GameConfig.gravityConst;
+		this.gravity = -GameConfig.launchSpeed;
 		// This needs controller, which is why the constructor creates it before loadSprites runs.
 		this.controller.exitTimer = 0;
 
@@ -970,7 +970,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 							levelSelect.game.resetLevel();
 							GameConfig.state = 14;
 							// This runs after resetLevel, which sets gravity from
-							// GameConfig.gravityConst. Swapping the two would lose the -30
+							// GameConfig.launchSpeed. Swapping the two would lose the -30
 							// override.
 							levelSelect.game.gravity = -30.0F;
 							levelSelect.game.resultTimer = 0;

@@ -6,29 +6,29 @@ public final class GameConfig
     /**
      * Static mutable settings shared game-wide; a change made anywhere is seen everywhere.
      */
-    public static int level = 0;
+    public static int state = 0;
     
-    public static float screenWidth = 128;
+    public static float designWidth = 400;
     
-    public static float screenHeight = 160;
+    public static float designHeight = 240;
     
-    public static boolean soundEnabled = true;
+    public static boolean soundOn = true;
     
-    static int leftKeys[] = {
+    static int spriteOffsetX[] = {
         -12, -12
     };
-    static int rightKeys[] = {
+    static int spriteOffsetY[] = {
         -12, -12
     };
-    static int hitKeys[] = {
+    static int birdOffsetX[] = {
         -4, -4, -4, -4
     };
-    static int fireKeys[] = {
+    static int birdOffsetY[] = {
         -12, -12, -12, -12
     };
     
-    public static int maxLives = 20;
-    public static int startLives = 10;
-    public static int minY = -100;
+    public static int scrollSpeed = 20;
+    public static int launchSpeed = 10;
+    public static int spriteOffset = -100;
 	
 }

@@ -1,21 +1,27 @@
 package Lanka;
 
-public class Projectile {
+public class Bird {
     float x = 0, y = 0;
     byte state = 0;
-    int timer = 0;
-    float speed = 0, heading;
-    public float offsetX, offsetY;
-    int count;
-    public Projectile(float x1, float x2, float x3, float x4){
+    int imageIndex = 0;
+    float velocity = 0, angle;
+    public float anchorX, anchorY;
+    int type;
+    public Bird(float x1, float x2, float x3, float x4){
     
     }
 
-	final void setPosition(float par1, float par3, float par4, float par5, int par6) {
+	final void fire(float par1, float par3, float par4, float par5, int par6) {
 		x = par1;
 		y = par3;
 		state= 0;
-		timer = par6;
+		imageIndex = par6;
+	}
+	// Places the sprite as fire does and keeps that spot as its anchor.
+	final void init(float par1, float par3, float par4, float par5, int par6) {
+		fire(par1, par3, par4, par5, par6);
+		anchorX = par1;
+		anchorY = par3;
 	}
 	// Rational approximation of arctangent for small arguments.
 	private static  double atanPoly(double x){
@@ -44,8 +50,8 @@ public class Projectile {
         else
             return 0.7853981633974483D + atanPoly((x - 1.0D) / (x + 1.0D));
     }
-	public static  double atan2(double y, double x){
-        // Also true when x is zero or tiny next to y, giving plus or minus pi/2; atan2(0, 0)
+	public static  double angleTo(double y, double x){
+        // Also true when x is zero or tiny next to y, giving plus or minus pi/2; angleTo(0, 0)
         // returns pi/2.
         if(y + x == y)
         {
@@ -65,7 +71,7 @@ public class Projectile {
             angle = atanReduced(angle);
         else
             angle = -atanReduced(-angle);
-        // Shifts left-half-plane results by pi, keeping output in (-pi, pi]. Example: atan2(1, -1)
+        // Shifts left-half-plane results by pi, keeping output in (-pi, pi]. Example: angleTo(1, -1)
         // gives -pi/4, then 3pi/4.
         if(x < 0.0D)
             if(angle <= 0.0D)
