@@ -1191,7 +1191,7 @@ public final class GameCanvas extends Canvas {
                             && n >= i + 1 + pageIndex * 5) {
                         // level selected
                         this.game.level = i + 1 + pageIndex * 5;
-                        this.game.startGame();
+                        this.game.resetLevel();
                         GameConfig.state = 14;
                         this.game.resultTimer = 0;
                         // A level starts in state 14 with the scroll moving left at launchSpeed.
@@ -1240,13 +1240,13 @@ public final class GameCanvas extends Canvas {
             if (action == 2) {
                 if (hitTest(this.toPixelX(-0.30f), this.toPixelY(-0.37f), this.game.backImg.getWidth() / 2, this.game.backImg.getHeight() / 2, x, y, 0.05f)) { // Menu
                     GameConfig.state = 1;
-                    this.game.startGame();
+                    this.game.resetLevel();
                     this.game.pendingState = 0;
                 }
                 if (GameConfig.state == 5 &&
                     hitTest(this.toPixelX(+0.30f), this.toPixelY(-0.37f), this.game.backImg.getWidth() / 2, this.game.backImg.getHeight() / 2, x, y, 0.05f)) { // Play again
                     this.game.resultTimer -= this.game.ammo;
-                    this.game.startGame();
+                    this.game.resetLevel();
                     this.game.resultTimer = this.game.savedScore;
                     this.game.pendingState = 0;
                     GameConfig.state = 14;
@@ -1437,7 +1437,7 @@ public final class GameCanvas extends Canvas {
                     if (this.game.level < 5) {
                         this.game.level++;
                         this.game.resultTimer += this.game.ammo;
-                        this.game.startGame();
+                        this.game.resetLevel();
                         GameConfig.state = 14;
                     }
                     break;

@@ -45,7 +45,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 	Image levelWinImg;
 	Image congratsImg;
 	Image gameOverImg;
-	Image pauseTxt;
+	Image pausedImg;
 	Image levelImg;
 	Image scoreImg;
 	Image score1Img;
@@ -89,13 +89,13 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 	int ammo = 19;
 	int maxShots;
 	int shotRange;
-	int targetX;
-	int targetY;
+	int levelTextX;
+	int hudTextY;
 	int levelCount = 0;
 	int bonusCount = 0;
 	int shotCooldown;
 	int bonusCooldown;
-	int lastKey = -1;
+	int fireTimer = -1;
 	int highLevel;
 	int level = 0;
 	int resultTimer = 0;
@@ -133,12 +133,14 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 	int animFrame;
 	Image[] fontStripDigitsUnused;
 	int villainCount;
-	int score;
-	int kills;
+	int level1Shots;
+	int level2Shots;
 	int misses;
 	int combo;
 	int shotTimer;
 	int bonusTimer;
+	int savedScore;
+	int shotsFired;
 	int frameCounter;
 	int tickCounter;
 	float[] bulletX;
@@ -153,7 +155,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 		try {
 			// The controller is paused only from state 7, which is then moved to 4.
 			if (GameConfig.state == 7) {
-				this.controller.pause();
+				this.controller.saveScores();
 				GameConfig.state = 4;
 			}
 			this.stopBgMusic();
@@ -430,7 +432,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 		this.levelWinImg = loadImage("levelwin.png");
 		this.congratsImg = loadImage("congratulations.png");
 		this.gameOverImg = loadImage("gameover.png");
-		this.pauseTxt = loadImage("pausetxt.png");
+		this.pausedImg = loadImage("pausetxt.png");
 		this.levelImg = loadImage("level.png");
 		this.scoreImg = loadImage("score.png");
 		this.score1Img = loadImage("score1.png");
@@ -448,15 +450,15 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 	}
 
 	final void resetLevel() {
-		this.score = 0;
-		this.kills = 0;
+		this.level1Shots = 0;
+		this.level2Shots = 0;
 		this.misses = 0;
 		this.combo = 0;
 		this.shotTimer = 0;
 		this.ammo = 19;
 		this.timeLimit = 60;
-		this.targetX = 380;
-		this.targetY = 8;
+		this.levelTextX = 380;
+		this.hudTextY = 8;
 		this.maxShots = 60;
 		this.shotRange = 34;
 		this.animFrame = 0;
@@ -484,7 +486,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 		this.moveTimer = 0;
 		this.waitTimer = 0;
 		this.velocityY = 0.0F;
-		this.lastKey = -1;
+		this.fireTimer = -1;
 		this.hitCount = 0;
 		this.cameraY = -500.0F;
 		this.speedLimit = 100;
