@@ -17,15 +17,6 @@ public class GameJobsTest {
 		GameConfig.soundOn = true;
 	}
 
-	/** Puts a shot flying right onto villain i and plays one frame. */
-	void shoot(int i) {
-		c.effects[0].x = c.enemySprites[i].x - 5;
-		c.effects[0].y = c.enemySprites[i].y;
-		c.effects[0].vx = 5;
-		c.effects[0].vy = 0;
-		Harness.frames(c, 1);
-	}
-
 	@Test
 	public void startShowsLogoThenSplashThenMenu() {
 		assertTrue(Harness.started instanceof GameCanvas2);
@@ -112,7 +103,7 @@ public class GameJobsTest {
 	@Test
 	public void hitTakesAHitPointScoresAndStartsTheFall() {
 		Harness.play(c, 1);
-		shoot(0);
+		Harness.shoot(c, 0);
 		assertEquals(0, c.enemySprites[0].type);
 		assertEquals(5, c.resultTimer);
 		assertEquals(4, c.villainCount);
@@ -161,7 +152,7 @@ public class GameJobsTest {
 		Harness.play(c, 1);
 		c.resultTimer = 40;
 		c.villainCount = 1;
-		shoot(0);
+		Harness.shoot(c, 0);
 		assertEquals(2, c.saveData.readLevel());
 		assertEquals(2, c.highLevel);
 		assertEquals(50, c.saveData.loadScore(1));
@@ -171,11 +162,9 @@ public class GameJobsTest {
 		Harness.play(c, 2);
 		assertEquals(2, c.level);
 
-		c.level = 5;
-		c.resetLevel();
-		GameConfig.state = 7;
+		Harness.level(c, 5);
 		c.villainCount = 1;
-		shoot(0);
+		Harness.shoot(c, 0);
 		assertEquals(16, GameConfig.state);
 		for (int i = 0; i < 200 && GameConfig.state == 16; i++)
 			Harness.frames(c, 1);
@@ -184,8 +173,7 @@ public class GameJobsTest {
 
 	@Test
 	public void levelWonNextAddsTheTimeBonusAndMenuGoesToLevelSelect() {
-		c.level = 1;
-		c.resetLevel();
+		Harness.level(c, 1);
 		GameConfig.state = 15;
 		c.resultTimer = 50;
 		c.ammo = 3;
@@ -310,7 +298,7 @@ public class GameJobsTest {
 		Harness.play(c, 1);
 		c.resultTimer = 90;
 		c.villainCount = 1;
-		shoot(0);
+		Harness.shoot(c, 0);
 		GameCanvas2 next = new GameCanvas2(Harness.midlet);
 		assertEquals(2, next.highLevel);
 		assertEquals(100, next.bestScores[0]);

@@ -45,13 +45,9 @@ public class GameRulesTest {
 	}
 
 	void clear(int level) {
-		c.level = level;
-		c.resetLevel();
-		GameConfig.state = 7;
+		Harness.level(c, level);
 		c.villainCount = 1;
-		c.effects[0].x = c.enemySprites[0].x;
-		c.effects[0].y = c.enemySprites[0].y;
-		Harness.frames(c, 1);
+		Harness.shoot(c, 0);
 	}
 
 	@Test
@@ -66,17 +62,11 @@ public class GameRulesTest {
 
 	@Test
 	public void killBonusIsFiveUntilFewAreLeftThenTen() {
-		c.level = 3;
-		c.resetLevel();
-		GameConfig.state = 7;
+		Harness.level(c, 3);
 		c.villainCount = 4;
-		c.effects[0].x = c.enemySprites[0].x;
-		c.effects[0].y = c.enemySprites[0].y;
-		Harness.frames(c, 1);
+		Harness.shoot(c, 0);
 		assertEquals(5, c.resultTimer);
-		c.effects[0].x = c.enemySprites[1].x;
-		c.effects[0].y = c.enemySprites[1].y;
-		Harness.frames(c, 1);
+		Harness.shoot(c, 1);
 		assertEquals(15, c.resultTimer);
 	}
 
@@ -121,9 +111,7 @@ public class GameRulesTest {
 		} catch (InvocationTargetException e) {
 			assertTrue(e.getCause() instanceof ArithmeticException);
 		}
-		c.level = 1;
-		c.resetLevel();
-		GameConfig.state = 7;
+		Harness.level(c, 1);
 		c.enemySprites[0].state = 1;
 		c.timeScale = 0.03f;
 		Harness.frames(c, 1);

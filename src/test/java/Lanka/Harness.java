@@ -59,6 +59,22 @@ final class Harness {
 		c.pointerReleased(x, y);
 	}
 
+	/** Lays out level n and puts it straight in play, without the intro pan. */
+	static void level(GameCanvas2 c, int n) {
+		c.level = n;
+		c.resetLevel();
+		GameConfig.state = 7;
+	}
+
+	/** Puts a shot flying right onto villain i and plays one frame. */
+	static void shoot(GameCanvas2 c, int i) {
+		c.effects[0].x = c.enemySprites[i].x - 5;
+		c.effects[0].y = c.enemySprites[i].y;
+		c.effects[0].vx = 5;
+		c.effects[0].vy = 0;
+		frames(c, 1);
+	}
+
 	/** Aims in play: the canvas takes one aim and one release a frame, so a frame goes between. */
 	static void aim(GameCanvas2 c, int x, int y, int toX, int toY) {
 		c.pointerPressed(x, y);
