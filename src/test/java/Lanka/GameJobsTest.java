@@ -86,8 +86,8 @@ public class GameJobsTest {
 	public void dragShowsAimDotsAndReleaseFiresAFallingShotWithATrail() {
 		Harness.play(c, 1);
 		Harness.aim(c, 100, 150, 120, 140);
-		assertEquals(c.tickCounter > 1, true);
-		assertEquals(c.playerSprites[0].x - 12 + 20 / 12, c.bulletX[0], 40);
+		assertTrue(c.tickCounter > 1);
+		assertEquals(c.bulletX[0] + c.aimX, c.bulletX[1], 0.001f);
 		c.pointerReleased(120, 140);
 		assertTrue(c.pointerLocked);
 		assertEquals(0, c.tickCounter);
