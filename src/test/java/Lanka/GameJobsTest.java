@@ -198,12 +198,9 @@ public class GameJobsTest {
 		assertEquals(1, c.timeLimit);
 		assertEquals(7, GameConfig.state);
 		// The HUD font draws the score, the time below it and the level number at the top right.
-		int[] pixel = new int[1];
 		int[][] places = { { 65, 15 }, { 65, 40 }, { 385, 15 } };
-		for (int i = 0; i < places.length; i++) {
-			Harness.screen.getRGB(pixel, 0, 1, places[i][0], places[i][1], 1, 1);
-			assertEquals(0xF0F0F0, pixel[0] & 0xFFFFFF);
-		}
+		for (int i = 0; i < places.length; i++)
+			assertEquals(0xF0F0F0, Harness.pixel(places[i][0], places[i][1]));
 		Harness.frames(c, 1);
 		assertEquals(0, c.ammo);
 		assertEquals(60, c.timeLimit);
@@ -237,9 +234,7 @@ public class GameJobsTest {
 		assertEquals(4, GameConfig.state);
 		assertEquals(30, c.bestScores[0]);
 		Harness.frames(c, 1);
-		int[] pixel = new int[1];
-		Harness.screen.getRGB(pixel, 0, 1, 200, 120, 1, 1);
-		assertEquals(0x509050, pixel[0] & 0xFFFFFF);
+		assertEquals(0x509050, Harness.pixel(200, 120));
 		Harness.tap(c, 260, 164);
 		assertEquals(7, GameConfig.state);
 		c.keyPressed(35);

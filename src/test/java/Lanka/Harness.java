@@ -54,6 +54,13 @@ final class Harness {
 			c.paint(g);
 	}
 
+	/** The colour of one pixel of the last frame painted. */
+	static int pixel(int x, int y) {
+		int[] rgb = new int[1];
+		screen.getRGB(rgb, 0, 1, x, y, 1, 1);
+		return rgb[0] & 0xFFFFFF;
+	}
+
 	static void tap(GameCanvas2 c, int x, int y) {
 		c.pointerPressed(x, y);
 		c.pointerReleased(x, y);
