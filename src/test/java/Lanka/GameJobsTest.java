@@ -162,9 +162,7 @@ public class GameJobsTest {
 		Harness.play(c, 2);
 		assertEquals(2, c.level);
 
-		Harness.level(c, 5);
-		c.villainCount = 1;
-		Harness.shoot(c, 0);
+		Harness.clear(c, 5);
 		assertEquals(16, GameConfig.state);
 		for (int i = 0; i < 200 && GameConfig.state == 16; i++)
 			Harness.frames(c, 1);

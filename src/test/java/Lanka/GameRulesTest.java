@@ -44,19 +44,13 @@ public class GameRulesTest {
 			assertEquals(c.bestScores[i], c.saveData.loadScore(i + 1));
 	}
 
-	void clear(int level) {
-		Harness.level(c, level);
-		c.villainCount = 1;
-		Harness.shoot(c, 0);
-	}
-
 	@Test
 	public void clearingALevelStoresOnlyAHigherUnlockedLevel() throws Exception {
 		c.saveData.levelStore.setRecord(1, "4".getBytes(), 0, 1);
-		clear(1);
+		Harness.clear(c, 1);
 		assertEquals(4, c.saveData.readLevel());
 		assertEquals(4, c.highLevel);
-		clear(4);
+		Harness.clear(c, 4);
 		assertEquals(5, c.saveData.readLevel());
 	}
 

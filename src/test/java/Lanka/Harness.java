@@ -82,6 +82,13 @@ final class Harness {
 		frames(c, 1);
 	}
 
+	/** Lays out level n and clears it by shooting its last villain. */
+	static void clear(GameCanvas2 c, int n) {
+		level(c, n);
+		c.villainCount = 1;
+		shoot(c, 0);
+	}
+
 	/** Aims in play: the canvas takes one aim and one release a frame, so a frame goes between. */
 	static void aim(GameCanvas2 c, int x, int y, int toX, int toY) {
 		c.pointerPressed(x, y);
