@@ -17,6 +17,7 @@ public final class RecordStorage {
     public RecordStore levelStore = null, scoreStore = null;
     private RecordStore ravanStore = null;
     private int lastScore;
+    private int lastLevel;
 	private int lastInt;
 
     /**
@@ -83,12 +84,11 @@ public final class RecordStorage {
                 }
                 int size = levelStore.getRecord(i, b, 0);
                 String get = new String(b, 0, size);
-                // This shares lastScore with readRavan.
-                lastScore = Integer.parseInt(get);
+                lastLevel = Integer.parseInt(get);
             }
         } catch (Exception ex) {
         }
-        return lastScore;
+        return lastLevel;
     }
 
      public final void saveScores(int s[]) {

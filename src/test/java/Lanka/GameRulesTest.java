@@ -20,7 +20,7 @@ public class GameRulesTest {
 	}
 
 	@Test
-	public void storageReadsTheLastLevelRecordAndScoresByRecordIdFromOne() {
+	public void storageReadsTheLastLevelRecordAndScoresByRecordIdFromOne() throws Exception {
 		RecordStorage s = c.saveData;
 		s.appendLevel("3");
 		assertEquals(3, s.readLevel());
@@ -29,6 +29,12 @@ public class GameRulesTest {
 		assertEquals(70, s.loadScore(7));
 		// There is no record 0: the value read last stands.
 		assertEquals(70, s.loadScore(0));
+		// An empty level store keeps the last level read, never the Ravan value.
+		s.appendRavan("7");
+		assertEquals(7, s.readRavan());
+		s.levelStore.deleteRecord(1);
+		s.levelStore.deleteRecord(2);
+		assertEquals(3, s.readLevel());
 	}
 
 	@Test
