@@ -1194,6 +1194,8 @@ public final class GameCanvas extends Canvas {
                         this.game.resetLevel();
                         GameConfig.state = 14;
                         this.game.resultTimer = 0;
+                        this.game.savedScore = 0;
+                        this.game.menuCursor = this.game.bestScores.length - 1;
                         // A level starts in state 14 with the scroll moving left at launchSpeed.
                         this.game.gravity = -GameConfig.launchSpeed;
                     }
@@ -1537,15 +1539,13 @@ public final class GameCanvas extends Canvas {
     }
     
     /**
-     * The score replaces bestScores[menuCursor] when it is higher, and the cursor then moves on,
-     * stopping at the last slot. The table is then sorted highest first and every slot is written.
+     * The score replaces bestScores[menuCursor] when it is higher. A run starts with the cursor on
+     * the last slot, and the cursor follows the run's score through the sort, so one run keeps
+     * one slot. The table is then sorted highest first and every slot is written.
      */
     public final void saveScores() {
         if (this.game.resultTimer > this.game.bestScores[this.game.menuCursor]) {
             this.game.bestScores[this.game.menuCursor] = this.game.resultTimer;
-            if (this.game.menuCursor < this.game.bestScores.length - 1) {
-                this.game.menuCursor++;
-            }
         }
         // bubble sort, highest first
         for (int i = 0; i < this.game.bestScores.length; i++) {
@@ -1554,6 +1554,7 @@ public final class GameCanvas extends Canvas {
                     int m = this.game.bestScores[j3 + 1];
                     this.game.bestScores[j3 + 1] = this.game.bestScores[j3];
                     this.game.bestScores[j3] = m;
+                    if (this.game.menuCursor == j3 + 1) this.game.menuCursor = j3;
                 }
             }
         }

@@ -976,6 +976,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 							// override.
 							levelSelect.game.gravity = -30.0F;
 							levelSelect.game.resultTimer = 0;
+							levelSelect.game.savedScore = 0;
+							levelSelect.game.menuCursor = levelSelect.game.bestScores.length - 1;
 						}
 				}
 		}

@@ -219,6 +219,11 @@ public class GameJobsTest {
 		assertEquals(40, c.resultTimer);
 		assertEquals(2, c.level);
 		assertEquals(14, GameConfig.state);
+		// A new game from level select retries from its own start, not the last game's score.
+		Harness.play(c, 1);
+		GameConfig.state = 5;
+		Harness.tap(c, 260, 164);
+		assertEquals(0, c.resultTimer);
 		GameConfig.state = 5;
 		Harness.tap(c, 140, 164);
 		assertEquals(1, GameConfig.state);
@@ -243,6 +248,7 @@ public class GameJobsTest {
 		c.hideNotify();
 		assertEquals(4, GameConfig.state);
 		assertEquals(60, c.bestScores[0]);
+		assertEquals(0, c.bestScores[1]);
 		Harness.tap(c, 140, 164);
 		assertEquals(3, GameConfig.state);
 	}

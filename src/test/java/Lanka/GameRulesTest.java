@@ -38,14 +38,21 @@ public class GameRulesTest {
 	}
 
 	@Test
-	public void scoreTableStaysSortedHighestFirstAndItsCursorStopsAtTheLastSlot() {
+	public void scoreTableStaysSortedHighestFirstAndEachGameKeepsOneSlot() {
 		int[] scores = { 30, 50, 10, 40, 5, 7, 3 };
 		for (int i = 0; i < scores.length; i++) {
+			Harness.play(c, 1);
 			c.resultTimer = scores[i];
 			c.controller.saveScores();
 		}
 		assertArrayEquals(new int[] { 50, 40, 30, 10, 7 }, c.bestScores);
-		assertEquals(4, c.menuCursor);
+		// Saved again, a game moves its own slot up and takes no other.
+		Harness.play(c, 1);
+		c.resultTimer = 20;
+		c.controller.saveScores();
+		c.resultTimer = 45;
+		c.controller.saveScores();
+		assertArrayEquals(new int[] { 50, 45, 40, 30, 10 }, c.bestScores);
 		for (int i = 0; i < 5; i++)
 			assertEquals(c.bestScores[i], c.saveData.loadScore(i + 1));
 	}
