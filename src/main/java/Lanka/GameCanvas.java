@@ -132,7 +132,7 @@ public final class GameCanvas extends Canvas {
             case 11: {
                 drawAt(g, this.game.image0Img, 0.0f, 0.0f);
                 String highScoreStr;
-                int digWidth = (highScoreStr = new StringBuffer().append(this.game.saveData.loadScore(0)).toString()).length() * this.game.scoreDigits[0].getWidth() / 2;
+                int digWidth = (highScoreStr = new StringBuffer().append(this.game.saveData.loadScore(1)).toString()).length() * this.game.scoreDigits[0].getWidth() / 2;
                 drawAt(g, this.game.highScoreImg, 0.30f, 0.7f);
                 for (int i = 0; i <= 0; i++) {
                     int xPos = ((this.game.getWidth() - this.game.scoreDigits[0].getWidth() / 10) / 2 - digWidth) + 60;

@@ -903,17 +903,17 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 				GameCanvas menu = this.controller;
 				switch (gameAction) {
 					case 1:
-						// The selection wraps: UP on item 1 goes to 4, and DOWN on item 4 goes to
-						// 1. FIRE on item 4 has no case here, so the keypad cannot quit from this
-						// menu.
-						if (menu.game.selectedItem != 1) {
+						// The selection wraps: UP on item 1, or on no item, goes to 4, and DOWN on
+						// item 4, or on no item, goes to 1. FIRE on item 4 has no case here, so the
+						// keypad cannot quit from this menu.
+						if (menu.game.selectedItem > 1 && menu.game.selectedItem <= 4) {
 							menu.game.selectedItem--;
 						} else {
 							menu.game.selectedItem = 4;
 						}
 						break;
 					case 6:
-						if (menu.game.selectedItem != 4) {
+						if (menu.game.selectedItem < 4) {
 							menu.game.selectedItem++;
 						} else {
 							menu.game.selectedItem = 1;
@@ -926,10 +926,10 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 								menu.game.selectedItem = 0;
 								break;
 							case 2:
-								GameConfig.state = 11;
+								GameConfig.state = 17;
 								break;
 							case 3:
-								GameConfig.state = 2;
+								GameConfig.state = 11;
 						}
 				}
 				break;
@@ -987,6 +987,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 				case 2:
 				case 3:
 				case 11:
+				case 17:
 					GameConfig.state = 1;
 					this.selectedItem = 1;
 					break;
