@@ -123,11 +123,11 @@ public final class GameView extends Canvas {
                     }
 
                     case 11: {
-                        String str = new StringBuffer().append(this.gameState.saveStore.loadScore(0)).toString();
+                        String str = new StringBuffer().append(this.gameState.saveStore.loadScore(1)).toString();
                         int halfTextWidth = str.length() * this.gameState.scoreDigitImages[0].getWidth() / 2;
                         this.drawImageAt(graphics, this.gameState.highScoreImage, 0.0F, 0.7F);
                         // Runs once; the number is centred using the digit width of the string
-                        // from loadScore(0).
+                        // from loadScore(1).
                         for (int i = 0; i <= 0; i++) {
                             this.drawNumber(graphics, this.gameState.saveStore.loadScore(1),
                                     (this.gameState.getWidth() - this.gameState.scoreDigitImages[0].getWidth() / 10) / 2 - halfTextWidth + 1,
@@ -821,12 +821,12 @@ public final class GameView extends Canvas {
         this.gameState.explosions[0].right = (float) (speed * Math.cos(angle));
         this.gameState.explosions[0].bottom = (float) (speed * Math.sin(angle));
         ++this.gameState.health;
-        if (this.gameState.playerShots[this.gameState.activeIndex].heading >= 40.0F) {
-            this.gameState.playerShots[this.gameState.activeIndex].heading = 40.0F;
+        if (this.gameState.playerShots[this.gameState.activeIndex].heading >= 90.0F) {
+            this.gameState.playerShots[this.gameState.activeIndex].heading = 90.0F;
         }
 
-        if (this.gameState.playerShots[this.gameState.activeIndex].heading <= 90.0F) {
-            this.gameState.playerShots[this.gameState.activeIndex].heading = 90.0F;
+        if (this.gameState.playerShots[this.gameState.activeIndex].heading <= 40.0F) {
+            this.gameState.playerShots[this.gameState.activeIndex].heading = 40.0F;
         }
 
         float gunX = this.gameState.playerShots[this.gameState.activeIndex].x + GameConfig.leftKeys[this.gameState.activeIndex];
@@ -865,12 +865,12 @@ public final class GameView extends Canvas {
         double angle = Projectile.atan2(dy, dx);
         this.gameState.windSpeed = (float) (this.gameState.hitTarget * Math.cos(angle));
         this.gameState.windAngle = (float) (this.gameState.hitTarget * Math.sin(angle));
-        if (this.gameState.playerShots[this.gameState.activeIndex].heading >= 40.0F) {
-            this.gameState.playerShots[this.gameState.activeIndex].heading = 40.0F;
+        if (this.gameState.playerShots[this.gameState.activeIndex].heading >= 90.0F) {
+            this.gameState.playerShots[this.gameState.activeIndex].heading = 90.0F;
         }
 
-        if (this.gameState.playerShots[this.gameState.activeIndex].heading <= 90.0F) {
-            this.gameState.playerShots[this.gameState.activeIndex].heading = 90.0F;
+        if (this.gameState.playerShots[this.gameState.activeIndex].heading <= 40.0F) {
+            this.gameState.playerShots[this.gameState.activeIndex].heading = 40.0F;
         }
 
         float gunX = this.gameState.playerShots[this.gameState.activeIndex].x + GameConfig.leftKeys[this.gameState.activeIndex];
@@ -1408,7 +1408,7 @@ public final class GameView extends Canvas {
                         break;
                     }
 
-                    case 2: {
+                    case 3: {
                         this.blinkTick++;
                         if (this.blinkTick % 2 == 0) {
                             this.drawImageAt(graphics, this.gameState.unlockButtonAltImage, 0.3F, -0.37F);
@@ -1530,6 +1530,8 @@ public final class GameView extends Canvas {
                             this.gameState.resetLevel();
                             GameConfig.level = 14;
                             this.gameState.score = 0;
+                            this.gameState.lastScore = 0;
+                            this.gameState.scoreIndex = this.gameState.bestScores.length - 1;
                             // The new level starts with the level-14 intro pan at
                             // introScrollSpeed.
                             this.gameState.velocityY = -GameConfig.introScrollSpeed;
@@ -1590,8 +1592,8 @@ public final class GameView extends Canvas {
                     }
 
                     if (GameConfig.level == 5 && hitTest(this.toScreenX(0.3F), this.toScreenY(-0.37F), this.gameState.backImage.getWidth() / 2, this.gameState.backImage.getHeight() / 2, x, y, 0.05F)) {
-                        // score ends as lastScore, last set on the level-complete screen, so
-                        // points from the failed attempt are dropped.
+                        // score ends as lastScore, last set on the level-complete screen or to 0
+                        // when the game started, so points from the failed attempt are dropped.
                         this.gameState.score = this.gameState.score - this.gameState.shotPower;
                         this.gameState.resetLevel();
                         this.gameState.score = this.gameState.lastScore;
@@ -1851,16 +1853,14 @@ public final class GameView extends Canvas {
     }
 
     /**
-     * The current score replaces the slot at scoreIndex if it beats it, and scoreIndex advances up
-     * to the last slot. The bubble sort then orders the table high to low. Example: {50, 30, 0}
-     * with scoreIndex 2 and score 40 becomes {50, 40, 30}, and scoreIndex stays 2.
+     * The current score replaces the slot at scoreIndex if it beats it. A game starts with
+     * scoreIndex on the last slot, and scoreIndex follows the game's score through the bubble
+     * sort, which orders the table high to low, so one game keeps one slot. Example: {50, 30, 0}
+     * with scoreIndex 2 and score 40 becomes {50, 40, 30}, and scoreIndex moves to 1.
      */
     public final void saveHighScores() {
         if (this.gameState.score > this.gameState.bestScores[this.gameState.scoreIndex]) {
             this.gameState.bestScores[this.gameState.scoreIndex] = this.gameState.score;
-            if (this.gameState.scoreIndex < this.gameState.bestScores.length - 1) {
-                ++this.gameState.scoreIndex;
-            }
         }
 
         for (int i = 0; i < this.gameState.bestScores.length; ++i) {
@@ -1869,6 +1869,9 @@ public final class GameView extends Canvas {
                     int swap = this.gameState.bestScores[j + 1];
                     this.gameState.bestScores[j + 1] = this.gameState.bestScores[j];
                     this.gameState.bestScores[j] = swap;
+                    if (this.gameState.scoreIndex == j + 1) {
+                        this.gameState.scoreIndex = j;
+                    }
                 }
             }
         }
