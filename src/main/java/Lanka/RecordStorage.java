@@ -16,9 +16,9 @@ public final class RecordStorage {
 
     public RecordStore levelStore = null, scoreStore = null;
     private RecordStore ravanStore = null;
-    private int lastScore;
+    private int lastRavan;
     private int lastLevel;
-	private int lastInt;
+	private int lastScore;
 
     /**
      * Each store opens separately, so one failure leaves only that field null. Later calls on it
@@ -53,18 +53,18 @@ public final class RecordStorage {
         try {
             byte b[] = new byte[5];
             // Record IDs start at 1, and the loop expects them to run 1..count without gaps. The
-            // last record wins. An empty store or bad data returns the previous lastScore.
+            // last record wins. An empty store or bad data returns the previous lastRavan.
             for (int i = 1; i <= ravanStore.getNumRecords(); i++) {
                 if (ravanStore.getRecordSize(i) > b.length) {
                     b = new byte[ravanStore.getRecordSize(i)];
                 }
                 int size = ravanStore.getRecord(i, b, 0);
-                String get = new String(b, 0, size);
-                lastScore = Integer.parseInt(get);
+                String text = new String(b, 0, size);
+                lastRavan = Integer.parseInt(text);
             }
         } catch (Exception ex) {
         }
-        return lastScore;
+        return lastRavan;
     }
 
   public final synchronized void appendLevel(String input) {
@@ -83,15 +83,15 @@ public final class RecordStorage {
                     b = new byte[levelStore.getRecordSize(i)];
                 }
                 int size = levelStore.getRecord(i, b, 0);
-                String get = new String(b, 0, size);
-                lastLevel = Integer.parseInt(get);
+                String text = new String(b, 0, size);
+                lastLevel = Integer.parseInt(text);
             }
         } catch (Exception ex) {
         }
         return lastLevel;
     }
 
-     public final void saveScores(int s[]) {
+     public final void saveScores(int scores[]) {
 
         try {
              ByteArrayOutputStream buffer = new ByteArrayOutputStream();
@@ -99,9 +99,9 @@ public final class RecordStorage {
             
                  // One record per score, each a 4-byte big-endian int. The reset keeps each record
                  // to one value. Records are appended, never replaced.
-                 for(int i=0;i<s.length;i++)
+                 for(int i=0;i<scores.length;i++)
                 {
-                        outstream.writeInt(s[i]);       
+                        outstream.writeInt(scores[i]);       
                         outstream.flush();
                         byte b[] = buffer.toByteArray();
                         scoreStore.addRecord(b, 0, b.length); 
@@ -128,7 +128,7 @@ public final class RecordStorage {
 		ByteArrayInputStream bis=new ByteArrayInputStream(b);
 		DataInputStream dis=new DataInputStream(bis);
 		scoreStore.getRecord(i, b, 0);
-		lastInt=dis.readInt();
+		lastScore=dis.readInt();
         bis.reset();
         bis.close();
         dis.close();
@@ -136,7 +136,7 @@ public final class RecordStorage {
             }
         catch(Exception e)
         { }  
-        return lastInt; 
+        return lastScore; 
         }
     
 }
