@@ -6,22 +6,22 @@ public class Bird {
     int imageIndex = 0;
     float velocity = 0, angle;
     public float anchorX, anchorY;
-    int type;
+    int hitPoints;
     public Bird(float x1, float x2, float x3, float x4){
     
     }
 
-	final void fire(float par1, float par3, float par4, float par5, int par6) {
-		x = par1;
-		y = par3;
+	final void setPosition(float x, float y, float width, float height, int imageIndex) {
+		this.x = x;
+		this.y = y;
 		state= 0;
-		imageIndex = par6;
+		this.imageIndex = imageIndex;
 	}
-	// Places the sprite as fire does and keeps that spot as its anchor.
-	final void init(float par1, float par3, float par4, float par5, int par6) {
-		fire(par1, par3, par4, par5, par6);
-		anchorX = par1;
-		anchorY = par3;
+	// Places the sprite as setPosition does and keeps that spot as its anchor.
+	final void init(float x, float y, float width, float height, int imageIndex) {
+		setPosition(x, y, width, height, imageIndex);
+		anchorX = x;
+		anchorY = y;
 	}
 	// Rational approximation of arctangent for small arguments.
 	private static  double atanPoly(double x){

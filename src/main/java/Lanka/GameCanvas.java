@@ -230,8 +230,8 @@ public final class GameCanvas extends Canvas {
             // pattern, and the last pattern repeats for 3 and above. The counter advances only
             // when the ball is moving right at that moment.
             if (this.game.level == 1) {
-                if (this.game.enemySprites[0].type <= 0 && this.game.enemySprites[1].type <= 0 && this.game.enemySprites[2].type <= 0 && this.game.enemySprites[3].type <= 0) {
-                    if (this.game.enemySprites[4].type == 1) {
+                if (this.game.enemySprites[0].hitPoints <= 0 && this.game.enemySprites[1].hitPoints <= 0 && this.game.enemySprites[2].hitPoints <= 0 && this.game.enemySprites[3].hitPoints <= 0) {
+                    if (this.game.enemySprites[4].hitPoints == 1) {
                         this.game.fireTimer++;
                         if (this.game.fireTimer > 30) {
                             this.game.fireTimer = 0;
@@ -244,16 +244,16 @@ public final class GameCanvas extends Canvas {
                             // Shot targets are offsets from sprite 0's anchor, measured in
                             // villain-image widths, with y scaled by a factor. The image height is
                             // doubled by << 1.
-                            if (this.game.level1Shots == 0) this.game.enemySprites[3].fire(this.game.enemySprites[0].anchorX + 1.5f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.2f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 3);
-                            if (this.game.level1Shots == 1) this.game.enemySprites[3].fire(this.game.enemySprites[0].anchorX - 1.0f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.1f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 3);
-                            if (this.game.level1Shots == 2) this.game.enemySprites[3].fire(this.game.enemySprites[0].anchorX + 1.0f * (this.game.villainImgs[0].getWidth() - 10), this.game.enemySprites[0].anchorY * 1.03f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 3);
-                            if (this.game.level1Shots >= 3) this.game.enemySprites[3].fire(this.game.enemySprites[0].anchorX + 1.0f * (this.game.villainImgs[0].getWidth() - 10), this.game.enemySprites[0].anchorY * 1.01f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 3);
+                            if (this.game.level1Shots == 0) this.game.enemySprites[3].setPosition(this.game.enemySprites[0].anchorX + 1.5f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.2f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 3);
+                            if (this.game.level1Shots == 1) this.game.enemySprites[3].setPosition(this.game.enemySprites[0].anchorX - 1.0f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.1f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 3);
+                            if (this.game.level1Shots == 2) this.game.enemySprites[3].setPosition(this.game.enemySprites[0].anchorX + 1.0f * (this.game.villainImgs[0].getWidth() - 10), this.game.enemySprites[0].anchorY * 1.03f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 3);
+                            if (this.game.level1Shots >= 3) this.game.enemySprites[3].setPosition(this.game.enemySprites[0].anchorX + 1.0f * (this.game.villainImgs[0].getWidth() - 10), this.game.enemySprites[0].anchorY * 1.01f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 3);
                         }
                     }
                 }
             } else if (this.game.level == 2) {
-                if (this.game.enemySprites[0].type <= 0 && this.game.enemySprites[1].type <= 0 && this.game.enemySprites[2].type <= 0 && this.game.enemySprites[3].type <= 0) {
-                    if (this.game.enemySprites[4].type == 0 && this.game.enemySprites[5].type == 1) {
+                if (this.game.enemySprites[0].hitPoints <= 0 && this.game.enemySprites[1].hitPoints <= 0 && this.game.enemySprites[2].hitPoints <= 0 && this.game.enemySprites[3].hitPoints <= 0) {
+                    if (this.game.enemySprites[4].hitPoints == 0 && this.game.enemySprites[5].hitPoints == 1) {
                         this.game.fireTimer++;
                         if (this.game.fireTimer > 30) {
                             this.game.fireTimer = 0;
@@ -263,16 +263,16 @@ public final class GameCanvas extends Canvas {
                                 this.game.trailY[this.game.frameCounter] = this.game.effects[0].y;
                                 this.game.level2Shots++;
                             }
-                            if (this.game.level2Shots == 0) this.game.enemySprites[3].fire(this.game.enemySprites[0].anchorX + 1.6f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.2f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 4);
-                            if (this.game.level2Shots == 1) this.game.enemySprites[3].fire(this.game.enemySprites[0].anchorX - 2.0f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.1f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 4);
-                            if (this.game.level2Shots == 2) this.game.enemySprites[3].fire(this.game.enemySprites[0].anchorX + 1.0f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.03f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 4);
-                            if (this.game.level2Shots >= 3) this.game.enemySprites[3].fire(this.game.enemySprites[0].anchorX - 1.0f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.1f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 4);
+                            if (this.game.level2Shots == 0) this.game.enemySprites[3].setPosition(this.game.enemySprites[0].anchorX + 1.6f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.2f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 4);
+                            if (this.game.level2Shots == 1) this.game.enemySprites[3].setPosition(this.game.enemySprites[0].anchorX - 2.0f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.1f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 4);
+                            if (this.game.level2Shots == 2) this.game.enemySprites[3].setPosition(this.game.enemySprites[0].anchorX + 1.0f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.03f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 4);
+                            if (this.game.level2Shots >= 3) this.game.enemySprites[3].setPosition(this.game.enemySprites[0].anchorX - 1.0f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.1f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 4);
                         }
                     }
                 }
             } else if (this.game.level == 3) {
-                if (this.game.enemySprites[0].type <= 0 && this.game.enemySprites[1].type <= 0 && this.game.enemySprites[2].type <= 0 && this.game.enemySprites[3].type <= 0) {
-                    if (this.game.enemySprites[4].type <= 0 && this.game.enemySprites[5].type <= 0 && this.game.enemySprites[6].type == 1) {
+                if (this.game.enemySprites[0].hitPoints <= 0 && this.game.enemySprites[1].hitPoints <= 0 && this.game.enemySprites[2].hitPoints <= 0 && this.game.enemySprites[3].hitPoints <= 0) {
+                    if (this.game.enemySprites[4].hitPoints <= 0 && this.game.enemySprites[5].hitPoints <= 0 && this.game.enemySprites[6].hitPoints == 1) {
                         this.game.fireTimer++;
                         if (this.game.fireTimer > 30) {
                             this.game.fireTimer = 0;
@@ -282,16 +282,16 @@ public final class GameCanvas extends Canvas {
                                 this.game.trailY[this.game.frameCounter] = this.game.effects[0].y;
                                 this.game.misses++;
                             }
-                            if (this.game.misses == 0) this.game.enemySprites[5].fire(this.game.enemySprites[0].anchorX + 1.2f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.2f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 5);
-                            if (this.game.misses == 1) this.game.enemySprites[5].fire(this.game.enemySprites[0].anchorX - 1.0f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 5);
-                            if (this.game.misses == 2) this.game.enemySprites[5].fire(this.game.enemySprites[0].anchorX + 1.0f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.3f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 5);
-                            if (this.game.misses >= 3) this.game.enemySprites[5].fire(this.game.enemySprites[0].anchorX + 1.4f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.1f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 5);
+                            if (this.game.misses == 0) this.game.enemySprites[5].setPosition(this.game.enemySprites[0].anchorX + 1.2f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.2f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 5);
+                            if (this.game.misses == 1) this.game.enemySprites[5].setPosition(this.game.enemySprites[0].anchorX - 1.0f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 5);
+                            if (this.game.misses == 2) this.game.enemySprites[5].setPosition(this.game.enemySprites[0].anchorX + 1.0f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.3f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 5);
+                            if (this.game.misses >= 3) this.game.enemySprites[5].setPosition(this.game.enemySprites[0].anchorX + 1.4f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.1f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 5);
                         }
                     }
                 }
             } else if (this.game.level == 4) {
-                if (this.game.enemySprites[0].type <= 0 && this.game.enemySprites[1].type <= 0 && this.game.enemySprites[2].type <= 0 && this.game.enemySprites[3].type <= 0) {
-                    if (this.game.enemySprites[4].type <= 0 && this.game.enemySprites[5].type <= 0 && this.game.enemySprites[6].type <= 0 && this.game.enemySprites[7].type == 1) {
+                if (this.game.enemySprites[0].hitPoints <= 0 && this.game.enemySprites[1].hitPoints <= 0 && this.game.enemySprites[2].hitPoints <= 0 && this.game.enemySprites[3].hitPoints <= 0) {
+                    if (this.game.enemySprites[4].hitPoints <= 0 && this.game.enemySprites[5].hitPoints <= 0 && this.game.enemySprites[6].hitPoints <= 0 && this.game.enemySprites[7].hitPoints == 1) {
                         this.game.fireTimer++;
                         if (this.game.fireTimer > 30) {
                             this.game.fireTimer = 0;
@@ -301,17 +301,17 @@ public final class GameCanvas extends Canvas {
                                 this.game.trailY[this.game.frameCounter] = this.game.effects[0].y;
                                 this.game.combo++;
                             }
-                            if (this.game.combo == 0) this.game.enemySprites[6].fire(this.game.enemySprites[0].anchorX - 1.0f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.2f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 6);
-                            if (this.game.combo == 1) this.game.enemySprites[6].fire(this.game.enemySprites[0].anchorX + 0.8f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 6);
-                            if (this.game.combo == 2) this.game.enemySprites[6].fire(this.game.enemySprites[0].anchorX + 0.8f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.3f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 6);
-                            if (this.game.combo >= 3) this.game.enemySprites[6].fire(this.game.enemySprites[0].anchorX - 1.2f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.1f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 6);
+                            if (this.game.combo == 0) this.game.enemySprites[6].setPosition(this.game.enemySprites[0].anchorX - 1.0f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.2f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 6);
+                            if (this.game.combo == 1) this.game.enemySprites[6].setPosition(this.game.enemySprites[0].anchorX + 0.8f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 6);
+                            if (this.game.combo == 2) this.game.enemySprites[6].setPosition(this.game.enemySprites[0].anchorX + 0.8f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.3f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 6);
+                            if (this.game.combo >= 3) this.game.enemySprites[6].setPosition(this.game.enemySprites[0].anchorX - 1.2f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.1f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 6);
                         }
                     }
                 }
             } else if (this.game.level == 5) {
-                if (this.game.enemySprites[0].type <= 0 && this.game.enemySprites[1].type <= 0 && this.game.enemySprites[2].type <= 0 && this.game.enemySprites[3].type <= 0) {
-                    if (this.game.enemySprites[4].type <= 0 && this.game.enemySprites[5].type <= 0 && this.game.enemySprites[6].type <= 0 && this.game.enemySprites[7].type <= 0) {
-                        if (this.game.enemySprites[8].type == 1) {
+                if (this.game.enemySprites[0].hitPoints <= 0 && this.game.enemySprites[1].hitPoints <= 0 && this.game.enemySprites[2].hitPoints <= 0 && this.game.enemySprites[3].hitPoints <= 0) {
+                    if (this.game.enemySprites[4].hitPoints <= 0 && this.game.enemySprites[5].hitPoints <= 0 && this.game.enemySprites[6].hitPoints <= 0 && this.game.enemySprites[7].hitPoints <= 0) {
+                        if (this.game.enemySprites[8].hitPoints == 1) {
                             this.game.fireTimer++;
                             if (this.game.fireTimer > 30) {
                                 this.game.fireTimer = 0;
@@ -321,10 +321,10 @@ public final class GameCanvas extends Canvas {
                                     this.game.trailY[this.game.frameCounter] = this.game.effects[0].y;
                                     this.game.shotTimer++;
                                 }
-                                if (this.game.shotTimer == 0) this.game.enemySprites[7].fire(this.game.enemySprites[0].anchorX + 0.04f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.1f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 7);
-                                if (this.game.shotTimer == 1) this.game.enemySprites[7].fire(this.game.enemySprites[0].anchorX - 1.8f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.3f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 7);
-                                if (this.game.shotTimer == 2) this.game.enemySprites[7].fire(this.game.enemySprites[0].anchorX + 0.01f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 7);
-                                if (this.game.shotTimer >= 3) this.game.enemySprites[7].fire(this.game.enemySprites[0].anchorX - 1.0f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.01f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 7);
+                                if (this.game.shotTimer == 0) this.game.enemySprites[7].setPosition(this.game.enemySprites[0].anchorX + 0.04f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.1f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 7);
+                                if (this.game.shotTimer == 1) this.game.enemySprites[7].setPosition(this.game.enemySprites[0].anchorX - 1.8f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.3f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 7);
+                                if (this.game.shotTimer == 2) this.game.enemySprites[7].setPosition(this.game.enemySprites[0].anchorX + 0.01f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 7);
+                                if (this.game.shotTimer >= 3) this.game.enemySprites[7].setPosition(this.game.enemySprites[0].anchorX - 1.0f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.01f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 7);
                             }
                         }
                     }
@@ -393,8 +393,8 @@ public final class GameCanvas extends Canvas {
               // -100, so parking must assign that exact value.
               this.game.effects[0].y = -100.0f;
               this.game.effects[0].vy = 0.0f;
-              this.game.enemySprites[i].type--;
-              if (this.game.enemySprites[i].type > 0) {
+              this.game.enemySprites[i].hitPoints--;
+              if (this.game.enemySprites[i].hitPoints > 0) {
                 // A hit that leaves the enemy alive scores 100, 300 or 500 for scoreBonus 0, 1 or
                 // 2. A release sets scoreBonus to a random 0 or 1, and drawScene sets it to 2
                 // while any enemy is dying.
@@ -412,7 +412,7 @@ public final class GameCanvas extends Canvas {
                     break;
                 }
               }
-              if (this.game.enemySprites[i].type <= 0) {
+              if (this.game.enemySprites[i].hitPoints <= 0) {
                 // A killing blow adds 10 once villainCount is at or below the level number,
                 // otherwise 5. Example: on level 3, a kill with 4 villains left scores 5, and a
                 // kill with 3 left scores 10.
@@ -490,7 +490,7 @@ public final class GameCanvas extends Canvas {
               // reads start after some2 == 0 and reach indices up to 5, then 6, 7 and 8, so
               // enemySprites must be that long. The first test that matches breaks out of the
               // loop.
-              if (some2 == 0 && this.game.enemySprites[0].type <= 0 && this.game.enemySprites[1].type <= 0 && this.game.enemySprites[2].type <= 0 && this.game.enemySprites[3].type <= 0 && this.game.enemySprites[4].type <= 0 && this.game.enemySprites[5].type <= 0) {
+              if (some2 == 0 && this.game.enemySprites[0].hitPoints <= 0 && this.game.enemySprites[1].hitPoints <= 0 && this.game.enemySprites[2].hitPoints <= 0 && this.game.enemySprites[3].hitPoints <= 0 && this.game.enemySprites[4].hitPoints <= 0 && this.game.enemySprites[5].hitPoints <= 0) {
                 saveScores();
                 int unlocked2 = this.game.saveData.readLevel();
                 if (unlocked2 <= this.game.level) {
@@ -507,7 +507,7 @@ public final class GameCanvas extends Canvas {
                 }
                 break;
               }
-              if (some2 == 0 && this.game.enemySprites[0].type <= 0 && this.game.enemySprites[1].type <= 0 && this.game.enemySprites[2].type <= 0 && this.game.enemySprites[3].type <= 0 && this.game.enemySprites[4].type <= 0 && this.game.enemySprites[5].type <= 0 && this.game.enemySprites[6].type <= 0) {
+              if (some2 == 0 && this.game.enemySprites[0].hitPoints <= 0 && this.game.enemySprites[1].hitPoints <= 0 && this.game.enemySprites[2].hitPoints <= 0 && this.game.enemySprites[3].hitPoints <= 0 && this.game.enemySprites[4].hitPoints <= 0 && this.game.enemySprites[5].hitPoints <= 0 && this.game.enemySprites[6].hitPoints <= 0) {
                 saveScores();
                 int unlocked3 = this.game.saveData.readLevel();
                 if (unlocked3 <= this.game.level) {
@@ -524,7 +524,7 @@ public final class GameCanvas extends Canvas {
                 }
                 break;
               }
-              if (some2 == 0 && this.game.enemySprites[0].type <= 0 && this.game.enemySprites[1].type <= 0 && this.game.enemySprites[2].type <= 0 && this.game.enemySprites[3].type <= 0 && this.game.enemySprites[4].type <= 0 && this.game.enemySprites[5].type <= 0 && this.game.enemySprites[6].type <= 0 && this.game.enemySprites[7].type <= 0) {
+              if (some2 == 0 && this.game.enemySprites[0].hitPoints <= 0 && this.game.enemySprites[1].hitPoints <= 0 && this.game.enemySprites[2].hitPoints <= 0 && this.game.enemySprites[3].hitPoints <= 0 && this.game.enemySprites[4].hitPoints <= 0 && this.game.enemySprites[5].hitPoints <= 0 && this.game.enemySprites[6].hitPoints <= 0 && this.game.enemySprites[7].hitPoints <= 0) {
                 saveScores();
                 int unlocked4 = this.game.saveData.readLevel();
                 if (unlocked4 <= this.game.level) {
@@ -541,7 +541,7 @@ public final class GameCanvas extends Canvas {
                 }
                 break;
               }
-              if (some2 == 0 && this.game.enemySprites[0].type <= 0 && this.game.enemySprites[1].type <= 0 && this.game.enemySprites[2].type <= 0 && this.game.enemySprites[3].type <= 0 && this.game.enemySprites[4].type <= 0 && this.game.enemySprites[5].type <= 0 && this.game.enemySprites[6].type <= 0 && this.game.enemySprites[7].type <= 0 && this.game.enemySprites[8].type <= 0) {
+              if (some2 == 0 && this.game.enemySprites[0].hitPoints <= 0 && this.game.enemySprites[1].hitPoints <= 0 && this.game.enemySprites[2].hitPoints <= 0 && this.game.enemySprites[3].hitPoints <= 0 && this.game.enemySprites[4].hitPoints <= 0 && this.game.enemySprites[5].hitPoints <= 0 && this.game.enemySprites[6].hitPoints <= 0 && this.game.enemySprites[7].hitPoints <= 0 && this.game.enemySprites[8].hitPoints <= 0) {
                 saveScores();
                 int unlocked5 = this.game.saveData.readLevel();
                 if (unlocked5 <= this.game.level) {

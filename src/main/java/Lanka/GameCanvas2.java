@@ -523,19 +523,19 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 		switch (me.level) {
 			case 1:
 				me.villainCount = 5;
-				me.playerSprites[0].type = 1;
+				me.playerSprites[0].hitPoints = 1;
 
-				me.enemySprites[0].type = 1;
-				me.enemySprites[1].type = 1;
-				me.enemySprites[2].type = 1;
-				me.enemySprites[3].type = 1;
-				me.enemySprites[4].type = 1;
+				me.enemySprites[0].hitPoints = 1;
+				me.enemySprites[1].hitPoints = 1;
+				me.enemySprites[2].hitPoints = 1;
+				me.enemySprites[3].hitPoints = 1;
+				me.enemySprites[4].hitPoints = 1;
 
 				me.levelCount = 1;
-				// All types tested here were set to 1 just above, so bonusCount always takes the
+				// All hit points tested here were set to 1 just above, so bonusCount always takes the
 				// value below. It equals level + 4, and highestLevel copies it.
-				if (me.enemySprites[0].type <= 1 && me.enemySprites[1].type <= 1 && me.enemySprites[2].type <= 1
-						&& me.enemySprites[3].type <= 1) {
+				if (me.enemySprites[0].hitPoints <= 1 && me.enemySprites[1].hitPoints <= 1 && me.enemySprites[2].hitPoints <= 1
+						&& me.enemySprites[3].hitPoints <= 1) {
 					me.bonusCount = 5;
 				}
 
@@ -564,18 +564,18 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 				break;
 			case 2:
 				me.villainCount = 7;
-				me.playerSprites[0].type = 1;
+				me.playerSprites[0].hitPoints = 1;
 
-				me.enemySprites[0].type = 1;
-				me.enemySprites[1].type = 1;
-				me.enemySprites[2].type = 1;
-				me.enemySprites[3].type = 1;
-				me.enemySprites[4].type = 1;
-				me.enemySprites[5].type = 1;
+				me.enemySprites[0].hitPoints = 1;
+				me.enemySprites[1].hitPoints = 1;
+				me.enemySprites[2].hitPoints = 1;
+				me.enemySprites[3].hitPoints = 1;
+				me.enemySprites[4].hitPoints = 1;
+				me.enemySprites[5].hitPoints = 1;
 
 				me.levelCount = 1;
-				if (me.enemySprites[0].type <= 1 && me.enemySprites[1].type <= 1 && me.enemySprites[2].type <= 1
-						&& me.enemySprites[3].type <= 1 && me.enemySprites[4].type <= 1) {
+				if (me.enemySprites[0].hitPoints <= 1 && me.enemySprites[1].hitPoints <= 1 && me.enemySprites[2].hitPoints <= 1
+						&& me.enemySprites[3].hitPoints <= 1 && me.enemySprites[4].hitPoints <= 1) {
 					me.bonusCount = 6;
 				}
 
@@ -601,20 +601,20 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 				break;
 			case 3:
 				me.villainCount = 9;
-				me.playerSprites[0].type = 3;
+				me.playerSprites[0].hitPoints = 3;
 
-				me.enemySprites[0].type = 1;
-				me.enemySprites[1].type = 1;
-				me.enemySprites[2].type = 1;
-				me.enemySprites[3].type = 1;
-				me.enemySprites[4].type = 1;
-				me.enemySprites[5].type = 1;
-				me.enemySprites[6].type = 1;
+				me.enemySprites[0].hitPoints = 1;
+				me.enemySprites[1].hitPoints = 1;
+				me.enemySprites[2].hitPoints = 1;
+				me.enemySprites[3].hitPoints = 1;
+				me.enemySprites[4].hitPoints = 1;
+				me.enemySprites[5].hitPoints = 1;
+				me.enemySprites[6].hitPoints = 1;
 
 				me.levelCount = 1;
-				if (me.enemySprites[0].type <= 1 && me.enemySprites[1].type <= 1 && me.enemySprites[2].type <= 1
-						&& me.enemySprites[3].type <= 1 && me.enemySprites[4].type <= 1
-						&& me.enemySprites[5].type <= 1) {
+				if (me.enemySprites[0].hitPoints <= 1 && me.enemySprites[1].hitPoints <= 1 && me.enemySprites[2].hitPoints <= 1
+						&& me.enemySprites[3].hitPoints <= 1 && me.enemySprites[4].hitPoints <= 1
+						&& me.enemySprites[5].hitPoints <= 1) {
 					me.bonusCount = 7;
 				}
 
@@ -642,21 +642,21 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 				break;
 			case 4:
 				me.villainCount = 11;
-				me.playerSprites[0].type = 1;
+				me.playerSprites[0].hitPoints = 1;
 
-				me.enemySprites[0].type = 1;
-				me.enemySprites[1].type = 1;
-				me.enemySprites[2].type = 1;
-				me.enemySprites[3].type = 1;
-				me.enemySprites[4].type = 1;
-				me.enemySprites[5].type = 1;
-				me.enemySprites[6].type = 1;
-				me.enemySprites[7].type = 1;
+				me.enemySprites[0].hitPoints = 1;
+				me.enemySprites[1].hitPoints = 1;
+				me.enemySprites[2].hitPoints = 1;
+				me.enemySprites[3].hitPoints = 1;
+				me.enemySprites[4].hitPoints = 1;
+				me.enemySprites[5].hitPoints = 1;
+				me.enemySprites[6].hitPoints = 1;
+				me.enemySprites[7].hitPoints = 1;
 
 				me.levelCount = 1;
-				if (me.enemySprites[0].type <= 1 && me.enemySprites[1].type <= 1 && me.enemySprites[2].type <= 1
-						&& me.enemySprites[3].type <= 1 && me.enemySprites[4].type <= 1
-						&& me.enemySprites[5].type <= 1 && me.enemySprites[6].type <= 1) {
+				if (me.enemySprites[0].hitPoints <= 1 && me.enemySprites[1].hitPoints <= 1 && me.enemySprites[2].hitPoints <= 1
+						&& me.enemySprites[3].hitPoints <= 1 && me.enemySprites[4].hitPoints <= 1
+						&& me.enemySprites[5].hitPoints <= 1 && me.enemySprites[6].hitPoints <= 1) {
 					me.bonusCount = 8;
 				}
 
@@ -681,23 +681,23 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 				break;
 			case 5:
 				me.villainCount = 13;
-				me.playerSprites[0].type = 1;
+				me.playerSprites[0].hitPoints = 1;
 
-				me.enemySprites[0].type = 1;
-				me.enemySprites[1].type = 1;
-				me.enemySprites[2].type = 1;
-				me.enemySprites[3].type = 1;
-				me.enemySprites[4].type = 1;
-				me.enemySprites[5].type = 1;
-				me.enemySprites[6].type = 1;
-				me.enemySprites[7].type = 1;
-				me.enemySprites[8].type = 1;
+				me.enemySprites[0].hitPoints = 1;
+				me.enemySprites[1].hitPoints = 1;
+				me.enemySprites[2].hitPoints = 1;
+				me.enemySprites[3].hitPoints = 1;
+				me.enemySprites[4].hitPoints = 1;
+				me.enemySprites[5].hitPoints = 1;
+				me.enemySprites[6].hitPoints = 1;
+				me.enemySprites[7].hitPoints = 1;
+				me.enemySprites[8].hitPoints = 1;
 
 				me.levelCount = 1;
-				if (me.enemySprites[0].type <= 1 && me.enemySprites[1].type <= 1 && me.enemySprites[2].type <= 1
-						&& me.enemySprites[3].type <= 1 && me.enemySprites[4].type <= 1
-						&& me.enemySprites[5].type <= 1 && me.enemySprites[6].type <= 1
-						&& me.enemySprites[7].type <= 1) {
+				if (me.enemySprites[0].hitPoints <= 1 && me.enemySprites[1].hitPoints <= 1 && me.enemySprites[2].hitPoints <= 1
+						&& me.enemySprites[3].hitPoints <= 1 && me.enemySprites[4].hitPoints <= 1
+						&& me.enemySprites[5].hitPoints <= 1 && me.enemySprites[6].hitPoints <= 1
+						&& me.enemySprites[7].hitPoints <= 1) {
 					me.bonusCount = 9;
 				}
 

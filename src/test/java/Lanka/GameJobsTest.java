@@ -104,7 +104,7 @@ public class GameJobsTest {
 	public void hitTakesAHitPointScoresAndStartsTheFall() {
 		Harness.play(c, 1);
 		Harness.shoot(c, 0);
-		assertEquals(0, c.enemySprites[0].type);
+		assertEquals(0, c.enemySprites[0].hitPoints);
 		assertEquals(5, c.resultTimer);
 		assertEquals(4, c.villainCount);
 		int falling = c.enemySprites[0].state;
@@ -117,7 +117,7 @@ public class GameJobsTest {
 	public void lastTargetComesBackEvery31FramesOffVillainZero() {
 		Harness.play(c, 1);
 		for (int i = 0; i < 4; i++) {
-			c.enemySprites[i].type = 0;
+			c.enemySprites[i].hitPoints = 0;
 			c.enemySprites[i].state = 20;
 		}
 		Bird target = c.enemySprites[3];
