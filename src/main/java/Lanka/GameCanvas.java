@@ -1196,8 +1196,8 @@ public final class GameCanvas extends Canvas {
                         this.game.resultTimer = 0;
                         this.game.savedScore = 0;
                         this.game.menuCursor = this.game.bestScores.length - 1;
-                        // A level starts in state 14 with the scroll moving left at launchSpeed.
-                        this.game.gravity = -GameConfig.launchSpeed;
+                        // A level starts in state 14, the scroll moving left at introScrollSpeed.
+                        this.game.gravity = -GameConfig.introScrollSpeed;
                     }
                 }
                 this.game.selectedItem = 0;

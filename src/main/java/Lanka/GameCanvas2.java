@@ -496,7 +496,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 		effect = this.effects[0];
 		this.effects[0].x = -100.0F;
 		effect.y = -100.0F;
-		this.gravity = -GameConfig.launchSpeed;
+		this.gravity = -GameConfig.introScrollSpeed;
 		// This needs controller, which is why the constructor creates it before loadSprites runs.
 		this.controller.exitTimer = 0;
 
@@ -972,7 +972,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 							levelSelect.game.resetLevel();
 							GameConfig.state = 14;
 							// This runs after resetLevel, which sets gravity from
-							// GameConfig.launchSpeed. Swapping the two would lose the -30
+							// GameConfig.introScrollSpeed. Swapping the two would lose the -30
 							// override.
 							levelSelect.game.gravity = -30.0F;
 							levelSelect.game.resultTimer = 0;

@@ -28,7 +28,7 @@ public final class GameConfig
     };
     
     public static int scrollSpeed = 20;
-    public static int launchSpeed = 10;
+    public static int introScrollSpeed = 10;
     public static int spriteOffset = -100;
 	
 }
