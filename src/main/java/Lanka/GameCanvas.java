@@ -18,13 +18,13 @@ public final class GameCanvas extends Canvas {
     private int tick = 0;
     private int slowTick;
     private int animFrame;
-    int exitTimer;
+    int introWaitTimer;
     private float rotation;
     private boolean dragging = false;
     private int touchX;
     private int touchY;
-    private float targetX;
-    private float targetY;
+    private float originX;
+    private float originY;
     int pageIndex = 0;
     private int blinkTick = 0;
 
@@ -223,88 +223,88 @@ public final class GameCanvas extends Canvas {
 
     private void updateGame() {
         if (GameConfig.state != 15 && GameConfig.state != 16 && GameConfig.state != 6) {
-            // Enemy return fire works per level. It starts once sprites 0 to 3, plus the further
+            // The last target moves per level. It starts once sprites 0 to 3, plus the further
             // indices listed for higher levels, are spent and the level's last target has exactly
-            // one hit left. A shot then goes out every 31 frames, because fireTimer counts up to
-            // 31 and resets. The level's own counter picks the aim: 0, 1 and 2 each have a
-            // pattern, and the last pattern repeats for 3 and above. The counter advances only
-            // when the ball is moving right at that moment.
+            // one hit left. It then moves every 31 frames, because targetMoveTimer counts up to 31
+            // and resets. The level's own counter picks the place: 0, 1 and 2 each have one, and
+            // the last place repeats for 3 and above. The counter advances only when the ball is
+            // moving right at that moment.
             if (this.game.level == 1) {
                 if (this.game.enemySprites[0].hitPoints <= 0 && this.game.enemySprites[1].hitPoints <= 0 && this.game.enemySprites[2].hitPoints <= 0 && this.game.enemySprites[3].hitPoints <= 0) {
                     if (this.game.enemySprites[4].hitPoints == 1) {
-                        this.game.fireTimer++;
-                        if (this.game.fireTimer > 30) {
-                            this.game.fireTimer = 0;
-                            if (this.game.effects[0].vx > 0.0f) {
-                                this.game.frameCounter++;
-                                this.game.trailX[this.game.frameCounter] = this.game.effects[0].x;
-                                this.game.trailY[this.game.frameCounter] = this.game.effects[0].y;
-                                this.game.level1Shots++;
+                        this.game.targetMoveTimer++;
+                        if (this.game.targetMoveTimer > 30) {
+                            this.game.targetMoveTimer = 0;
+                            if (this.game.balls[0].vx > 0.0f) {
+                                this.game.trailLength++;
+                                this.game.trailX[this.game.trailLength] = this.game.balls[0].x;
+                                this.game.trailY[this.game.trailLength] = this.game.balls[0].y;
+                                this.game.level1Moves++;
                             }
-                            // Shot targets are offsets from sprite 0's anchor, measured in
+                            // The places are offsets from sprite 0's anchor, measured in
                             // villain-image widths, with y scaled by a factor. The image height is
                             // doubled by << 1.
-                            if (this.game.level1Shots == 0) this.game.enemySprites[3].setPosition(this.game.enemySprites[0].anchorX + 1.5f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.2f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 3);
-                            if (this.game.level1Shots == 1) this.game.enemySprites[3].setPosition(this.game.enemySprites[0].anchorX - 1.0f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.1f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 3);
-                            if (this.game.level1Shots == 2) this.game.enemySprites[3].setPosition(this.game.enemySprites[0].anchorX + 1.0f * (this.game.villainImgs[0].getWidth() - 10), this.game.enemySprites[0].anchorY * 1.03f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 3);
-                            if (this.game.level1Shots >= 3) this.game.enemySprites[3].setPosition(this.game.enemySprites[0].anchorX + 1.0f * (this.game.villainImgs[0].getWidth() - 10), this.game.enemySprites[0].anchorY * 1.01f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 3);
+                            if (this.game.level1Moves == 0) this.game.enemySprites[3].setPosition(this.game.enemySprites[0].anchorX + 1.5f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.2f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 3);
+                            if (this.game.level1Moves == 1) this.game.enemySprites[3].setPosition(this.game.enemySprites[0].anchorX - 1.0f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.1f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 3);
+                            if (this.game.level1Moves == 2) this.game.enemySprites[3].setPosition(this.game.enemySprites[0].anchorX + 1.0f * (this.game.villainImgs[0].getWidth() - 10), this.game.enemySprites[0].anchorY * 1.03f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 3);
+                            if (this.game.level1Moves >= 3) this.game.enemySprites[3].setPosition(this.game.enemySprites[0].anchorX + 1.0f * (this.game.villainImgs[0].getWidth() - 10), this.game.enemySprites[0].anchorY * 1.01f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 3);
                         }
                     }
                 }
             } else if (this.game.level == 2) {
                 if (this.game.enemySprites[0].hitPoints <= 0 && this.game.enemySprites[1].hitPoints <= 0 && this.game.enemySprites[2].hitPoints <= 0 && this.game.enemySprites[3].hitPoints <= 0) {
                     if (this.game.enemySprites[4].hitPoints == 0 && this.game.enemySprites[5].hitPoints == 1) {
-                        this.game.fireTimer++;
-                        if (this.game.fireTimer > 30) {
-                            this.game.fireTimer = 0;
-                            if (this.game.effects[0].vx > 0.0f) {
-                                this.game.frameCounter++;
-                                this.game.trailX[this.game.frameCounter] = this.game.effects[0].x;
-                                this.game.trailY[this.game.frameCounter] = this.game.effects[0].y;
-                                this.game.level2Shots++;
+                        this.game.targetMoveTimer++;
+                        if (this.game.targetMoveTimer > 30) {
+                            this.game.targetMoveTimer = 0;
+                            if (this.game.balls[0].vx > 0.0f) {
+                                this.game.trailLength++;
+                                this.game.trailX[this.game.trailLength] = this.game.balls[0].x;
+                                this.game.trailY[this.game.trailLength] = this.game.balls[0].y;
+                                this.game.level2Moves++;
                             }
-                            if (this.game.level2Shots == 0) this.game.enemySprites[3].setPosition(this.game.enemySprites[0].anchorX + 1.6f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.2f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 4);
-                            if (this.game.level2Shots == 1) this.game.enemySprites[3].setPosition(this.game.enemySprites[0].anchorX - 2.0f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.1f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 4);
-                            if (this.game.level2Shots == 2) this.game.enemySprites[3].setPosition(this.game.enemySprites[0].anchorX + 1.0f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.03f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 4);
-                            if (this.game.level2Shots >= 3) this.game.enemySprites[3].setPosition(this.game.enemySprites[0].anchorX - 1.0f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.1f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 4);
+                            if (this.game.level2Moves == 0) this.game.enemySprites[3].setPosition(this.game.enemySprites[0].anchorX + 1.6f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.2f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 4);
+                            if (this.game.level2Moves == 1) this.game.enemySprites[3].setPosition(this.game.enemySprites[0].anchorX - 2.0f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.1f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 4);
+                            if (this.game.level2Moves == 2) this.game.enemySprites[3].setPosition(this.game.enemySprites[0].anchorX + 1.0f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.03f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 4);
+                            if (this.game.level2Moves >= 3) this.game.enemySprites[3].setPosition(this.game.enemySprites[0].anchorX - 1.0f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.1f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 4);
                         }
                     }
                 }
             } else if (this.game.level == 3) {
                 if (this.game.enemySprites[0].hitPoints <= 0 && this.game.enemySprites[1].hitPoints <= 0 && this.game.enemySprites[2].hitPoints <= 0 && this.game.enemySprites[3].hitPoints <= 0) {
                     if (this.game.enemySprites[4].hitPoints <= 0 && this.game.enemySprites[5].hitPoints <= 0 && this.game.enemySprites[6].hitPoints == 1) {
-                        this.game.fireTimer++;
-                        if (this.game.fireTimer > 30) {
-                            this.game.fireTimer = 0;
-                            if (this.game.effects[0].vx > 0.0f) {
-                                this.game.frameCounter++;
-                                this.game.trailX[this.game.frameCounter] = this.game.effects[0].x;
-                                this.game.trailY[this.game.frameCounter] = this.game.effects[0].y;
-                                this.game.misses++;
+                        this.game.targetMoveTimer++;
+                        if (this.game.targetMoveTimer > 30) {
+                            this.game.targetMoveTimer = 0;
+                            if (this.game.balls[0].vx > 0.0f) {
+                                this.game.trailLength++;
+                                this.game.trailX[this.game.trailLength] = this.game.balls[0].x;
+                                this.game.trailY[this.game.trailLength] = this.game.balls[0].y;
+                                this.game.level3Moves++;
                             }
-                            if (this.game.misses == 0) this.game.enemySprites[5].setPosition(this.game.enemySprites[0].anchorX + 1.2f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.2f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 5);
-                            if (this.game.misses == 1) this.game.enemySprites[5].setPosition(this.game.enemySprites[0].anchorX - 1.0f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 5);
-                            if (this.game.misses == 2) this.game.enemySprites[5].setPosition(this.game.enemySprites[0].anchorX + 1.0f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.3f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 5);
-                            if (this.game.misses >= 3) this.game.enemySprites[5].setPosition(this.game.enemySprites[0].anchorX + 1.4f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.1f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 5);
+                            if (this.game.level3Moves == 0) this.game.enemySprites[5].setPosition(this.game.enemySprites[0].anchorX + 1.2f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.2f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 5);
+                            if (this.game.level3Moves == 1) this.game.enemySprites[5].setPosition(this.game.enemySprites[0].anchorX - 1.0f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 5);
+                            if (this.game.level3Moves == 2) this.game.enemySprites[5].setPosition(this.game.enemySprites[0].anchorX + 1.0f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.3f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 5);
+                            if (this.game.level3Moves >= 3) this.game.enemySprites[5].setPosition(this.game.enemySprites[0].anchorX + 1.4f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.1f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 5);
                         }
                     }
                 }
             } else if (this.game.level == 4) {
                 if (this.game.enemySprites[0].hitPoints <= 0 && this.game.enemySprites[1].hitPoints <= 0 && this.game.enemySprites[2].hitPoints <= 0 && this.game.enemySprites[3].hitPoints <= 0) {
                     if (this.game.enemySprites[4].hitPoints <= 0 && this.game.enemySprites[5].hitPoints <= 0 && this.game.enemySprites[6].hitPoints <= 0 && this.game.enemySprites[7].hitPoints == 1) {
-                        this.game.fireTimer++;
-                        if (this.game.fireTimer > 30) {
-                            this.game.fireTimer = 0;
-                            if (this.game.effects[0].vx > 0.0f) {
-                                this.game.frameCounter++;
-                                this.game.trailX[this.game.frameCounter] = this.game.effects[0].x;
-                                this.game.trailY[this.game.frameCounter] = this.game.effects[0].y;
-                                this.game.combo++;
+                        this.game.targetMoveTimer++;
+                        if (this.game.targetMoveTimer > 30) {
+                            this.game.targetMoveTimer = 0;
+                            if (this.game.balls[0].vx > 0.0f) {
+                                this.game.trailLength++;
+                                this.game.trailX[this.game.trailLength] = this.game.balls[0].x;
+                                this.game.trailY[this.game.trailLength] = this.game.balls[0].y;
+                                this.game.level4Moves++;
                             }
-                            if (this.game.combo == 0) this.game.enemySprites[6].setPosition(this.game.enemySprites[0].anchorX - 1.0f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.2f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 6);
-                            if (this.game.combo == 1) this.game.enemySprites[6].setPosition(this.game.enemySprites[0].anchorX + 0.8f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 6);
-                            if (this.game.combo == 2) this.game.enemySprites[6].setPosition(this.game.enemySprites[0].anchorX + 0.8f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.3f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 6);
-                            if (this.game.combo >= 3) this.game.enemySprites[6].setPosition(this.game.enemySprites[0].anchorX - 1.2f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.1f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 6);
+                            if (this.game.level4Moves == 0) this.game.enemySprites[6].setPosition(this.game.enemySprites[0].anchorX - 1.0f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.2f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 6);
+                            if (this.game.level4Moves == 1) this.game.enemySprites[6].setPosition(this.game.enemySprites[0].anchorX + 0.8f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 6);
+                            if (this.game.level4Moves == 2) this.game.enemySprites[6].setPosition(this.game.enemySprites[0].anchorX + 0.8f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.3f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 6);
+                            if (this.game.level4Moves >= 3) this.game.enemySprites[6].setPosition(this.game.enemySprites[0].anchorX - 1.2f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.1f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 6);
                         }
                     }
                 }
@@ -312,87 +312,87 @@ public final class GameCanvas extends Canvas {
                 if (this.game.enemySprites[0].hitPoints <= 0 && this.game.enemySprites[1].hitPoints <= 0 && this.game.enemySprites[2].hitPoints <= 0 && this.game.enemySprites[3].hitPoints <= 0) {
                     if (this.game.enemySprites[4].hitPoints <= 0 && this.game.enemySprites[5].hitPoints <= 0 && this.game.enemySprites[6].hitPoints <= 0 && this.game.enemySprites[7].hitPoints <= 0) {
                         if (this.game.enemySprites[8].hitPoints == 1) {
-                            this.game.fireTimer++;
-                            if (this.game.fireTimer > 30) {
-                                this.game.fireTimer = 0;
-                                if (this.game.effects[0].vx > 0.0f) {
-                                    this.game.frameCounter++;
-                                    this.game.trailX[this.game.frameCounter] = this.game.effects[0].x;
-                                    this.game.trailY[this.game.frameCounter] = this.game.effects[0].y;
-                                    this.game.shotTimer++;
+                            this.game.targetMoveTimer++;
+                            if (this.game.targetMoveTimer > 30) {
+                                this.game.targetMoveTimer = 0;
+                                if (this.game.balls[0].vx > 0.0f) {
+                                    this.game.trailLength++;
+                                    this.game.trailX[this.game.trailLength] = this.game.balls[0].x;
+                                    this.game.trailY[this.game.trailLength] = this.game.balls[0].y;
+                                    this.game.level5Moves++;
                                 }
-                                if (this.game.shotTimer == 0) this.game.enemySprites[7].setPosition(this.game.enemySprites[0].anchorX + 0.04f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.1f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 7);
-                                if (this.game.shotTimer == 1) this.game.enemySprites[7].setPosition(this.game.enemySprites[0].anchorX - 1.8f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.3f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 7);
-                                if (this.game.shotTimer == 2) this.game.enemySprites[7].setPosition(this.game.enemySprites[0].anchorX + 0.01f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 7);
-                                if (this.game.shotTimer >= 3) this.game.enemySprites[7].setPosition(this.game.enemySprites[0].anchorX - 1.0f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.01f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 7);
+                                if (this.game.level5Moves == 0) this.game.enemySprites[7].setPosition(this.game.enemySprites[0].anchorX + 0.04f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.1f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 7);
+                                if (this.game.level5Moves == 1) this.game.enemySprites[7].setPosition(this.game.enemySprites[0].anchorX - 1.8f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.3f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 7);
+                                if (this.game.level5Moves == 2) this.game.enemySprites[7].setPosition(this.game.enemySprites[0].anchorX + 0.01f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 7);
+                                if (this.game.level5Moves >= 3) this.game.enemySprites[7].setPosition(this.game.enemySprites[0].anchorX - 1.0f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.01f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 7);
                             }
                         }
                     }
                 }
             }
         }
-        // offsetX counts frames. Every 4th frame advances tick, hitCount, animFrame and delay.
-        // Every 8th frame advances delay again, and advances offsetY whenever delay is then a
+        // frameCount counts frames. Every 4th frame advances tick, shotTicks, animFrame and delay.
+        // Every 8th frame advances delay again, and advances slowCount whenever delay is then a
         // multiple of 4.
-        this.game.offsetX++;
-        if (this.game.offsetX % 4 == 0) {
+        this.game.frameCount++;
+        if (this.game.frameCount % 4 == 0) {
             this.tick++;
-            this.game.hitCount++;
+            this.game.shotTicks++;
             this.animFrame++;
             this.game.delay++;
         }
-        if (this.game.offsetX % 8 == 0) {
+        if (this.game.frameCount % 8 == 0) {
             this.game.delay++;
-            if (this.game.delay % 4 == 0) this.game.offsetY++;
+            if (this.game.delay % 4 == 0) this.game.slowCount++;
         }
-        // When a leftward scroll would pass the left limit 400 - startX, it stops 0.001 beyond
+        // When a leftward scroll would pass the left limit 400 - worldWidth, it stops 0.001 beyond
         // that limit. Landing strictly below the limit, not on it, is what lets the strict "< 400
-        // - startX" test further down fire. The state 12 test in drawScene uses the same strict
+        // - worldWidth" test further down fire. The state 12 test in drawScene uses the same strict
         // comparison.
-        if (this.game.gravity < 0.0f && this.game.velocityY + this.game.gravity < 400.0f - this.game.startX) {
-            this.game.gravity = 0.0f;
-            this.game.velocityY = 400.0f - this.game.startX - 0.001f;
+        if (this.game.scrollVelocity < 0.0f && this.game.scrollX + this.game.scrollVelocity < 400.0f - this.game.worldWidth) {
+            this.game.scrollVelocity = 0.0f;
+            this.game.scrollX = 400.0f - this.game.worldWidth - 0.001f;
         }
-        // Every world x is drawn as x + velocityY. Setting gravity to -vx, as launchBall and the
-        // release handler do, therefore holds the ball at a fixed screen x while the background
-        // scrolls. Once the range check below zeroes gravity, the ball moves across the screen
-        // instead.
-        this.game.velocityY = this.game.velocityY + this.game.gravity;
-        this.game.effects[0].x = this.game.effects[0].x + this.game.effects[0].vx;
-        this.game.effects[0].y = this.game.effects[0].y + this.game.effects[0].vy;
-        // The ball falls by 0.25 per frame only while scrollOffset is non-zero. resetBall and
+        // Every world x is drawn as x + scrollX. Setting scrollVelocity to -vx, as launchBall and
+        // the release handler do, therefore holds the ball at a fixed screen x while the background
+        // scrolls. Once the range check below zeroes scrollVelocity, the ball moves across the
+        // screen instead.
+        this.game.scrollX = this.game.scrollX + this.game.scrollVelocity;
+        this.game.balls[0].x = this.game.balls[0].x + this.game.balls[0].vx;
+        this.game.balls[0].y = this.game.balls[0].y + this.game.balls[0].vy;
+        // The ball falls by 0.25 per frame only while shotPower is non-zero. resetBall and
         // prepareLaunch zero it. A release dragged less than 20 pixels sets it to p / 20 = 0, so
         // such a shot flies straight. The aim preview adds the same 0.25 per dot.
-        if (this.game.scrollOffset != 0.0f) {
-            this.game.effects[0].vy = this.game.effects[0].vy + 0.25f;
+        if (this.game.shotPower != 0.0f) {
+            this.game.balls[0].vy = this.game.balls[0].vy + 0.25f;
         }
-        if (this.game.effects[0].vx > 0.0f) {
-            // frameCounter equals the number of rightward frames since the ball last stopped or
+        if (this.game.balls[0].vx > 0.0f) {
+            // trailLength equals the number of rightward frames since the ball last stopped or
             // turned, and it is also the write index. trailX and trailY must hold that many
             // entries.
-            this.game.frameCounter++;
-            this.game.trailX[this.game.frameCounter] = this.game.effects[0].x;
-            this.game.trailY[this.game.frameCounter] = this.game.effects[0].y;
+            this.game.trailLength++;
+            this.game.trailX[this.game.trailLength] = this.game.balls[0].x;
+            this.game.trailY[this.game.trailLength] = this.game.balls[0].y;
         } else {
-            this.game.frameCounter = 0;
+            this.game.trailLength = 0;
         }
-        // Collisions are tested only while idleTimer is 0, and the last index, bonusCount - 1, is
+        // Collisions are tested only while enemyTurn is 0, and the last index, enemyCount - 1, is
         // never tested. State 0 marks a live sprite. Any other state is the death animation, which
         // drawScene counts up.
-        for (int i = 0; i < this.game.bonusCount - 1 && this.game.idleTimer == 0; i++) {
+        for (int i = 0; i < this.game.enemyCount - 1 && this.game.enemyTurn == 0; i++) {
           if (this.game.enemySprites[i].state == 0) {
-            // The same velocityY shift goes into both boxes, so it cancels. The villain's
+            // The same scrollX shift goes into both boxes, so it cancels. The villain's
             // half-extents are a third of its image minus 5, and the ball's third-of-width minus 5
             // goes in as the tolerance.
-            if (hitTest(this.game.enemySprites[i].x + this.game.velocityY, this.game.enemySprites[i].y, (this.game.villainImgs[0].getWidth() / 3) - 5.0f, (this.game.villainImgs[0].getHeight() / 3) - 5.0f, this.game.effects[0].x + this.game.velocityY, this.game.effects[0].y, (this.game.missileImgs[0].getWidth() / 3) - 5.0f)) {
-              int some2 = 0;
-              this.game.cameraY = this.game.enemySprites[i].x + this.game.velocityY;
+            if (hitTest(this.game.enemySprites[i].x + this.game.scrollX, this.game.enemySprites[i].y, (this.game.villainImgs[0].getWidth() / 3) - 5.0f, (this.game.villainImgs[0].getHeight() / 3) - 5.0f, this.game.balls[0].x + this.game.scrollX, this.game.balls[0].y, (this.game.missileImgs[0].getWidth() / 3) - 5.0f)) {
+              int alive = 0;
+              this.game.hitX = this.game.enemySprites[i].x + this.game.scrollX;
               this.game.enemySprites[i].velocity = 0.0f;
               this.animFrame = 0;
               // y = -100 parks the ball. The state 12 check further down compares y with exactly
               // -100, so parking must assign that exact value.
-              this.game.effects[0].y = -100.0f;
-              this.game.effects[0].vy = 0.0f;
+              this.game.balls[0].y = -100.0f;
+              this.game.balls[0].vy = 0.0f;
               this.game.enemySprites[i].hitPoints--;
               if (this.game.enemySprites[i].hitPoints > 0) {
                 // A hit that leaves the enemy alive scores 100, 300 or 500 for scoreBonus 0, 1 or
@@ -400,13 +400,13 @@ public final class GameCanvas extends Canvas {
                 // while any enemy is dying.
                 switch (this.game.scoreBonus) {
                   case 0:
-                    this.game.resultTimer += 100;
+                    this.game.score += 100;
                     break;
                   case 1:
-                    this.game.resultTimer += 300;
+                    this.game.score += 300;
                     break;
                   case 2:
-                    this.game.resultTimer += 500;
+                    this.game.score += 500;
                     break;
                   default:
                     break;
@@ -418,50 +418,50 @@ public final class GameCanvas extends Canvas {
                 // kill with 3 left scores 10.
                 if (this.game.level == 1) {
                   if (this.game.villainCount <= 1) {
-                    this.game.resultTimer += 10;
+                    this.game.score += 10;
                   } else {
-                    this.game.resultTimer += 5;
+                    this.game.score += 5;
                   }
                 }
                 if (this.game.level == 2) {
                   if (this.game.villainCount <= 2) {
-                    this.game.resultTimer += 10;
+                    this.game.score += 10;
                   } else {
-                    this.game.resultTimer += 5;
+                    this.game.score += 5;
                   }
                 }
                 if (this.game.level == 3) {
                   if (this.game.villainCount <= 3) {
-                    this.game.resultTimer += 10;
+                    this.game.score += 10;
                   } else {
-                    this.game.resultTimer += 5;
+                    this.game.score += 5;
                   }
                 }
                 if (this.game.level == 4) {
                   if (this.game.villainCount <= 4) {
-                    this.game.resultTimer += 10;
+                    this.game.score += 10;
                   } else {
-                    this.game.resultTimer += 5;
+                    this.game.score += 5;
                   }
                 }
                 if (this.game.level == 5) {
                   if (this.game.villainCount <= 5) {
-                    this.game.resultTimer += 10;
+                    this.game.score += 10;
                   } else {
-                    this.game.resultTimer += 5;
+                    this.game.score += 5;
                   }
                 }
                 this.game.villainCount--;
                 // Moving state off 0 starts the 19-frame death animation in drawScene. It also
-                // drops the sprite from collision and from the highestLevel search below.
+                // drops the sprite from collision and from the shooterIndex search below.
                 this.game.enemySprites[i].state++;
               }
-              // highestLevel becomes the highest index still alive, and prepareLaunch fires from
-              // that sprite. some2 stays 0 only when no sprite from 0 to bonusCount - 1 is alive.
-              for (int i2 = this.game.bonusCount - 1; i2 >= 0; i2--) {
+              // shooterIndex becomes the highest index still alive, and prepareLaunch fires from
+              // that sprite. alive stays 0 only when no sprite from 0 to enemyCount - 1 is alive.
+              for (int i2 = this.game.enemyCount - 1; i2 >= 0; i2--) {
                 if (this.game.enemySprites[i2].state == 0) {
-                  this.game.highestLevel = i2;
-                  some2++;
+                  this.game.shooterIndex = i2;
+                  alive++;
                   break;
                 }
               }
@@ -474,7 +474,7 @@ public final class GameCanvas extends Canvas {
                 int unlocked = this.game.saveData.readLevel();
                 if (unlocked <= this.game.level) {
                   saveLevel();
-                  this.game.highLevel = this.game.level;
+                  this.game.unlockedLevel = this.game.level;
                 }
                 if (this.game.level < 5) {
                     GameConfig.state = 13;
@@ -487,15 +487,15 @@ public final class GameCanvas extends Canvas {
                 break;
               }
               // These tests apply when no sprite is left alive. Because && short-circuits, the
-              // reads start after some2 == 0 and reach indices up to 5, then 6, 7 and 8, so
+              // reads start after alive == 0 and reach indices up to 5, then 6, 7 and 8, so
               // enemySprites must be that long. The first test that matches breaks out of the
               // loop.
-              if (some2 == 0 && this.game.enemySprites[0].hitPoints <= 0 && this.game.enemySprites[1].hitPoints <= 0 && this.game.enemySprites[2].hitPoints <= 0 && this.game.enemySprites[3].hitPoints <= 0 && this.game.enemySprites[4].hitPoints <= 0 && this.game.enemySprites[5].hitPoints <= 0) {
+              if (alive == 0 && this.game.enemySprites[0].hitPoints <= 0 && this.game.enemySprites[1].hitPoints <= 0 && this.game.enemySprites[2].hitPoints <= 0 && this.game.enemySprites[3].hitPoints <= 0 && this.game.enemySprites[4].hitPoints <= 0 && this.game.enemySprites[5].hitPoints <= 0) {
                 saveScores();
                 int unlocked2 = this.game.saveData.readLevel();
                 if (unlocked2 <= this.game.level) {
                   saveLevel();
-                  this.game.highLevel = this.game.level;
+                  this.game.unlockedLevel = this.game.level;
                 }
                 if (this.game.level < 5) {
                     GameConfig.state = 13;
@@ -507,12 +507,12 @@ public final class GameCanvas extends Canvas {
                 }
                 break;
               }
-              if (some2 == 0 && this.game.enemySprites[0].hitPoints <= 0 && this.game.enemySprites[1].hitPoints <= 0 && this.game.enemySprites[2].hitPoints <= 0 && this.game.enemySprites[3].hitPoints <= 0 && this.game.enemySprites[4].hitPoints <= 0 && this.game.enemySprites[5].hitPoints <= 0 && this.game.enemySprites[6].hitPoints <= 0) {
+              if (alive == 0 && this.game.enemySprites[0].hitPoints <= 0 && this.game.enemySprites[1].hitPoints <= 0 && this.game.enemySprites[2].hitPoints <= 0 && this.game.enemySprites[3].hitPoints <= 0 && this.game.enemySprites[4].hitPoints <= 0 && this.game.enemySprites[5].hitPoints <= 0 && this.game.enemySprites[6].hitPoints <= 0) {
                 saveScores();
                 int unlocked3 = this.game.saveData.readLevel();
                 if (unlocked3 <= this.game.level) {
                   saveLevel();
-                  this.game.highLevel = this.game.level;
+                  this.game.unlockedLevel = this.game.level;
                 }
                 if (this.game.level < 5) {
                     GameConfig.state = 13;
@@ -524,12 +524,12 @@ public final class GameCanvas extends Canvas {
                 }
                 break;
               }
-              if (some2 == 0 && this.game.enemySprites[0].hitPoints <= 0 && this.game.enemySprites[1].hitPoints <= 0 && this.game.enemySprites[2].hitPoints <= 0 && this.game.enemySprites[3].hitPoints <= 0 && this.game.enemySprites[4].hitPoints <= 0 && this.game.enemySprites[5].hitPoints <= 0 && this.game.enemySprites[6].hitPoints <= 0 && this.game.enemySprites[7].hitPoints <= 0) {
+              if (alive == 0 && this.game.enemySprites[0].hitPoints <= 0 && this.game.enemySprites[1].hitPoints <= 0 && this.game.enemySprites[2].hitPoints <= 0 && this.game.enemySprites[3].hitPoints <= 0 && this.game.enemySprites[4].hitPoints <= 0 && this.game.enemySprites[5].hitPoints <= 0 && this.game.enemySprites[6].hitPoints <= 0 && this.game.enemySprites[7].hitPoints <= 0) {
                 saveScores();
                 int unlocked4 = this.game.saveData.readLevel();
                 if (unlocked4 <= this.game.level) {
                   saveLevel();
-                  this.game.highLevel = this.game.level;
+                  this.game.unlockedLevel = this.game.level;
                 }
                 if (this.game.level < 5) {
                     GameConfig.state = 13;
@@ -541,12 +541,12 @@ public final class GameCanvas extends Canvas {
                 }
                 break;
               }
-              if (some2 == 0 && this.game.enemySprites[0].hitPoints <= 0 && this.game.enemySprites[1].hitPoints <= 0 && this.game.enemySprites[2].hitPoints <= 0 && this.game.enemySprites[3].hitPoints <= 0 && this.game.enemySprites[4].hitPoints <= 0 && this.game.enemySprites[5].hitPoints <= 0 && this.game.enemySprites[6].hitPoints <= 0 && this.game.enemySprites[7].hitPoints <= 0 && this.game.enemySprites[8].hitPoints <= 0) {
+              if (alive == 0 && this.game.enemySprites[0].hitPoints <= 0 && this.game.enemySprites[1].hitPoints <= 0 && this.game.enemySprites[2].hitPoints <= 0 && this.game.enemySprites[3].hitPoints <= 0 && this.game.enemySprites[4].hitPoints <= 0 && this.game.enemySprites[5].hitPoints <= 0 && this.game.enemySprites[6].hitPoints <= 0 && this.game.enemySprites[7].hitPoints <= 0 && this.game.enemySprites[8].hitPoints <= 0) {
                 saveScores();
                 int unlocked5 = this.game.saveData.readLevel();
                 if (unlocked5 <= this.game.level) {
                   saveLevel();
-                  this.game.highLevel = this.game.level;
+                  this.game.unlockedLevel = this.game.level;
                 }
                 if (this.game.level < 5) {
                     GameConfig.state = 13;
@@ -562,104 +562,104 @@ public final class GameCanvas extends Canvas {
             }
           }
         }
-        this.game.speedLimit++;
-        // The flight ends when the ball drops below y 340 (outside state 14) or rises above -20
-        // (in state 7 only). speedLimit restarts at 0 so drawScene can time its pan, and gravity
-        // stops. waitTimer chooses the follow-up: 1 prepares and launches from
-        // enemySprites[highestLevel] after a countdown, used when idleTimer is 0. Otherwise 2
+        this.game.flightEndTimer++;
+        // The flight ends when the ball drops below y 340 (outside state 14) or rises above -20 (in
+        // state 7 only). flightEndTimer restarts at 0 so drawScene can time its pan, and
+        // scrollVelocity stops. followUp chooses the follow-up: 1 prepares and launches from
+        // enemySprites[shooterIndex] after a countdown, used when enemyTurn is 0. Otherwise 2
         // resets the ball at once.
-        if (this.game.effects[0].y > 340.0f && this.game.waitTimer == 0 && GameConfig.state != 14) {
-          this.game.speedLimit = 0;
-          if (this.game.idleTimer == 0) {
-            this.game.gravity = 0.0f;
-            this.game.waitTimer = 1;
+        if (this.game.balls[0].y > 340.0f && this.game.followUp == 0 && GameConfig.state != 14) {
+          this.game.flightEndTimer = 0;
+          if (this.game.enemyTurn == 0) {
+            this.game.scrollVelocity = 0.0f;
+            this.game.followUp = 1;
           } else {
-            this.game.gravity = 0.0f;
-            this.game.waitTimer = 2;
+            this.game.scrollVelocity = 0.0f;
+            this.game.followUp = 2;
           }
         }
-        if (this.game.effects[0].y < -20.0f && this.game.waitTimer == 0 && GameConfig.state == 7) {
-          this.game.speedLimit = 0;
-          if (this.game.idleTimer == 0) {
-            this.game.gravity = 0.0f;
-            this.game.waitTimer = 1;
+        if (this.game.balls[0].y < -20.0f && this.game.followUp == 0 && GameConfig.state == 7) {
+          this.game.flightEndTimer = 0;
+          if (this.game.enemyTurn == 0) {
+            this.game.scrollVelocity = 0.0f;
+            this.game.followUp = 1;
           } else {
-            this.game.gravity = 0.0f;
-            this.game.waitTimer = 2;
+            this.game.scrollVelocity = 0.0f;
+            this.game.followUp = 2;
           }
         }
-        // The scroll range runs from 400 - startX to 0. The follow-up actions run only after
-        // velocityY has left that range, that is, after a pan has reached an end.
-        if (this.game.velocityY < 400.0f - this.game.startX || this.game.velocityY > 0.0f) {
+        // The scroll range runs from 400 - worldWidth to 0. The follow-up actions run only after
+        // scrollX has left that range, that is, after a pan has reached an end.
+        if (this.game.scrollX < 400.0f - this.game.worldWidth || this.game.scrollX > 0.0f) {
           if (GameConfig.state == 14) {
-            // In the state 14 pan, play starts in state 7 once the right end (velocityY > 0) is
-            // reached. At the left end it waits about 50 frames. Then exitTimer jumps to 100 so
-            // the pan back starts only once.
-            if (!(this.game.velocityY > 0.0f)) {
-              this.exitTimer++;
-              if (this.exitTimer > 50 && this.exitTimer < 100) {
-                this.exitTimer = 100;
-                this.game.gravity = GameConfig.scrollSpeed;
+            // In the state 14 pan, play starts in state 7 once the right end (scrollX > 0) is
+            // reached. At the left end it waits about 50 frames. Then introWaitTimer jumps to 100
+            // so the pan back starts only once.
+            if (!(this.game.scrollX > 0.0f)) {
+              this.introWaitTimer++;
+              if (this.introWaitTimer > 50 && this.introWaitTimer < 100) {
+                this.introWaitTimer = 100;
+                this.game.scrollVelocity = GameConfig.scrollSpeed;
               }
             } else {
               GameConfig.state = 7;
-              this.game.gravity = 0.0f;
+              this.game.scrollVelocity = 0.0f;
             }
           } else {
-            this.game.gravity = 0.0f;
+            this.game.scrollVelocity = 0.0f;
           }
-          // For waitTimer 1, prepareLaunch runs on the first counted frame (moveTimer 1) and
-          // launchBall on the 21st. For waitTimer 2, the ball resets at once. Dying sprites reset
-          // moveTimer to 0 on every frame in drawScene, which holds this countdown.
-          if (this.game.waitTimer == 1) {
-            this.game.moveTimer++;
-            if (this.game.moveTimer > 20) {
-              this.game.waitTimer = 0;
+          // For followUp 1, prepareLaunch runs on the first counted frame (followUpTimer 1) and
+          // launchBall on the 21st. For followUp 2, the ball resets at once. Dying sprites reset
+          // followUpTimer to 0 on every frame in drawScene, which holds this countdown.
+          if (this.game.followUp == 1) {
+            this.game.followUpTimer++;
+            if (this.game.followUpTimer > 20) {
+              this.game.followUp = 0;
               launchBall();
-              this.game.moveTimer = 0;
-            } else if (this.game.moveTimer < 2) {
+              this.game.followUpTimer = 0;
+            } else if (this.game.followUpTimer < 2) {
               prepareLaunch();
             }
-          } else if (this.game.waitTimer == 2) {
-            this.game.waitTimer = 0;
+          } else if (this.game.followUp == 2) {
+            this.game.followUp = 0;
             resetBall();
           }
         }
         // In state 12 with the ball parked, the scroll pans left once every player sprite has
         // finished dying (state 20 or more). drawScene switches to state 5 when the left end is
         // reached.
-        if (GameConfig.state == 12 && this.game.velocityY > -100.0f && this.game.effects[0].y == -100.0f) {
+        if (GameConfig.state == 12 && this.game.scrollX > -100.0f && this.game.balls[0].y == -100.0f) {
           boolean stillMoving = false;
-          for (int i5 = 0; i5 < this.game.levelCount; i5++) {
+          for (int i5 = 0; i5 < this.game.playerCount; i5++) {
             if (this.game.playerSprites[i5].state < 20) {
               stillMoving = true;
               break;
             }
           }
           if (!stillMoving) {
-            this.game.gravity = -GameConfig.scrollSpeed;
+            this.game.scrollVelocity = -GameConfig.scrollSpeed;
           }
         }
-        if (this.game.effects[0].x < 0.0f && GameConfig.state == 7) {
+        if (this.game.balls[0].x < 0.0f && GameConfig.state == 7) {
           resetBall();
         }
-        if (GameConfig.state == 12 && this.game.velocityY > this.game.startX) {
-          this.game.gravity = 0.0f;
+        if (GameConfig.state == 12 && this.game.scrollX > this.game.worldWidth) {
+          this.game.scrollVelocity = 0.0f;
         }
-        // A ball more than 50 past startX starts the shorter waitTimer 3 countdown: prepare on the
-        // first frame, launch on the 11th.
-        if (this.game.effects[0].x > this.game.startX + 50) {
-          this.game.waitTimer = 3;
+        // A ball more than 50 past worldWidth starts the shorter followUp 3 countdown: prepare on
+        // the first frame, launch on the 11th.
+        if (this.game.balls[0].x > this.game.worldWidth + 50) {
+          this.game.followUp = 3;
         }
-        if (this.game.waitTimer == 3) {
-          this.game.moveTimer++;
-          if (this.game.moveTimer > 10) {
-            this.game.waitTimer = 0;
+        if (this.game.followUp == 3) {
+          this.game.followUpTimer++;
+          if (this.game.followUpTimer > 10) {
+            this.game.followUp = 0;
             launchBall();
-            this.game.moveTimer = 0;
+            this.game.followUpTimer = 0;
             return;
           }
-          if (this.game.moveTimer < 2) {
+          if (this.game.followUpTimer < 2) {
             prepareLaunch();
           }
         }
@@ -667,107 +667,107 @@ public final class GameCanvas extends Canvas {
 
     /**
      * Returns the ball to the parked spot (-100, -100) with zero speed. It also clears the scroll
-     * motion, idleTimer and pointerLocked, so the aiming code in handlePointer accepts input
+     * motion, enemyTurn and pointerLocked, so the aiming code in handlePointer accepts input
      * again.
      */
     private void resetBall() {
         this.game.pointerLocked = false;
-        this.game.velocityY = 0.0f;
-        float scrollOffset = 0.0f;
-        this.game.scrollOffset = scrollOffset;
-        this.game.gravity = 0.0f;
-        this.game.idleTimer = 0;
-        Ball ball = this.game.effects[0];
+        this.game.scrollX = 0.0f;
+        float shotPower = 0.0f;
+        this.game.shotPower = shotPower;
+        this.game.scrollVelocity = 0.0f;
+        this.game.enemyTurn = 0;
+        Ball ball = this.game.balls[0];
         float c = 0.0f;
-        this.game.effects[0].vy = c;
+        this.game.balls[0].vy = c;
         ball.vx = c;
         float x = -100.0f;
-        this.game.effects[0].x = x;
+        this.game.balls[0].x = x;
         float y = -100.0f;
-        this.game.effects[0].y = y;
+        this.game.balls[0].y = y;
     }
     
     /**
-     * Places the ball at the muzzle of enemySprites[highestLevel], ready for launchBall. The angle
-     * is 158 to 165, since nextInt(8) returns 0 to 7. idleTimer 1 pauses collisions, and zero
-     * speed and scrollOffset keep the ball from moving or falling. The offset tables are indexed
-     * modulo their length, so any highestLevel stays in range.
+     * Places the ball at the muzzle of enemySprites[shooterIndex], ready for launchBall. The angle
+     * is 158 to 165, since nextInt(8) returns 0 to 7. enemyTurn 1 pauses collisions, and zero
+     * speed and shotPower keep the ball from moving or falling. The offset tables are indexed
+     * modulo their length, so any shooterIndex stays in range.
      */
     private void prepareLaunch() {
-        this.game.idleTimer = 1;
-        float scrollOffset = 0.0f;
-        this.game.scrollOffset = scrollOffset;
+        this.game.enemyTurn = 1;
+        float shotPower = 0.0f;
+        this.game.shotPower = shotPower;
         float vx = 0.0f;
-        this.game.effects[0].vx = vx;
+        this.game.balls[0].vx = vx;
         float vy = 0.0f;
-        this.game.effects[0].vy = vy;
+        this.game.balls[0].vy = vy;
         this.dragging = false;
-        Bird bird = this.game.enemySprites[this.game.highestLevel];
+        Bird bird = this.game.enemySprites[this.game.shooterIndex];
         bird.angle = this.game.random.nextInt(8) + 158;
-        float x = this.game.enemySprites[this.game.highestLevel].x + GameConfig.birdOffsetX[this.game.highestLevel % GameConfig.birdOffsetX.length];
-        float y = this.game.enemySprites[this.game.highestLevel].y + GameConfig.birdOffsetY[this.game.highestLevel % GameConfig.birdOffsetY.length];
+        float x = this.game.enemySprites[this.game.shooterIndex].x + GameConfig.birdOffsetX[this.game.shooterIndex % GameConfig.birdOffsetX.length];
+        float y = this.game.enemySprites[this.game.shooterIndex].y + GameConfig.birdOffsetY[this.game.shooterIndex % GameConfig.birdOffsetY.length];
         float height = 10;
         float height2 = 10;
         float width = 10;
         // Rotates the vector (10, 10) by 145 - angle degrees. Example: angle 160 gives -15
         // degrees, cos 0.966 and sin -0.259. The ball then sits 12.25 left of and 7.07 above the
         // table position.
-        float sqrt2 = (float) ((height * Math.cos(Math.toRadians(180.0f - this.game.enemySprites[this.game.highestLevel].angle + -35.0f)))
-            - (height2 * Math.sin(Math.toRadians(180.0f - this.game.enemySprites[this.game.highestLevel].angle + -35.0f))));
-        float sqrt = (float) ((width * Math.cos(Math.toRadians(180.0f - this.game.enemySprites[this.game.highestLevel].angle + -35.0f)))
-            + (height2 * Math.sin(Math.toRadians(180.0f - this.game.enemySprites[this.game.highestLevel].angle + -35.0f))));
-        this.game.effects[0].x = x - sqrt2;
-        this.game.effects[0].y = y - sqrt;
+        float sqrt2 = (float) ((height * Math.cos(Math.toRadians(180.0f - this.game.enemySprites[this.game.shooterIndex].angle + -35.0f)))
+            - (height2 * Math.sin(Math.toRadians(180.0f - this.game.enemySprites[this.game.shooterIndex].angle + -35.0f))));
+        float sqrt = (float) ((width * Math.cos(Math.toRadians(180.0f - this.game.enemySprites[this.game.shooterIndex].angle + -35.0f)))
+            + (height2 * Math.sin(Math.toRadians(180.0f - this.game.enemySprites[this.game.shooterIndex].angle + -35.0f))));
+        this.game.balls[0].x = x - sqrt2;
+        this.game.balls[0].y = y - sqrt;
         this.game.random.nextInt(this.game.missileImgs[0].getWidth());
         rotation = 0.0f;
     }
 
     /**
-     * Fires the prepared ball along enemySprites[highestLevel].angle. The speed is bonusCooldown
-     * before its increment, capped at shotCooldown, so each launch may be faster up to that cap.
-     * vx = -s * cos(180 - angle) and vy = -s * sin(180 - angle). Example: angle 160 and speed 4
-     * give vx -3.76 and vy -1.37, leftward and upward.
+     * Fires the prepared ball along enemySprites[shooterIndex].angle. The speed is enemyShotSpeed
+     * before its increment, capped at maxEnemyShotSpeed, so each launch may be faster up to that
+     * cap. vx = -s * cos(180 - angle) and vy = -s * sin(180 - angle). Example: angle 160 and speed
+     * 4 give vx -3.76 and vy -1.37, leftward and upward.
      */
     private void launchBall() {
-        this.game.hitCount = 0;
-        // A non-zero scrollOffset also turns on the ball's 0.25 per frame fall in updateGame.
-        this.game.scrollOffset = this.game.bonusCooldown++;
-        if (this.game.scrollOffset > this.game.shotCooldown) this.game.scrollOffset = this.game.shotCooldown;
-        this.game.effects[0].vx = -(float) (this.game.scrollOffset * Math.cos(Math.toRadians(180.0f - this.game.enemySprites[this.game.highestLevel].angle)));
-        this.game.effects[0].vy = -(float) (this.game.scrollOffset * Math.sin(Math.toRadians(180.0f - this.game.enemySprites[this.game.highestLevel].angle)));
-        this.game.gravity = -this.game.effects[0].vx;
+        this.game.shotTicks = 0;
+        // A non-zero shotPower also turns on the ball's 0.25 per frame fall in updateGame.
+        this.game.shotPower = this.game.enemyShotSpeed++;
+        if (this.game.shotPower > this.game.maxEnemyShotSpeed) this.game.shotPower = this.game.maxEnemyShotSpeed;
+        this.game.balls[0].vx = -(float) (this.game.shotPower * Math.cos(Math.toRadians(180.0f - this.game.enemySprites[this.game.shooterIndex].angle)));
+        this.game.balls[0].vy = -(float) (this.game.shotPower * Math.sin(Math.toRadians(180.0f - this.game.enemySprites[this.game.shooterIndex].angle)));
+        this.game.scrollVelocity = -this.game.balls[0].vx;
         // Starts the scroll at the left end. In states 13 and 16 the ball is parked instead and
         // the scroll pans right at scrollSpeed. drawScene moves on when the pan reaches 0.
-        this.game.velocityY = 400.0f - this.game.startX;
+        this.game.scrollX = 400.0f - this.game.worldWidth;
         if (GameConfig.state == 13 || GameConfig.state == 16) {
-            this.game.gravity = GameConfig.scrollSpeed;
-            Ball ball = this.game.effects[0];
+            this.game.scrollVelocity = GameConfig.scrollSpeed;
+            Ball ball = this.game.balls[0];
             ball.x = -100.0f;
             ball.y = -100.0f;
             ball.vy = 0.0f;
             ball.vx = 0.0f;
         }
         // -20 restarts the hop arc that drawScene applies to dying sprites.
-        this.game.startOffset = -20;
+        this.game.fallStep = -20;
     }
 
     /**
-     * Draws indices 0 to frameCounter - 1, so the point written this frame appears only on the
+     * Draws indices 0 to trailLength - 1, so the point written this frame appears only on the
      * next frame.
      */
     private void drawTrail(Graphics g) {
-        for (int i = 0; i < this.game.frameCounter; i++) {
-            drawAtPixel(g, this.game.dotImg, this.game.trailX[i] + this.game.velocityY, this.game.trailY[i] + -95.0f);
+        for (int i = 0; i < this.game.trailLength; i++) {
+            drawAtPixel(g, this.game.dotImg, this.game.trailX[i] + this.game.scrollX, this.game.trailY[i] + -95.0f);
         }
     }
 
     /**
-     * Draws one dot per aim step filled in by handlePointer. tickCounter is cleared on release and
+     * Draws one dot per aim step filled in by handlePointer. aimDotCount is cleared on release and
      * on touches outside the aim band.
      */
     private void drawAimPath(Graphics g) {
-        for (int i = 0; i < this.game.tickCounter; i++) {
-            drawAtPixel(g, this.game.dotImg, this.game.bulletX[i] + this.game.velocityY, this.game.bulletY[i] + -40.0f);
+        for (int i = 0; i < this.game.aimDotCount; i++) {
+            drawAtPixel(g, this.game.dotImg, this.game.aimDotX[i] + this.game.scrollX, this.game.aimDotY[i] + -40.0f);
         }
     }
 
@@ -781,22 +781,23 @@ public final class GameCanvas extends Canvas {
         if (GameConfig.state != 4)
             this.updateGame();
 
-        // Each pass draws tiles a and a + 1, and the loop runs while a * width is at most startX.
-        for (int a = 0; a * this.game.backgroundImg.getWidth() <= this.game.startX; a++) {
-            this.drawAtPixel(g, this.game.backgroundImg, 200.0f + a * this.game.backgroundImg.getWidth() + this.game.velocityY, 120.0f);
-            int x2 = (int) (200.0f + a * this.game.backgroundImg.getWidth() + this.game.velocityY);
+        // Each pass draws tiles a and a + 1, and the loop runs while a * width is at most
+        // worldWidth.
+        for (int a = 0; a * this.game.backgroundImg.getWidth() <= this.game.worldWidth; a++) {
+            this.drawAtPixel(g, this.game.backgroundImg, 200.0f + a * this.game.backgroundImg.getWidth() + this.game.scrollX, 120.0f);
+            int x2 = (int) (200.0f + a * this.game.backgroundImg.getWidth() + this.game.scrollX);
             this.drawAtPixel(g, this.game.backgroundImg, x2 + this.game.backgroundImg.getWidth(), 120.0f);
         }
-        // While no shot is locked, lost and won are cleared on every frame. handlePointer sets
-        // them after one button release and one aim event, so each kind of input is taken at most
-        // once per frame.
+        // While no shot is locked, releaseTaken and aimTaken are cleared on every frame.
+        // handlePointer sets them after one button release and one aim event, so each kind of input
+        // is taken at most once per frame.
         if (GameConfig.state == 7) {
             this.game.playBgMusic();
             this.game.stopGoMusic();
             this.game.stopGwMusic();
             if (!this.game.pointerLocked) {
-                this.game.lost = false;
-                this.game.won = false;
+                this.game.releaseTaken = false;
+                this.game.aimTaken = false;
             }
         }
         this.game.scoreImg.getWidth();
@@ -804,215 +805,216 @@ public final class GameCanvas extends Canvas {
         if (GameConfig.state == 7 || GameConfig.state == 14) {
             this.drawAt(g, this.game.score1Img, -0.85f, 0.7f);
             this.drawAt(g, this.game.scoreImg, -0.85f, 0.9f);
-            this.drawDigitString(g, new StringBuffer().append(this.game.resultTimer).toString(), this.game.maxShots, this.game.hudTextY);
+            this.drawDigitString(g, new StringBuffer().append(this.game.score).toString(), this.game.hudTextX, this.game.hudTextY);
             this.game.levelImg.getWidth();
             this.drawAt(g, this.game.levelImg, 0.77f, 0.9f);
             this.drawDigitString(g, new StringBuffer().append(this.game.level).toString(), this.game.levelTextX, this.game.hudTextY);
-            // timeLimit counts frames down. At 0 it takes one from ammo and restarts at 60. Game
-            // over (state 5) happens when ammo is 0 and timeLimit has just reached 1. The display
-            // is ammo:timeLimit with no padding, so ammo 3 and timeLimit 7 draw "3:7".
-            this.game.timeLimit--;
-            if (this.game.timeLimit == 0) {
-                this.game.ammo--;
-                this.game.timeLimit = 60;
-                if (this.game.timeLimit == 0) {
-                    this.game.ammo--;
+            // timeFrames counts frames down. At 0 it takes one from timeLeft and restarts at 60.
+            // Game over (state 5) happens when timeLeft is 0 and timeFrames has just reached 1. The
+            // display is timeLeft:timeFrames with no padding, so timeLeft 3 and timeFrames 7 draw
+            // "3:7".
+            this.game.timeFrames--;
+            if (this.game.timeFrames == 0) {
+                this.game.timeLeft--;
+                this.game.timeFrames = 60;
+                if (this.game.timeFrames == 0) {
+                    this.game.timeLeft--;
                 }
             }
-            if (this.game.ammo == 0 && this.game.timeLimit == 1) {
+            if (this.game.timeLeft == 0 && this.game.timeFrames == 1) {
                 GameConfig.state = 5;
             }
-            if (this.game.ammo >= 10) {
-                if (this.game.timeLimit >= 10) {
-                    this.drawDigitString(g, new StringBuffer().append(this.game.ammo).append(":").append(this.game.timeLimit).toString(), this.game.maxShots, this.game.shotRange);
+            if (this.game.timeLeft >= 10) {
+                if (this.game.timeFrames >= 10) {
+                    this.drawDigitString(g, new StringBuffer().append(this.game.timeLeft).append(":").append(this.game.timeFrames).toString(), this.game.hudTextX, this.game.timeTextY);
                 }
-                if (this.game.ammo >= 10 && this.game.timeLimit >= 10) {
-                    this.drawDigitString(g, new StringBuffer().append(this.game.ammo).append(":").append(this.game.timeLimit).toString(), this.game.maxShots, this.game.shotRange);
+                if (this.game.timeLeft >= 10 && this.game.timeFrames >= 10) {
+                    this.drawDigitString(g, new StringBuffer().append(this.game.timeLeft).append(":").append(this.game.timeFrames).toString(), this.game.hudTextX, this.game.timeTextY);
                 }
-                if (this.game.timeLimit < 10) {
-                    this.drawDigitString(g, new StringBuffer().append(this.game.ammo).append(":").append(this.game.timeLimit).toString(), this.game.maxShots, this.game.shotRange);
+                if (this.game.timeFrames < 10) {
+                    this.drawDigitString(g, new StringBuffer().append(this.game.timeLeft).append(":").append(this.game.timeFrames).toString(), this.game.hudTextX, this.game.timeTextY);
                 }
             } else {
-                if (this.game.timeLimit >= 10) {
-                    this.drawDigitString(g, new StringBuffer().append(this.game.ammo).append(":").append(this.game.timeLimit).toString(), this.game.maxShots, this.game.shotRange);
+                if (this.game.timeFrames >= 10) {
+                    this.drawDigitString(g, new StringBuffer().append(this.game.timeLeft).append(":").append(this.game.timeFrames).toString(), this.game.hudTextX, this.game.timeTextY);
                 }
-                if (this.game.timeLimit < 10) {
-                    this.drawDigitString(g, new StringBuffer().append(this.game.ammo).append(":").append(this.game.timeLimit).toString(), this.game.maxShots, this.game.shotRange);
+                if (this.game.timeFrames < 10) {
+                    this.drawDigitString(g, new StringBuffer().append(this.game.timeLeft).append(":").append(this.game.timeFrames).toString(), this.game.hudTextX, this.game.timeTextY);
                 }
             }
         }
 
         // The ball and its trail show only while dragging and while no follow-up is pending.
-        if (this.game.waitTimer == 0 && dragging) {
-            drawAtPixel(g, this.game.missileImgs[0], this.game.effects[0].x + this.game.velocityY, this.game.effects[0].y + GameConfig.spriteOffset);
+        if (this.game.followUp == 0 && dragging) {
+            drawAtPixel(g, this.game.missileImgs[0], this.game.balls[0].x + this.game.scrollX, this.game.balls[0].y + GameConfig.spriteOffset);
             this.drawTrail(g);
             rotation += 10.0f;
         }
         
         // Player state 0 means alive. The pose image comes from playerSprites[0] while a shot is
         // locked and from playerSprites[1] otherwise. States 1 to 19 play a hop: y moves by
-        // startOffset, which starts at -20 and grows by 3 per frame (-20, -17, -14 and so on). The
+        // fallStep, which starts at -20 and grows by 3 per frame (-20, -17, -14 and so on). The
         // sprite rises for seven frames and then falls.
-        for (int a = 0; a < this.game.levelCount; a++) {
+        for (int a = 0; a < this.game.playerCount; a++) {
             if (this.game.playerSprites[a].state == 0) {
                 if (this.game.pointerLocked) {
-                    this.drawAtPixel(g, this.game.playerImgs[this.game.playerSprites[0].imageIndex], this.game.playerSprites[a].x + this.game.velocityY - 7.0f, this.game.playerSprites[a].y + GameConfig.spriteOffset - 2.0f);
+                    this.drawAtPixel(g, this.game.playerImgs[this.game.playerSprites[0].imageIndex], this.game.playerSprites[a].x + this.game.scrollX - 7.0f, this.game.playerSprites[a].y + GameConfig.spriteOffset - 2.0f);
                 } else {
-                    this.drawAtPixel(g, this.game.playerImgs[this.game.playerSprites[1].imageIndex], this.game.playerSprites[a].x + this.game.velocityY - 7.0f, this.game.playerSprites[a].y + GameConfig.spriteOffset - 2.0f);
+                    this.drawAtPixel(g, this.game.playerImgs[this.game.playerSprites[1].imageIndex], this.game.playerSprites[a].x + this.game.scrollX - 7.0f, this.game.playerSprites[a].y + GameConfig.spriteOffset - 2.0f);
                 }
                 this.drawAimPath(g);
             } else if (this.game.playerSprites[a].state < 20) {
-                // Holding moveTimer at 0 keeps updateGame's launch countdown from finishing while
-                // anything is dying.
-                this.game.moveTimer = 0;
+                // Holding followUpTimer at 0 keeps updateGame's launch countdown from finishing
+                // while anything is dying.
+                this.game.followUpTimer = 0;
                 this.game.playerSprites[a].state++;
-                this.game.playerSprites[a].y = this.game.playerSprites[a].y + this.game.startOffset;
-                this.game.startOffset += 3;
+                this.game.playerSprites[a].y = this.game.playerSprites[a].y + this.game.fallStep;
+                this.game.fallStep += 3;
                 this.game.playerSprites[a].velocity -= 5.0f;
             }
         }
 
-        // pendingState 10 holds while aiming. Values 1 to 9 count down by one per frame, so the 5
+        // aimTimer 10 holds while aiming. Values 1 to 9 count down by one per frame, so the 5
         // set on release expires after five frames.
-        if (this.game.pendingState != 0) {
-            if (this.game.pendingState < 10) {
-                this.game.pendingState--;
+        if (this.game.aimTimer != 0) {
+            if (this.game.aimTimer < 10) {
+                this.game.aimTimer--;
             }
         }
-        // Each block draws only for its own level, but all five run on every frame. dt therefore
-        // grows by up to 0.1 per frame until it passes 1.02, and live enemies are drawn scaled by
-        // dt. Each block has its own catch, so a zero-size scale skips only the rest of that
-        // block.
+        // Each block draws only for its own level, but all five run on every frame. enemyScale
+        // therefore grows by up to 0.1 per frame until it passes 1.02, and live enemies are drawn
+        // scaled by enemyScale. Each block has its own catch, so a zero-size scale skips only the
+        // rest of that block.
         if (GameConfig.state != 15 && GameConfig.state != 16 && GameConfig.state != 6) {
             try {
-                if (this.game.dt < 1.02f) {
-                    this.game.dt += 0.02f;
+                if (this.game.enemyScale < 1.02f) {
+                    this.game.enemyScale += 0.02f;
                 }
                 if (this.game.level == 1) {
-                    for (int i = 0; i < this.game.bonusCount - 1; i++) {
+                    for (int i = 0; i < this.game.enemyCount - 1; i++) {
                         if (this.game.enemySprites[i].state == 0) {
-                            this.drawAtPixel(g, this.scaleImage(this.game.villainImgs[this.game.enemySprites[i].imageIndex], this.game.dt, this.game.dt), this.game.enemySprites[i].x + this.game.velocityY, this.game.enemySprites[i].y + GameConfig.spriteOffset);
+                            this.drawAtPixel(g, this.scaleImage(this.game.villainImgs[this.game.enemySprites[i].imageIndex], this.game.enemyScale, this.game.enemyScale), this.game.enemySprites[i].x + this.game.scrollX, this.game.enemySprites[i].y + GameConfig.spriteOffset);
                             // Bars appear under each live enemy as villainCount falls. barImgs[0]
                             // shows once the count is at or below the level number, then wider
                             // stretches of barImgs[1] are added, reaching 4 times wide at 0.
-                            if (this.game.villainCount <= 1) this.drawAtPixel(g, this.game.barImgs[0], this.game.enemySprites[i].x + this.game.velocityY - 5.0f, this.game.enemySprites[i].y + GameConfig.spriteOffset + GameConfig.spriteOffset * 0.7f);
-                            if (this.game.villainCount <= 0) this.drawAtPixel(g, this.scaleImage(this.game.barImgs[1], 4, 1), this.game.enemySprites[i].x + this.game.velocityY - 5.0f, this.game.enemySprites[i].y + GameConfig.spriteOffset + GameConfig.spriteOffset * 0.7f);
+                            if (this.game.villainCount <= 1) this.drawAtPixel(g, this.game.barImgs[0], this.game.enemySprites[i].x + this.game.scrollX - 5.0f, this.game.enemySprites[i].y + GameConfig.spriteOffset + GameConfig.spriteOffset * 0.7f);
+                            if (this.game.villainCount <= 0) this.drawAtPixel(g, this.scaleImage(this.game.barImgs[1], 4, 1), this.game.enemySprites[i].x + this.game.scrollX - 5.0f, this.game.enemySprites[i].y + GameConfig.spriteOffset + GameConfig.spriteOffset * 0.7f);
                         } else if (this.game.enemySprites[i].state < 20) {
-                            this.game.scoreBonus = 2; this.game.moveTimer = 0; this.game.enemySprites[i].state++;
-                            this.game.enemySprites[i].y = this.game.enemySprites[i].y + this.game.startOffset;
-                            this.game.enemySprites[i].velocity += 5.0f; this.game.startOffset++;
+                            this.game.scoreBonus = 2; this.game.followUpTimer = 0; this.game.enemySprites[i].state++;
+                            this.game.enemySprites[i].y = this.game.enemySprites[i].y + this.game.fallStep;
+                            this.game.enemySprites[i].velocity += 5.0f; this.game.fallStep++;
                             // A dying enemy shrinks by 0.02 per frame, and at 0 or below the scale
-                            // restarts at 1.0 (0.98 on level 5). Release sets timeScale to 0, so
+                            // restarts at 1.0 (0.98 on level 5). Release sets dyingScale to 0, so
                             // the first dying frame gives -0.02, which wraps to 1.0. A scale small
                             // enough to truncate a size to 0 throws inside scaleImage and ends
                             // this block for the frame.
-                            if (this.game.timeScale <= 1.0f) { this.game.timeScale -= 0.02f;
-                                if (this.game.timeScale <= 0.0f) { this.game.timeScale = 1.0f; } }
-                            this.drawAtPixel(g, this.scaleImage(this.game.villainImgsAlt[this.game.enemySprites[i].imageIndex], this.game.timeScale, this.game.timeScale), this.game.enemySprites[i].x + this.game.velocityY, this.game.enemySprites[i].y + GameConfig.spriteOffset);
+                            if (this.game.dyingScale <= 1.0f) { this.game.dyingScale -= 0.02f;
+                                if (this.game.dyingScale <= 0.0f) { this.game.dyingScale = 1.0f; } }
+                            this.drawAtPixel(g, this.scaleImage(this.game.villainImgsAlt[this.game.enemySprites[i].imageIndex], this.game.dyingScale, this.game.dyingScale), this.game.enemySprites[i].x + this.game.scrollX, this.game.enemySprites[i].y + GameConfig.spriteOffset);
                         }
                     }
                 }
             } catch (ArithmeticException e) {}
             
             try {
-                if (this.game.dt < 1.02f) {
-                    this.game.dt += 0.02f;
+                if (this.game.enemyScale < 1.02f) {
+                    this.game.enemyScale += 0.02f;
                 }
                 if (this.game.level == 2) {
-                    for (int i = 0; i < this.game.bonusCount - 1; i++) {
+                    for (int i = 0; i < this.game.enemyCount - 1; i++) {
                         if (this.game.enemySprites[i].state == 0) {
-                            this.drawAtPixel(g, this.scaleImage(this.game.villainImgs[this.game.enemySprites[i].imageIndex], this.game.dt, this.game.dt), this.game.enemySprites[i].x + this.game.velocityY, this.game.enemySprites[i].y + GameConfig.spriteOffset);
-                            if (this.game.villainCount <= 2) this.drawAtPixel(g, this.game.barImgs[0], this.game.enemySprites[i].x + this.game.velocityY - 5.0f, this.game.enemySprites[i].y + GameConfig.spriteOffset + GameConfig.spriteOffset * 0.7f);
-                            if (this.game.villainCount <= 1) this.drawAtPixel(g, this.scaleImage(this.game.barImgs[1], 2, 1), this.game.enemySprites[i].x + this.game.velocityY - 10.0f, this.game.enemySprites[i].y + GameConfig.spriteOffset + GameConfig.spriteOffset * 0.7f);
-                            if (this.game.villainCount <= 0) this.drawAtPixel(g, this.scaleImage(this.game.barImgs[1], 4, 1), this.game.enemySprites[i].x + this.game.velocityY - 10.0f, this.game.enemySprites[i].y + GameConfig.spriteOffset + GameConfig.spriteOffset * 0.7f);
+                            this.drawAtPixel(g, this.scaleImage(this.game.villainImgs[this.game.enemySprites[i].imageIndex], this.game.enemyScale, this.game.enemyScale), this.game.enemySprites[i].x + this.game.scrollX, this.game.enemySprites[i].y + GameConfig.spriteOffset);
+                            if (this.game.villainCount <= 2) this.drawAtPixel(g, this.game.barImgs[0], this.game.enemySprites[i].x + this.game.scrollX - 5.0f, this.game.enemySprites[i].y + GameConfig.spriteOffset + GameConfig.spriteOffset * 0.7f);
+                            if (this.game.villainCount <= 1) this.drawAtPixel(g, this.scaleImage(this.game.barImgs[1], 2, 1), this.game.enemySprites[i].x + this.game.scrollX - 10.0f, this.game.enemySprites[i].y + GameConfig.spriteOffset + GameConfig.spriteOffset * 0.7f);
+                            if (this.game.villainCount <= 0) this.drawAtPixel(g, this.scaleImage(this.game.barImgs[1], 4, 1), this.game.enemySprites[i].x + this.game.scrollX - 10.0f, this.game.enemySprites[i].y + GameConfig.spriteOffset + GameConfig.spriteOffset * 0.7f);
                         } else if (this.game.enemySprites[i].state < 20) {
-                            this.game.scoreBonus = 2; this.game.moveTimer = 0; this.game.enemySprites[i].state++;
-                            this.game.enemySprites[i].y = this.game.enemySprites[i].y + this.game.startOffset;
-                            this.game.enemySprites[i].velocity += 5.0f; this.game.startOffset++;
-                            if (this.game.timeScale <= 1.0f) { this.game.timeScale -= 0.02f;
-                                if (this.game.timeScale <= 0.0f) { this.game.timeScale = 1.0f; } }
-                            this.drawAtPixel(g, this.scaleImage(this.game.villainImgsAlt[this.game.enemySprites[i].imageIndex], this.game.timeScale, this.game.timeScale), this.game.enemySprites[i].x + this.game.velocityY, this.game.enemySprites[i].y + GameConfig.spriteOffset);
+                            this.game.scoreBonus = 2; this.game.followUpTimer = 0; this.game.enemySprites[i].state++;
+                            this.game.enemySprites[i].y = this.game.enemySprites[i].y + this.game.fallStep;
+                            this.game.enemySprites[i].velocity += 5.0f; this.game.fallStep++;
+                            if (this.game.dyingScale <= 1.0f) { this.game.dyingScale -= 0.02f;
+                                if (this.game.dyingScale <= 0.0f) { this.game.dyingScale = 1.0f; } }
+                            this.drawAtPixel(g, this.scaleImage(this.game.villainImgsAlt[this.game.enemySprites[i].imageIndex], this.game.dyingScale, this.game.dyingScale), this.game.enemySprites[i].x + this.game.scrollX, this.game.enemySprites[i].y + GameConfig.spriteOffset);
                         }
                     }
                 }
             } catch (ArithmeticException e) {}
             try {
-                if (this.game.dt < 1.02f) {
-                    this.game.dt += 0.02f;
+                if (this.game.enemyScale < 1.02f) {
+                    this.game.enemyScale += 0.02f;
                 }
-                if (this.game.level == 3) for (int i = 0; i < this.game.bonusCount - 1; i++) {
+                if (this.game.level == 3) for (int i = 0; i < this.game.enemyCount - 1; i++) {
                     if (this.game.enemySprites[i].state == 0) {
-                        this.drawAtPixel(g, this.scaleImage(this.game.villainImgs[this.game.enemySprites[i].imageIndex], this.game.dt, this.game.dt), this.game.enemySprites[i].x + this.game.velocityY, this.game.enemySprites[i].y + GameConfig.spriteOffset);
-                        if (this.game.villainCount <= 3) this.drawAtPixel(g, this.game.barImgs[0], this.game.enemySprites[i].x + this.game.velocityY - 5.0f, this.game.enemySprites[i].y + GameConfig.spriteOffset + GameConfig.spriteOffset * 0.7f);
-                        if (this.game.villainCount <= 2) this.drawAtPixel(g, this.scaleImage(this.game.barImgs[1], 1.5, 1), this.game.enemySprites[i].x + this.game.velocityY - 13.0f, this.game.enemySprites[i].y + GameConfig.spriteOffset + GameConfig.spriteOffset * 0.7f);
-                        if (this.game.villainCount <= 1) this.drawAtPixel(g, this.scaleImage(this.game.barImgs[1], 2.5, 1), this.game.enemySprites[i].x + this.game.velocityY - 10.0f, this.game.enemySprites[i].y + GameConfig.spriteOffset + GameConfig.spriteOffset * 0.7f);
-                        if (this.game.villainCount <= 0) this.drawAtPixel(g, this.scaleImage(this.game.barImgs[1], 4, 1), this.game.enemySprites[i].x + this.game.velocityY - 5.0f, this.game.enemySprites[i].y + GameConfig.spriteOffset + GameConfig.spriteOffset * 0.7f);
+                        this.drawAtPixel(g, this.scaleImage(this.game.villainImgs[this.game.enemySprites[i].imageIndex], this.game.enemyScale, this.game.enemyScale), this.game.enemySprites[i].x + this.game.scrollX, this.game.enemySprites[i].y + GameConfig.spriteOffset);
+                        if (this.game.villainCount <= 3) this.drawAtPixel(g, this.game.barImgs[0], this.game.enemySprites[i].x + this.game.scrollX - 5.0f, this.game.enemySprites[i].y + GameConfig.spriteOffset + GameConfig.spriteOffset * 0.7f);
+                        if (this.game.villainCount <= 2) this.drawAtPixel(g, this.scaleImage(this.game.barImgs[1], 1.5, 1), this.game.enemySprites[i].x + this.game.scrollX - 13.0f, this.game.enemySprites[i].y + GameConfig.spriteOffset + GameConfig.spriteOffset * 0.7f);
+                        if (this.game.villainCount <= 1) this.drawAtPixel(g, this.scaleImage(this.game.barImgs[1], 2.5, 1), this.game.enemySprites[i].x + this.game.scrollX - 10.0f, this.game.enemySprites[i].y + GameConfig.spriteOffset + GameConfig.spriteOffset * 0.7f);
+                        if (this.game.villainCount <= 0) this.drawAtPixel(g, this.scaleImage(this.game.barImgs[1], 4, 1), this.game.enemySprites[i].x + this.game.scrollX - 5.0f, this.game.enemySprites[i].y + GameConfig.spriteOffset + GameConfig.spriteOffset * 0.7f);
                     } else if (this.game.enemySprites[i].state < 20) {
-                        this.game.scoreBonus = 2; this.game.moveTimer = 0; this.game.enemySprites[i].state++;
-                        this.game.enemySprites[i].y = this.game.enemySprites[i].y + this.game.startOffset;
-                        this.game.enemySprites[i].velocity += 5.0f; this.game.startOffset++;
-                        if (this.game.timeScale <= 1.0f) { this.game.timeScale -= 0.02f; if (this.game.timeScale <= 0.0f) { this.game.timeScale = 1.0f; } }
-                        this.drawAtPixel(g, this.scaleImage(this.game.villainImgsAlt[this.game.enemySprites[i].imageIndex], this.game.timeScale, this.game.timeScale), this.game.enemySprites[i].x + this.game.velocityY, this.game.enemySprites[i].y + GameConfig.spriteOffset);
+                        this.game.scoreBonus = 2; this.game.followUpTimer = 0; this.game.enemySprites[i].state++;
+                        this.game.enemySprites[i].y = this.game.enemySprites[i].y + this.game.fallStep;
+                        this.game.enemySprites[i].velocity += 5.0f; this.game.fallStep++;
+                        if (this.game.dyingScale <= 1.0f) { this.game.dyingScale -= 0.02f; if (this.game.dyingScale <= 0.0f) { this.game.dyingScale = 1.0f; } }
+                        this.drawAtPixel(g, this.scaleImage(this.game.villainImgsAlt[this.game.enemySprites[i].imageIndex], this.game.dyingScale, this.game.dyingScale), this.game.enemySprites[i].x + this.game.scrollX, this.game.enemySprites[i].y + GameConfig.spriteOffset);
                     }
                 }
             } catch (ArithmeticException e) {}
             
             try {
-            if (this.game.dt < 1.02f) {
-                this.game.dt += 0.02f;
+            if (this.game.enemyScale < 1.02f) {
+                this.game.enemyScale += 0.02f;
             }
-            if (this.game.level == 4) for (int i = 0; i < this.game.bonusCount - 1; i++) {
+            if (this.game.level == 4) for (int i = 0; i < this.game.enemyCount - 1; i++) {
                 if (this.game.enemySprites[i].state == 0) {
-                    this.drawAtPixel(g, this.scaleImage(this.game.villainImgs[this.game.enemySprites[i].imageIndex], this.game.dt, this.game.dt), this.game.enemySprites[i].x + this.game.velocityY, this.game.enemySprites[i].y + GameConfig.spriteOffset);
-                    if (this.game.villainCount <= 4) this.drawAtPixel(g, this.game.barImgs[0], this.game.enemySprites[i].x + this.game.velocityY - 5.0f, this.game.enemySprites[i].y + GameConfig.spriteOffset + GameConfig.spriteOffset * 0.8f);
-                    if (this.game.villainCount <= 3) this.drawAtPixel(g, this.scaleImage(this.game.barImgs[1], 1, 1), this.game.enemySprites[i].x + this.game.velocityY - 16f, this.game.enemySprites[i].y + GameConfig.spriteOffset + GameConfig.spriteOffset * 0.8f);
-                    if (this.game.villainCount <= 2) this.drawAtPixel(g, this.scaleImage(this.game.barImgs[1], 2, 1), this.game.enemySprites[i].x + this.game.velocityY - 11f, this.game.enemySprites[i].y + GameConfig.spriteOffset + GameConfig.spriteOffset * 0.8f);
-                    if (this.game.villainCount <= 1) this.drawAtPixel(g, this.scaleImage(this.game.barImgs[1], 3, 1), this.game.enemySprites[i].x + this.game.velocityY - 9f, this.game.enemySprites[i].y + GameConfig.spriteOffset + GameConfig.spriteOffset * 0.8f);
-                    if (this.game.villainCount <= 0) this.drawAtPixel(g, this.scaleImage(this.game.barImgs[1], 4, 1), this.game.enemySprites[i].x + this.game.velocityY - 5.0f, this.game.enemySprites[i].y + GameConfig.spriteOffset + GameConfig.spriteOffset * 0.8f);
+                    this.drawAtPixel(g, this.scaleImage(this.game.villainImgs[this.game.enemySprites[i].imageIndex], this.game.enemyScale, this.game.enemyScale), this.game.enemySprites[i].x + this.game.scrollX, this.game.enemySprites[i].y + GameConfig.spriteOffset);
+                    if (this.game.villainCount <= 4) this.drawAtPixel(g, this.game.barImgs[0], this.game.enemySprites[i].x + this.game.scrollX - 5.0f, this.game.enemySprites[i].y + GameConfig.spriteOffset + GameConfig.spriteOffset * 0.8f);
+                    if (this.game.villainCount <= 3) this.drawAtPixel(g, this.scaleImage(this.game.barImgs[1], 1, 1), this.game.enemySprites[i].x + this.game.scrollX - 16f, this.game.enemySprites[i].y + GameConfig.spriteOffset + GameConfig.spriteOffset * 0.8f);
+                    if (this.game.villainCount <= 2) this.drawAtPixel(g, this.scaleImage(this.game.barImgs[1], 2, 1), this.game.enemySprites[i].x + this.game.scrollX - 11f, this.game.enemySprites[i].y + GameConfig.spriteOffset + GameConfig.spriteOffset * 0.8f);
+                    if (this.game.villainCount <= 1) this.drawAtPixel(g, this.scaleImage(this.game.barImgs[1], 3, 1), this.game.enemySprites[i].x + this.game.scrollX - 9f, this.game.enemySprites[i].y + GameConfig.spriteOffset + GameConfig.spriteOffset * 0.8f);
+                    if (this.game.villainCount <= 0) this.drawAtPixel(g, this.scaleImage(this.game.barImgs[1], 4, 1), this.game.enemySprites[i].x + this.game.scrollX - 5.0f, this.game.enemySprites[i].y + GameConfig.spriteOffset + GameConfig.spriteOffset * 0.8f);
                 } else if (this.game.enemySprites[i].state < 20) {
-                    this.game.scoreBonus = 2; this.game.moveTimer = 0; this.game.enemySprites[i].state++;
-                    this.game.enemySprites[i].y = this.game.enemySprites[i].y + this.game.startOffset;
-                    this.game.enemySprites[i].velocity += 5.0f; this.game.startOffset++;
-                    if (this.game.timeScale <= 1.0f) { this.game.timeScale -= 0.02f; if (this.game.timeScale <= 0.0f) { this.game.timeScale = 1.0f; } }
-                    this.drawAtPixel(g, this.scaleImage(this.game.villainImgsAlt[this.game.enemySprites[i].imageIndex], this.game.timeScale, this.game.timeScale), this.game.enemySprites[i].x + this.game.velocityY, this.game.enemySprites[i].y + GameConfig.spriteOffset);
+                    this.game.scoreBonus = 2; this.game.followUpTimer = 0; this.game.enemySprites[i].state++;
+                    this.game.enemySprites[i].y = this.game.enemySprites[i].y + this.game.fallStep;
+                    this.game.enemySprites[i].velocity += 5.0f; this.game.fallStep++;
+                    if (this.game.dyingScale <= 1.0f) { this.game.dyingScale -= 0.02f; if (this.game.dyingScale <= 0.0f) { this.game.dyingScale = 1.0f; } }
+                    this.drawAtPixel(g, this.scaleImage(this.game.villainImgsAlt[this.game.enemySprites[i].imageIndex], this.game.dyingScale, this.game.dyingScale), this.game.enemySprites[i].x + this.game.scrollX, this.game.enemySprites[i].y + GameConfig.spriteOffset);
                 }
             }
             } catch (ArithmeticException e) {}
             
             try {
-            if (this.game.dt < 1.02f) {
-                this.game.dt += 0.02f;
+            if (this.game.enemyScale < 1.02f) {
+                this.game.enemyScale += 0.02f;
             }
-            if (this.game.level == 5) for (int i = 0; i < this.game.bonusCount - 1; i++) {
+            if (this.game.level == 5) for (int i = 0; i < this.game.enemyCount - 1; i++) {
                 if (this.game.enemySprites[i].state == 0) {
-                    this.drawAtPixel(g, this.scaleImage(this.game.villainImgs[this.game.enemySprites[i].imageIndex], this.game.dt, this.game.dt), this.game.enemySprites[i].x + this.game.velocityY, this.game.enemySprites[i].y + GameConfig.spriteOffset);
-                    if (this.game.villainCount <= 5) this.drawAtPixel(g, this.game.barImgs[0], this.game.enemySprites[i].x + this.game.velocityY - 5.0f, this.game.enemySprites[i].y + GameConfig.spriteOffset + GameConfig.spriteOffset * 0.7f);
-                    if (this.game.villainCount <= 4) this.drawAtPixel(g, this.scaleImage(this.game.barImgs[1], .8, 1), this.game.enemySprites[i].x + this.game.velocityY - 20f, this.game.enemySprites[i].y + GameConfig.spriteOffset + GameConfig.spriteOffset * 0.7f);
-                    if (this.game.villainCount <= 3) this.drawAtPixel(g, this.scaleImage(this.game.barImgs[1], 1.6, 1), this.game.enemySprites[i].x + this.game.velocityY - 15f, this.game.enemySprites[i].y + GameConfig.spriteOffset + GameConfig.spriteOffset * 0.7f);
-                    if (this.game.villainCount <= 2) this.drawAtPixel(g, this.scaleImage(this.game.barImgs[1], 2.4, 1), this.game.enemySprites[i].x + this.game.velocityY - 12f, this.game.enemySprites[i].y + GameConfig.spriteOffset + GameConfig.spriteOffset * 0.7f);
-                    if (this.game.villainCount <= 1) this.drawAtPixel(g, this.scaleImage(this.game.barImgs[1], 3.2, 1), this.game.enemySprites[i].x + this.game.velocityY - 9f, this.game.enemySprites[i].y + GameConfig.spriteOffset + GameConfig.spriteOffset * 0.7f);
-                    if (this.game.villainCount <= 0) this.drawAtPixel(g, this.scaleImage(this.game.barImgs[1], 4, 1), this.game.enemySprites[i].x + this.game.velocityY - 5.0f, this.game.enemySprites[i].y + GameConfig.spriteOffset + GameConfig.spriteOffset * 0.7f);
+                    this.drawAtPixel(g, this.scaleImage(this.game.villainImgs[this.game.enemySprites[i].imageIndex], this.game.enemyScale, this.game.enemyScale), this.game.enemySprites[i].x + this.game.scrollX, this.game.enemySprites[i].y + GameConfig.spriteOffset);
+                    if (this.game.villainCount <= 5) this.drawAtPixel(g, this.game.barImgs[0], this.game.enemySprites[i].x + this.game.scrollX - 5.0f, this.game.enemySprites[i].y + GameConfig.spriteOffset + GameConfig.spriteOffset * 0.7f);
+                    if (this.game.villainCount <= 4) this.drawAtPixel(g, this.scaleImage(this.game.barImgs[1], .8, 1), this.game.enemySprites[i].x + this.game.scrollX - 20f, this.game.enemySprites[i].y + GameConfig.spriteOffset + GameConfig.spriteOffset * 0.7f);
+                    if (this.game.villainCount <= 3) this.drawAtPixel(g, this.scaleImage(this.game.barImgs[1], 1.6, 1), this.game.enemySprites[i].x + this.game.scrollX - 15f, this.game.enemySprites[i].y + GameConfig.spriteOffset + GameConfig.spriteOffset * 0.7f);
+                    if (this.game.villainCount <= 2) this.drawAtPixel(g, this.scaleImage(this.game.barImgs[1], 2.4, 1), this.game.enemySprites[i].x + this.game.scrollX - 12f, this.game.enemySprites[i].y + GameConfig.spriteOffset + GameConfig.spriteOffset * 0.7f);
+                    if (this.game.villainCount <= 1) this.drawAtPixel(g, this.scaleImage(this.game.barImgs[1], 3.2, 1), this.game.enemySprites[i].x + this.game.scrollX - 9f, this.game.enemySprites[i].y + GameConfig.spriteOffset + GameConfig.spriteOffset * 0.7f);
+                    if (this.game.villainCount <= 0) this.drawAtPixel(g, this.scaleImage(this.game.barImgs[1], 4, 1), this.game.enemySprites[i].x + this.game.scrollX - 5.0f, this.game.enemySprites[i].y + GameConfig.spriteOffset + GameConfig.spriteOffset * 0.7f);
                 } else if (this.game.enemySprites[i].state < 20) {
-                    this.game.scoreBonus = 2; this.game.moveTimer = 0; this.game.enemySprites[i].state++;
-                    this.game.enemySprites[i].y = this.game.enemySprites[i].y + this.game.startOffset;
-                    this.game.enemySprites[i].velocity += 5.0f; this.game.startOffset++;
-                    if (this.game.timeScale <= 1.0f) { this.game.timeScale -= 0.02f; if (this.game.timeScale <= 0.0f) { this.game.timeScale = 0.98f; } }
-                    this.drawAtPixel(g, this.scaleImage(this.game.villainImgsAlt[this.game.enemySprites[i].imageIndex], this.game.timeScale, this.game.timeScale), this.game.enemySprites[i].x + this.game.velocityY, this.game.enemySprites[i].y + GameConfig.spriteOffset);
+                    this.game.scoreBonus = 2; this.game.followUpTimer = 0; this.game.enemySprites[i].state++;
+                    this.game.enemySprites[i].y = this.game.enemySprites[i].y + this.game.fallStep;
+                    this.game.enemySprites[i].velocity += 5.0f; this.game.fallStep++;
+                    if (this.game.dyingScale <= 1.0f) { this.game.dyingScale -= 0.02f; if (this.game.dyingScale <= 0.0f) { this.game.dyingScale = 0.98f; } }
+                    this.drawAtPixel(g, this.scaleImage(this.game.villainImgsAlt[this.game.enemySprites[i].imageIndex], this.game.dyingScale, this.game.dyingScale), this.game.enemySprites[i].x + this.game.scrollX, this.game.enemySprites[i].y + GameConfig.spriteOffset);
                 }
             }
             } catch (ArithmeticException e) {}
         }
         
-        // speedLimit resets to 0 when a flight ends and updateGame counts it up, so this runs
-        // once, four frames later. It pans left for waitTimer 1 and right for waitTimer 2. In
+        // flightEndTimer resets to 0 when a flight ends and updateGame counts it up, so this runs
+        // once, four frames later. It pans left for followUp 1 and right for followUp 2. In
         // states 13 and 16 it launches instead, which parks the ball and pans right.
-        if (this.game.speedLimit == 4) {
-            this.game.speedLimit++;
+        if (this.game.flightEndTimer == 4) {
+            this.game.flightEndTimer++;
             if (GameConfig.state != 13 && GameConfig.state != 16) {
-                if (this.game.waitTimer == 1) {
-                    this.game.gravity = -GameConfig.scrollSpeed;
-                } else if (this.game.waitTimer == 2) {
-                    this.game.gravity = GameConfig.scrollSpeed;
+                if (this.game.followUp == 1) {
+                    this.game.scrollVelocity = -GameConfig.scrollSpeed;
+                } else if (this.game.followUp == 2) {
+                    this.game.scrollVelocity = GameConfig.scrollSpeed;
                 }
             } else {
                 this.launchBall();
@@ -1024,10 +1026,10 @@ public final class GameCanvas extends Canvas {
             break;
         case 5:
         case 6:
-            // tick, slowTick and offsetX advance the same way they do in drawMenu.
+            // tick, slowTick and frameCount advance the same way they do in drawMenu.
             tick++;
             if (this.tick % 8 == 0) this.slowTick++;
-            if (this.slowTick % 8 == 0) this.game.offsetX++;
+            if (this.slowTick % 8 == 0) this.game.frameCount++;
             this.drawAt(g, this.game.popupBarImg, 0, 0);
             if (GameConfig.state == 5) {
                 this.game.playGoMusic();
@@ -1058,15 +1060,15 @@ public final class GameCanvas extends Canvas {
             break;
         case 12:
             // State 12 ends in game over once the next step would pass the left limit.
-            if (this.game.velocityY + this.game.gravity < 400.0f - this.game.startX) {
+            if (this.game.scrollX + this.game.scrollVelocity < 400.0f - this.game.worldWidth) {
                 GameConfig.state = 5;
             }
             break;
         case 13:
         case 16:
-            // The cleared-level pan ends at the right end (velocityY + gravity >= 0). State 13
+            // The cleared-level pan ends at the right end (scrollX + scrollVelocity >= 0). State 13
             // then goes to the level-won popup, state 15, and state 16 goes to state 6.
-            if (this.game.velocityY + this.game.gravity >= 0.0f) {
+            if (this.game.scrollX + this.game.scrollVelocity >= 0.0f) {
                 if (GameConfig.state == 13) {
                     GameConfig.state = 15;
                 } else {
@@ -1075,12 +1077,12 @@ public final class GameCanvas extends Canvas {
             }
             break;
         case 15:
-            // savedScore is refreshed on every frame of state 15 as score plus ammo. Retry from
+            // savedScore is refreshed on every frame of state 15 as score plus timeLeft. Retry from
             // game over restores it.
-            this.game.savedScore = this.game.resultTimer + this.game.ammo;
+            this.game.savedScore = this.game.score + this.game.timeLeft;
             tick++;
             if (this.tick % 8 == 0) this.slowTick++;
-            if (this.slowTick % 8 == 0) this.game.offsetX++;
+            if (this.slowTick % 8 == 0) this.game.frameCount++;
             this.drawAt(g, this.game.popupBarImg, 0, 0);
             this.drawAt(g, this.game.levelWinImg, 0, 0);
             this.game.playGwMusic();
@@ -1182,7 +1184,7 @@ public final class GameCanvas extends Canvas {
             if (action == 2) {
                 if (hitTest(this.toPixelX(+0.88f), this.toPixelY(-0.8f), (float) (this.game.backImg.getWidth()), (float) (this.game.backImg.getHeight()), x, y, 0.05f)) {
                     GameConfig.state = 1;
-                    this.game.level1Shots = 0;
+                    this.game.level1Moves = 0;
                 }
                 for (int i = 0; i < 5; i++) {
                     // A slot is playable when n is at least its number. pageIndex shifts slot
@@ -1193,11 +1195,11 @@ public final class GameCanvas extends Canvas {
                         this.game.level = i + 1 + pageIndex * 5;
                         this.game.resetLevel();
                         GameConfig.state = 14;
-                        this.game.resultTimer = 0;
+                        this.game.score = 0;
                         this.game.savedScore = 0;
-                        this.game.menuCursor = this.game.bestScores.length - 1;
+                        this.game.scoreSlot = this.game.bestScores.length - 1;
                         // A level starts in state 14, the scroll moving left at introScrollSpeed.
-                        this.game.gravity = -GameConfig.introScrollSpeed;
+                        this.game.scrollVelocity = -GameConfig.introScrollSpeed;
                     }
                 }
                 this.game.selectedItem = 0;
@@ -1243,14 +1245,14 @@ public final class GameCanvas extends Canvas {
                 if (hitTest(this.toPixelX(-0.30f), this.toPixelY(-0.37f), this.game.backImg.getWidth() / 2, this.game.backImg.getHeight() / 2, x, y, 0.05f)) { // Menu
                     GameConfig.state = 1;
                     this.game.resetLevel();
-                    this.game.pendingState = 0;
+                    this.game.aimTimer = 0;
                 }
                 if (GameConfig.state == 5 &&
                     hitTest(this.toPixelX(+0.30f), this.toPixelY(-0.37f), this.game.backImg.getWidth() / 2, this.game.backImg.getHeight() / 2, x, y, 0.05f)) { // Play again
-                    this.game.resultTimer -= this.game.ammo;
+                    this.game.score -= this.game.timeLeft;
                     this.game.resetLevel();
-                    this.game.resultTimer = this.game.savedScore;
-                    this.game.pendingState = 0;
+                    this.game.score = this.game.savedScore;
+                    this.game.aimTimer = 0;
                     GameConfig.state = 14;
                 }
                 this.game.selectedItem = 0;
@@ -1260,8 +1262,8 @@ public final class GameCanvas extends Canvas {
         case 7: {
             touchX = x;
             touchY = y - GameConfig.spriteOffset;
-            targetX = this.game.playerSprites[this.game.lowLevel].x + GameConfig.spriteOffsetX[this.game.lowLevel];
-            targetY = this.game.playerSprites[this.game.lowLevel].y + GameConfig.spriteOffsetY[this.game.lowLevel];
+            originX = this.game.playerSprites[this.game.playerIndex].x + GameConfig.spriteOffsetX[this.game.playerIndex];
+            originY = this.game.playerSprites[this.game.playerIndex].y + GameConfig.spriteOffsetY[this.game.playerIndex];
 
             if (action == 1) {
                 this.game.selectedItem = 0;
@@ -1273,7 +1275,7 @@ public final class GameCanvas extends Canvas {
                 }
             }
 
-            if (action == 2 && !this.game.lost) {
+            if (action == 2 && !this.game.releaseTaken) {
                 this.game.scoreBonus = this.game.random.nextInt(2);
                 switch (this.game.selectedItem) {
                 case 1: // Sound
@@ -1290,130 +1292,130 @@ public final class GameCanvas extends Canvas {
                     break;
                 }
                 this.game.selectedItem = 0;
-                this.game.lost = true;
+                this.game.releaseTaken = true;
             }
 
             // Aiming accepts only y from 81 to 396. A touch outside that band clears the preview.
             if (y < 397 && y > 80) {
-                if (!this.game.won) {
+                if (!this.game.aimTaken) {
                     switch (action) {
                     case 1:
                     case 3:
-                        // Aiming is ignored once a shot is locked. pendingState 10 marks that an
+                        // Aiming is ignored once a shot is locked. aimTimer 10 marks that an
                         // aim has happened, which the release branch requires.
                         if (!this.game.pointerLocked) {
-                            this.game.pendingState = 10;
+                            this.game.aimTimer = 10;
                             dragging = true;
-                            this.game.playerSprites[this.game.lowLevel].angle = (float) Bird.angleTo(this.touchX - this.targetX, this.touchY - this.targetY);
-                            this.game.playerSprites[this.game.lowLevel].angle = (float) Math.toDegrees(this.game.playerSprites[this.game.lowLevel].angle);
+                            this.game.playerSprites[this.game.playerIndex].angle = (float) Bird.angleTo(this.touchX - this.originX, this.touchY - this.originY);
+                            this.game.playerSprites[this.game.playerIndex].angle = (float) Math.toDegrees(this.game.playerSprites[this.game.playerIndex].angle);
                             // The angle is folded, then clamped to 75 to 88. The later clamp to 40
                             // to 80 means the stored value always ends between 75 and 80.
-                            if (this.game.playerSprites[this.game.lowLevel].angle >= 0.0f) {
-                                this.game.playerSprites[this.game.lowLevel].angle = Math.abs(this.game.playerSprites[this.game.lowLevel].angle - 180.0f);
+                            if (this.game.playerSprites[this.game.playerIndex].angle >= 0.0f) {
+                                this.game.playerSprites[this.game.playerIndex].angle = Math.abs(this.game.playerSprites[this.game.playerIndex].angle - 180.0f);
                             } else {
-                                this.game.playerSprites[this.game.lowLevel].angle = -(this.game.playerSprites[this.game.lowLevel].angle + 180.0f);
+                                this.game.playerSprites[this.game.playerIndex].angle = -(this.game.playerSprites[this.game.playerIndex].angle + 180.0f);
                             }
-                            if (this.game.playerSprites[this.game.lowLevel].angle >= 88.0f) {
-                                this.game.playerSprites[this.game.lowLevel].angle = 88.0f;
+                            if (this.game.playerSprites[this.game.playerIndex].angle >= 88.0f) {
+                                this.game.playerSprites[this.game.playerIndex].angle = 88.0f;
                             }
-                            if (this.game.playerSprites[this.game.lowLevel].angle <= 75.0f) {
-                                this.game.playerSprites[this.game.lowLevel].angle = 75.0f;
+                            if (this.game.playerSprites[this.game.playerIndex].angle <= 75.0f) {
+                                this.game.playerSprites[this.game.playerIndex].angle = 75.0f;
                             }
 
-                            float dx = this.touchX - this.targetX;
-                            float dy = this.touchY - this.targetY;
+                            float dx = this.touchX - this.originX;
+                            float dy = this.touchY - this.originY;
                             // Distance / 12 gives both the dot count and the per-dot step, the
                             // same speed the release uses. Example: a 120-pixel drag gives 10 dots
                             // spaced 10 apart, bent by the 0.25 added at each step.
-                            this.game.tickCounter = (int) (Math.sqrt(dx * dx + dy * dy) / 12.0);
+                            this.game.aimDotCount = (int) (Math.sqrt(dx * dx + dy * dy) / 12.0);
                             double angle = Bird.angleTo(dy, dx);
-                            this.game.aimX = (float) (this.game.tickCounter * Math.cos(angle));
-                            this.game.aimY = (float) (this.game.tickCounter * Math.sin(angle));
+                            this.game.aimX = (float) (this.game.aimDotCount * Math.cos(angle));
+                            this.game.aimY = (float) (this.game.aimDotCount * Math.sin(angle));
 
-                            if (this.game.playerSprites[this.game.lowLevel].angle >= 80.0F) {
-                                this.game.playerSprites[this.game.lowLevel].angle = 80.0F;
+                            if (this.game.playerSprites[this.game.playerIndex].angle >= 80.0F) {
+                                this.game.playerSprites[this.game.playerIndex].angle = 80.0F;
                             }
-                            if (this.game.playerSprites[this.game.lowLevel].angle <= 40.0F) {
-                                this.game.playerSprites[this.game.lowLevel].angle = 40.0F;
+                            if (this.game.playerSprites[this.game.playerIndex].angle <= 40.0F) {
+                                this.game.playerSprites[this.game.playerIndex].angle = 40.0F;
                             }
 
-                            float x3 = this.game.playerSprites[this.game.lowLevel].x + GameConfig.spriteOffsetX[this.game.lowLevel];
-                            float y3 = this.game.playerSprites[this.game.lowLevel].y + GameConfig.spriteOffsetY[this.game.lowLevel];
+                            float x3 = this.game.playerSprites[this.game.playerIndex].x + GameConfig.spriteOffsetX[this.game.playerIndex];
+                            float y3 = this.game.playerSprites[this.game.playerIndex].y + GameConfig.spriteOffsetY[this.game.playerIndex];
 
                             float yaa = 25;
                             // Muzzle offset: the vector (25, 25) rotated by angle + 42 degrees.
                             // Example: angle 78 gives 120 degrees, cos -0.5 and sin 0.866, so x2
                             // is -34.15 and y2 is 9.15. The first dot then sits 34.15 right of the
                             // anchor and 9.15 + h2 above it.
-                            float x2 = (float) (yaa * Math.cos(Math.toRadians(this.game.playerSprites[this.game.lowLevel].angle + 42.0F)) - yaa * Math.sin(Math.toRadians(this.game.playerSprites[this.game.lowLevel].angle + 42.0F)));
-                            float y2 = (float) (yaa * Math.cos(Math.toRadians(this.game.playerSprites[this.game.lowLevel].angle + 42.0F)) + yaa * Math.sin(Math.toRadians(this.game.playerSprites[this.game.lowLevel].angle + 42.0F)));
+                            float x2 = (float) (yaa * Math.cos(Math.toRadians(this.game.playerSprites[this.game.playerIndex].angle + 42.0F)) - yaa * Math.sin(Math.toRadians(this.game.playerSprites[this.game.playerIndex].angle + 42.0F)));
+                            float y2 = (float) (yaa * Math.cos(Math.toRadians(this.game.playerSprites[this.game.playerIndex].angle + 42.0F)) + yaa * Math.sin(Math.toRadians(this.game.playerSprites[this.game.playerIndex].angle + 42.0F)));
                             float h2 = this.game.playerImgs[0].getHeight() / 2 + this.game.userGunImg.getHeight() / 4;
 
-                            this.game.bulletX[0] = x3 - x2;
-                            this.game.bulletY[0] = y3 - y2 - h2;
+                            this.game.aimDotX[0] = x3 - x2;
+                            this.game.aimDotY[0] = y3 - y2 - h2;
                             this.game.aimY += 0.25f;
 
-                            for (int n3 = 1; n3 < this.game.tickCounter; n3++) {
-                                this.game.bulletX[n3] = this.game.bulletX[n3 - 1] + this.game.aimX;
-                                this.game.bulletY[n3] = this.game.bulletY[n3 - 1] + this.game.aimY;
+                            for (int n3 = 1; n3 < this.game.aimDotCount; n3++) {
+                                this.game.aimDotX[n3] = this.game.aimDotX[n3 - 1] + this.game.aimX;
+                                this.game.aimDotY[n3] = this.game.aimDotY[n3 - 1] + this.game.aimY;
                                 this.game.aimY += 0.25f;
                             }
                         }
                         break;
                     case 2:
-                        if (!this.game.pointerLocked && this.game.pendingState > 0) {
-                            // Integer division: drags shorter than 20 pixels give scrollOffset 0,
+                        if (!this.game.pointerLocked && this.game.aimTimer > 0) {
+                            // Integer division: drags shorter than 20 pixels give shotPower 0,
                             // and such a shot does not fall.
-                            int p = (int) Math.sqrt((touchX - this.targetX) * (touchX - this.targetX) + (touchY - this.targetY) * (touchY - this.targetY));
-                            this.game.scrollOffset = p / 20;
+                            int p = (int) Math.sqrt((touchX - this.originX) * (touchX - this.originX) + (touchY - this.originY) * (touchY - this.originY));
+                            this.game.shotPower = p / 20;
                             this.game.pointerLocked = true;
-                            float dx = this.touchX - this.targetX;
-                            float dy = this.touchY - this.targetY;
+                            float dx = this.touchX - this.originX;
+                            float dy = this.touchY - this.originY;
                             float speed = (float) Math.sqrt(dx * dx + dy * dy) / 12.0F;
                             double angle = Bird.angleTo(dy, dx);
-                            this.game.effects[0].vx = (float) (speed * Math.cos(angle));
-                            this.game.effects[0].vy = (float) (speed * Math.sin(angle));
+                            this.game.balls[0].vx = (float) (speed * Math.cos(angle));
+                            this.game.balls[0].vy = (float) (speed * Math.sin(angle));
 
                             this.game.shotsFired++;
-                            if (this.game.playerSprites[this.game.lowLevel].angle >= 80.0F) {
-                                this.game.playerSprites[this.game.lowLevel].angle = 80.0F;
+                            if (this.game.playerSprites[this.game.playerIndex].angle >= 80.0F) {
+                                this.game.playerSprites[this.game.playerIndex].angle = 80.0F;
                             }
                             // This clamps the launch angle to 60 to 80.
-                            if (this.game.playerSprites[this.game.lowLevel].angle <= 60.0F) {
-                                this.game.playerSprites[this.game.lowLevel].angle = 60.0F;
+                            if (this.game.playerSprites[this.game.playerIndex].angle <= 60.0F) {
+                                this.game.playerSprites[this.game.playerIndex].angle = 60.0F;
                             }
-                            float px = this.game.playerSprites[this.game.lowLevel].x + GameConfig.spriteOffsetX[this.game.lowLevel];
-                            float py = this.game.playerSprites[this.game.lowLevel].y + GameConfig.spriteOffsetY[this.game.lowLevel];
+                            float px = this.game.playerSprites[this.game.playerIndex].x + GameConfig.spriteOffsetX[this.game.playerIndex];
+                            float py = this.game.playerSprites[this.game.playerIndex].y + GameConfig.spriteOffsetY[this.game.playerIndex];
 
                             float y2 = 30;
-                            float x2 = (float) (y2 * Math.cos(Math.toRadians(this.game.playerSprites[this.game.lowLevel].angle + 42.0F)) - y2 * Math.sin(Math.toRadians(this.game.playerSprites[this.game.lowLevel].angle + 42.0F)));
-                            float y3 = (float) (y2 * Math.cos(Math.toRadians(this.game.playerSprites[this.game.lowLevel].angle + 42.0F)) + y2 * Math.sin(Math.toRadians(this.game.playerSprites[this.game.lowLevel].angle + 42.0F)));
+                            float x2 = (float) (y2 * Math.cos(Math.toRadians(this.game.playerSprites[this.game.playerIndex].angle + 42.0F)) - y2 * Math.sin(Math.toRadians(this.game.playerSprites[this.game.playerIndex].angle + 42.0F)));
+                            float y3 = (float) (y2 * Math.cos(Math.toRadians(this.game.playerSprites[this.game.playerIndex].angle + 42.0F)) + y2 * Math.sin(Math.toRadians(this.game.playerSprites[this.game.playerIndex].angle + 42.0F)));
 
-                            this.game.trailX[0] = this.game.effects[0].x = px - x2;
-                            this.game.trailY[0] = this.game.effects[0].y = py - y3;
+                            this.game.trailX[0] = this.game.balls[0].x = px - x2;
+                            this.game.trailY[0] = this.game.balls[0].y = py - y3;
                             float h2 = this.game.playerImgs[0].getHeight() / 2 + this.game.userGunImg.getHeight() / 4;
                             this.game.trailY[0] = py - y3 - h2;
                             // Scrolling at -vx keeps the ball at a fixed screen x during flight.
-                            this.game.gravity = -this.game.effects[0].vx;
-                            this.game.waitTimer = 0;
-                            this.game.startOffset = -20;
-                            // 0 makes the first dying frame wrap timeScale to 1.0 in drawScene.
-                            this.game.timeScale = 0.0f;
+                            this.game.scrollVelocity = -this.game.balls[0].vx;
+                            this.game.followUp = 0;
+                            this.game.fallStep = -20;
+                            // 0 makes the first dying frame wrap dyingScale to 1.0 in drawScene.
+                            this.game.dyingScale = 0.0f;
 
-                            this.game.pendingState = 5;
-                            this.game.hitCount = 0;
-                            this.game.tickCounter = 0;
+                            this.game.aimTimer = 5;
+                            this.game.shotTicks = 0;
+                            this.game.aimDotCount = 0;
                         }
                         this.game.selectedItem = 0;
                         break;
                     default:
                         break;
                     }
-                    this.game.won = true;
+                    this.game.aimTaken = true;
                 }
                 break;
             }
-            this.game.tickCounter = 0;
+            this.game.aimDotCount = 0;
             break;
         }
 
@@ -1425,9 +1427,9 @@ public final class GameCanvas extends Canvas {
                 }
                 if (hitTest(this.toPixelX(+0.30f), this.toPixelY(-0.37f), this.game.nextLevelBtn.getWidth() / 2, this.game.menuBtn.getHeight() / 2, x, y, 0.05f)) {
                     this.game.selectedItem = 3;
-                    // Every press over Next multiplies ammo by 5. Next then adds ammo to the
-                    // score, so ammo 2 pressed once adds 10.
-                    this.game.ammo = this.game.ammo * 5;
+                    // Every press over Next multiplies timeLeft by 5. Next then adds timeLeft to
+                    // the score, so timeLeft 2 pressed once adds 10.
+                    this.game.timeLeft = this.game.timeLeft * 5;
                 }
             }
             if (action == 2) {
@@ -1438,7 +1440,7 @@ public final class GameCanvas extends Canvas {
                 case 3: // Next level
                     if (this.game.level < 5) {
                         this.game.level++;
-                        this.game.resultTimer += this.game.ammo;
+                        this.game.score += this.game.timeLeft;
                         this.game.resetLevel();
                         GameConfig.state = 14;
                     }
@@ -1497,7 +1499,7 @@ public final class GameCanvas extends Canvas {
     private void drawMenu(Graphics g) {
         tick++;
         if (tick % 8 == 0) slowTick++;
-        if (slowTick % 8 == 0) this.game.offsetX++;
+        if (slowTick % 8 == 0) this.game.frameCount++;
         this.drawAt(g, this.game.popupBarImg, 0, 0);
         this.drawAt(g, this.game.pausedImg, 0, 0);
         this.drawScaled(g, this.game.unlockOneImg, 0.80f, -0.30f, -0.37f);
@@ -1519,7 +1521,7 @@ public final class GameCanvas extends Canvas {
     /**
      * Stores level + 1 as decimal text in record 1 of levelStore when it exceeds readLevel().
      * Example: finishing level 2 with 2 unlocked writes "3". setRecord needs record 1 to exist
-     * already. Any failure is swallowed and leaves the stored value as it was. highLevel is
+     * already. Any failure is swallowed and leaves the stored value as it was. unlockedLevel is
      * re-read either way.
      */
     private void saveLevel() {
@@ -1535,17 +1537,17 @@ public final class GameCanvas extends Canvas {
             } catch (Exception e) {
             }
         }
-        this.game.highLevel = this.game.saveData.readLevel();
+        this.game.unlockedLevel = this.game.saveData.readLevel();
     }
     
     /**
-     * The score replaces bestScores[menuCursor] when it is higher. A run starts with the cursor on
+     * The score replaces bestScores[scoreSlot] when it is higher. A run starts with the cursor on
      * the last slot, and the cursor follows the run's score through the sort, so one run keeps
      * one slot. The table is then sorted highest first and every slot is written.
      */
     public final void saveScores() {
-        if (this.game.resultTimer > this.game.bestScores[this.game.menuCursor]) {
-            this.game.bestScores[this.game.menuCursor] = this.game.resultTimer;
+        if (this.game.score > this.game.bestScores[this.game.scoreSlot]) {
+            this.game.bestScores[this.game.scoreSlot] = this.game.score;
         }
         // bubble sort, highest first
         for (int i = 0; i < this.game.bestScores.length; i++) {
@@ -1554,7 +1556,7 @@ public final class GameCanvas extends Canvas {
                     int m = this.game.bestScores[j3 + 1];
                     this.game.bestScores[j3 + 1] = this.game.bestScores[j3];
                     this.game.bestScores[j3] = m;
-                    if (this.game.menuCursor == j3 + 1) this.game.menuCursor = j3;
+                    if (this.game.scoreSlot == j3 + 1) this.game.scoreSlot = j3;
                 }
             }
         }

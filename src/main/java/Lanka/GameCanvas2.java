@@ -73,46 +73,46 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 	Image helpText;
 	Image[] scoreDigits;
 	private Image fontStripW;
-	float scrollOffset = 0.0F;
+	float shotPower = 0.0F;
 	int loadProgress = 0;
 	int selectedItem = 0;
-	int hitCount = 0;
-	int startOffset = -20;
-	int moveTimer = 0;
-	int startX = 0;
-	int waitTimer = 0;
-	int offsetX;
-	int offsetY;
+	int shotTicks = 0;
+	int fallStep = -20;
+	int followUpTimer = 0;
+	int worldWidth = 0;
+	int followUp = 0;
+	int frameCount;
+	int slowCount;
 	int delay;
-	int speedLimit = 10;
-	int timeLimit = 60;
-	int ammo = 19;
-	int maxShots;
-	int shotRange;
+	int flightEndTimer = 10;
+	int timeFrames = 60;
+	int timeLeft = 19;
+	int hudTextX;
+	int timeTextY;
 	int levelTextX;
 	int hudTextY;
-	int levelCount = 0;
-	int bonusCount = 0;
-	int shotCooldown;
-	int bonusCooldown;
-	int fireTimer = -1;
-	int highLevel;
+	int playerCount = 0;
+	int enemyCount = 0;
+	int maxEnemyShotSpeed;
+	int enemyShotSpeed;
+	int targetMoveTimer = -1;
+	int unlockedLevel;
 	int level = 0;
-	int resultTimer = 0;
-	int idleTimer;
-	int pendingState;
-	float cameraY = 0.0F;
-	float velocityY;
-	float gravity;
+	int score = 0;
+	int enemyTurn;
+	int aimTimer;
+	float hitX = 0.0F;
+	float scrollX;
+	float scrollVelocity;
 	float[] trailX;
 	float[] trailY;
-	float dt;
-	float timeScale;
+	float enemyScale;
+	float dyingScale;
 	float aimX;
 	float aimY;
 	Bird[] playerSprites;
 	Bird[] enemySprites;
-	Ball[] effects;
+	Ball[] balls;
 	private Ball[] debris;
 	public Player shotSound = null;
 	public Player hitSound = null;
@@ -120,31 +120,31 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 	public Player levelUpSound = null;
 	public Player gameOverSound = null;
 	public Player menuSound = null;
-	int lowLevel;
-	int highestLevel;
+	int playerIndex;
+	int shooterIndex;
 	int[] bestScores = new int[5];
-	int menuCursor = 0;
+	int scoreSlot = 0;
 	int scoreBonus;
 	int stage;
 	boolean gameDone;
 	boolean paused;
-	boolean won;
-	boolean lost;
+	boolean aimTaken;
+	boolean releaseTaken;
 	int animFrame;
 	Image[] fontStripDigitsUnused;
 	int villainCount;
-	int level1Shots;
-	int level2Shots;
-	int misses;
-	int combo;
-	int shotTimer;
+	int level1Moves;
+	int level2Moves;
+	int level3Moves;
+	int level4Moves;
+	int level5Moves;
 	int bonusTimer;
 	int savedScore;
 	int shotsFired;
-	int frameCounter;
-	int tickCounter;
-	float[] bulletX;
-	float[] bulletY;
+	int trailLength;
+	int aimDotCount;
+	float[] aimDotX;
+	float[] aimDotY;
 	boolean pointerLocked;
 
 	/**
@@ -306,7 +306,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 			this.bestScores[i] = this.saveData.loadScore(i + 1);
 		}
 
-		this.highLevel = this.saveData.readLevel();
+		this.unlockedLevel = this.saveData.readLevel();
 	}
 
 	/**
@@ -365,8 +365,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 				this.enemySprites[i] = new Bird(0.0F, 0.0F, 0.0F, 0.0F);
 			}
 
-			this.effects = new Ball[1];
-			this.effects[0] = new Ball();
+			this.balls = new Ball[1];
+			this.balls[0] = new Ball();
 			// -100 puts every unused trail point outside the 400x240 area.
 			this.trailX = new float[200];
 			this.trailY = new float[200];
@@ -376,8 +376,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 				this.trailY[i] = -100.0F;
 			}
 
-			this.bulletX = new float[80];
-			this.bulletY = new float[80];
+			this.aimDotX = new float[80];
+			this.aimDotY = new float[80];
 			this.debris = new Ball[5];
 			for (i = 0; i < this.debris.length; ++i) {
 				this.debris[i] = new Ball();
@@ -450,55 +450,55 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 	}
 
 	final void resetLevel() {
-		this.level1Shots = 0;
-		this.level2Shots = 0;
-		this.misses = 0;
-		this.combo = 0;
-		this.shotTimer = 0;
-		this.ammo = 19;
-		this.timeLimit = 60;
+		this.level1Moves = 0;
+		this.level2Moves = 0;
+		this.level3Moves = 0;
+		this.level4Moves = 0;
+		this.level5Moves = 0;
+		this.timeLeft = 19;
+		this.timeFrames = 60;
 		this.levelTextX = 380;
 		this.hudTextY = 8;
-		this.maxShots = 60;
-		this.shotRange = 34;
+		this.hudTextX = 60;
+		this.timeTextY = 34;
 		this.animFrame = 0;
 
 		try {
-			this.dt = 0.02F;
+			this.enemyScale = 0.02F;
 		} catch (ArithmeticException e) {
 			;
 		}
 
 		try {
-			this.timeScale = 1.0F;
+			this.dyingScale = 1.0F;
 		} catch (ArithmeticException e) {
 			;
 		}
 
 		this.stage = 0;
-		this.lost = false;
-		this.won = false;
+		this.releaseTaken = false;
+		this.aimTaken = false;
 		this.paused = false;
 		this.gameDone = false;
 		// This reads missileImgs[0], so the missile image must be loaded before the first call
 		// from loadSprites.
 		this.random.nextInt(missileImgs[0].getWidth());
-		this.moveTimer = 0;
-		this.waitTimer = 0;
-		this.velocityY = 0.0F;
-		this.fireTimer = -1;
-		this.hitCount = 0;
-		this.cameraY = -500.0F;
-		this.speedLimit = 100;
-		Ball effect = this.effects[0];
-		this.effects[0].vy = 0.0F;
+		this.followUpTimer = 0;
+		this.followUp = 0;
+		this.scrollX = 0.0F;
+		this.targetMoveTimer = -1;
+		this.shotTicks = 0;
+		this.hitX = -500.0F;
+		this.flightEndTimer = 100;
+		Ball effect = this.balls[0];
+		this.balls[0].vy = 0.0F;
 		effect.vx = 0.0F;
-		effect = this.effects[0];
-		this.effects[0].x = -100.0F;
+		effect = this.balls[0];
+		this.balls[0].x = -100.0F;
 		effect.y = -100.0F;
-		this.gravity = -GameConfig.introScrollSpeed;
+		this.scrollVelocity = -GameConfig.introScrollSpeed;
 		// This needs controller, which is why the constructor creates it before loadSprites runs.
-		this.controller.exitTimer = 0;
+		this.controller.introWaitTimer = 0;
 
 		for (int i = 0; i < this.playerSprites.length; ++i) {
 			this.playerSprites[i].angle = 90.0F;
@@ -519,7 +519,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 		me.playerSprites[0].y = 240 - posY;
 
 		// Only levels 1 to 5 have a layout. For any other level the sprites keep their previous
-		// positions, and bonusCount keeps its previous value.
+		// positions, and enemyCount keeps its previous value.
 		switch (me.level) {
 			case 1:
 				me.villainCount = 5;
@@ -531,22 +531,22 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 				me.enemySprites[3].hitPoints = 1;
 				me.enemySprites[4].hitPoints = 1;
 
-				me.levelCount = 1;
-				// All hit points tested here were set to 1 just above, so bonusCount always takes the
-				// value below. It equals level + 4, and highestLevel copies it.
+				me.playerCount = 1;
+				// All hit points tested here were set to 1 just above, so enemyCount always takes
+				// the value below. It equals level + 4, and shooterIndex copies it.
 				if (me.enemySprites[0].hitPoints <= 1 && me.enemySprites[1].hitPoints <= 1 && me.enemySprites[2].hitPoints <= 1
 						&& me.enemySprites[3].hitPoints <= 1) {
-					me.bonusCount = 5;
+					me.enemyCount = 5;
 				}
 
-				me.lowLevel = me.levelCount - 1;
-				me.highestLevel = me.bonusCount;
-				me.bonusCooldown = 15;
-				me.shotCooldown = 30;
-				me.startX = 420;
+				me.playerIndex = me.playerCount - 1;
+				me.shooterIndex = me.enemyCount;
+				me.enemyShotSpeed = 15;
+				me.maxEnemyShotSpeed = 30;
+				me.worldWidth = 420;
 				// Every villain is placed relative to this anchor. With a 40 px villain, villainX
 				// is 48 and x is 420 - 144 = 276.
-				me.enemySprites[0].x = me.startX - 3 * villainX;
+				me.enemySprites[0].x = me.worldWidth - 3 * villainX;
 				me.enemySprites[0].y = 240 - villainY;
 
 				// enemySprites[0] is initialised before the others, and they read its x and y
@@ -573,18 +573,18 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 				me.enemySprites[4].hitPoints = 1;
 				me.enemySprites[5].hitPoints = 1;
 
-				me.levelCount = 1;
+				me.playerCount = 1;
 				if (me.enemySprites[0].hitPoints <= 1 && me.enemySprites[1].hitPoints <= 1 && me.enemySprites[2].hitPoints <= 1
 						&& me.enemySprites[3].hitPoints <= 1 && me.enemySprites[4].hitPoints <= 1) {
-					me.bonusCount = 6;
+					me.enemyCount = 6;
 				}
 
-				me.lowLevel = me.levelCount - 1;
-				me.highestLevel = me.bonusCount;
-				me.bonusCooldown = 15;
-				me.shotCooldown = 30;
-				me.startX = 420;
-				me.enemySprites[0].x = me.startX - 3 * villainX;
+				me.playerIndex = me.playerCount - 1;
+				me.shooterIndex = me.enemyCount;
+				me.enemyShotSpeed = 15;
+				me.maxEnemyShotSpeed = 30;
+				me.worldWidth = 420;
+				me.enemySprites[0].x = me.worldWidth - 3 * villainX;
 				me.enemySprites[0].y = 240 - villainY;
 
 				me.playerSprites[0].init(me.playerSprites[0].x, me.playerSprites[0].y, posX, posY, 1);
@@ -611,19 +611,19 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 				me.enemySprites[5].hitPoints = 1;
 				me.enemySprites[6].hitPoints = 1;
 
-				me.levelCount = 1;
+				me.playerCount = 1;
 				if (me.enemySprites[0].hitPoints <= 1 && me.enemySprites[1].hitPoints <= 1 && me.enemySprites[2].hitPoints <= 1
 						&& me.enemySprites[3].hitPoints <= 1 && me.enemySprites[4].hitPoints <= 1
 						&& me.enemySprites[5].hitPoints <= 1) {
-					me.bonusCount = 7;
+					me.enemyCount = 7;
 				}
 
-				me.lowLevel = me.levelCount - 1;
-				me.highestLevel = me.bonusCount;
-				me.bonusCooldown = 15;
-				me.shotCooldown = 30;
-				me.startX = 420;
-				me.enemySprites[0].x = me.startX - 3 * villainX;
+				me.playerIndex = me.playerCount - 1;
+				me.shooterIndex = me.enemyCount;
+				me.enemyShotSpeed = 15;
+				me.maxEnemyShotSpeed = 30;
+				me.worldWidth = 420;
+				me.enemySprites[0].x = me.worldWidth - 3 * villainX;
 				me.enemySprites[0].y = 240 - villainY;
 
 				me.playerSprites[0].init(me.playerSprites[0].x, me.playerSprites[0].y, posX, posY, 1);
@@ -653,19 +653,19 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 				me.enemySprites[6].hitPoints = 1;
 				me.enemySprites[7].hitPoints = 1;
 
-				me.levelCount = 1;
+				me.playerCount = 1;
 				if (me.enemySprites[0].hitPoints <= 1 && me.enemySprites[1].hitPoints <= 1 && me.enemySprites[2].hitPoints <= 1
 						&& me.enemySprites[3].hitPoints <= 1 && me.enemySprites[4].hitPoints <= 1
 						&& me.enemySprites[5].hitPoints <= 1 && me.enemySprites[6].hitPoints <= 1) {
-					me.bonusCount = 8;
+					me.enemyCount = 8;
 				}
 
-				me.lowLevel = me.levelCount - 1;
-				me.highestLevel = me.bonusCount;
-				me.bonusCooldown = 15;
-				me.shotCooldown = 30;
-				me.startX = 420;
-				me.enemySprites[0].x = me.startX - 3 * villainX;
+				me.playerIndex = me.playerCount - 1;
+				me.shooterIndex = me.enemyCount;
+				me.enemyShotSpeed = 15;
+				me.maxEnemyShotSpeed = 30;
+				me.worldWidth = 420;
+				me.enemySprites[0].x = me.worldWidth - 3 * villainX;
 				me.enemySprites[0].y = 240 - villainY;
 
 				me.playerSprites[0].init(me.playerSprites[0].x, me.playerSprites[0].y, posX, posY, 1);
@@ -693,20 +693,20 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 				me.enemySprites[7].hitPoints = 1;
 				me.enemySprites[8].hitPoints = 1;
 
-				me.levelCount = 1;
+				me.playerCount = 1;
 				if (me.enemySprites[0].hitPoints <= 1 && me.enemySprites[1].hitPoints <= 1 && me.enemySprites[2].hitPoints <= 1
 						&& me.enemySprites[3].hitPoints <= 1 && me.enemySprites[4].hitPoints <= 1
 						&& me.enemySprites[5].hitPoints <= 1 && me.enemySprites[6].hitPoints <= 1
 						&& me.enemySprites[7].hitPoints <= 1) {
-					me.bonusCount = 9;
+					me.enemyCount = 9;
 				}
 
-				me.lowLevel = me.levelCount - 1;
-				me.highestLevel = me.bonusCount;
-				me.bonusCooldown = 15;
-				me.shotCooldown = 30;
-				me.startX = 420;
-				me.enemySprites[0].x = me.startX - 3 * villainX;
+				me.playerIndex = me.playerCount - 1;
+				me.shooterIndex = me.enemyCount;
+				me.enemyShotSpeed = 15;
+				me.maxEnemyShotSpeed = 30;
+				me.worldWidth = 420;
+				me.enemySprites[0].x = me.worldWidth - 3 * villainX;
 				me.enemySprites[0].y = 240 - villainY;
 
 				me.playerSprites[0].init(me.playerSprites[0].x, me.playerSprites[0].y, posX, posY, 1);
@@ -965,19 +965,20 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 						}
 						break;
 					case 8:
-						// A level can be chosen only up to the saved highLevel. Example: pageIndex
-						// 0 and selectedItem 2 give level 3, which needs highLevel >= 3.
-						if (levelSelect.game.highLevel >= levelSelect.game.selectedItem + 1 + levelSelect.pageIndex * 5) {
+						// A level can be chosen only up to the saved unlockedLevel. Example:
+						// pageIndex 0 and selectedItem 2 give level 3, which needs unlockedLevel >=
+						// 3.
+						if (levelSelect.game.unlockedLevel >= levelSelect.game.selectedItem + 1 + levelSelect.pageIndex * 5) {
 							levelSelect.game.level = levelSelect.game.selectedItem + 1 + levelSelect.pageIndex * 5;
 							levelSelect.game.resetLevel();
 							GameConfig.state = 14;
-							// This runs after resetLevel, which sets gravity from
+							// This runs after resetLevel, which sets scrollVelocity from
 							// GameConfig.introScrollSpeed. Swapping the two would lose the -30
 							// override.
-							levelSelect.game.gravity = -30.0F;
-							levelSelect.game.resultTimer = 0;
+							levelSelect.game.scrollVelocity = -30.0F;
+							levelSelect.game.score = 0;
 							levelSelect.game.savedScore = 0;
-							levelSelect.game.menuCursor = levelSelect.game.bestScores.length - 1;
+							levelSelect.game.scoreSlot = levelSelect.game.bestScores.length - 1;
 						}
 				}
 		}
@@ -998,7 +999,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 					break;
 				case 12:
 					GameConfig.state = 3;
-					this.pendingState = 0;
+					this.aimTimer = 0;
 			}
 		}
 

@@ -56,7 +56,7 @@ public class GameJobsTest {
 
 	@Test
 	public void highScoreShowsBestSavedScoreAndBackReturnsToMenu() {
-		c.resultTimer = 1234;
+		c.score = 1234;
 		c.controller.saveScores();
 		GameConfig.state = 11;
 		Harness.frames(c, 1);
@@ -86,18 +86,18 @@ public class GameJobsTest {
 	public void dragShowsAimDotsAndReleaseFiresAFallingShotWithATrail() {
 		Harness.play(c, 1);
 		Harness.aim(c, 100, 150, 120, 140);
-		assertTrue(c.tickCounter > 1);
-		assertEquals(c.bulletX[0] + c.aimX, c.bulletX[1], 0.001f);
+		assertTrue(c.aimDotCount > 1);
+		assertEquals(c.aimDotX[0] + c.aimX, c.aimDotX[1], 0.001f);
 		c.pointerReleased(120, 140);
 		assertTrue(c.pointerLocked);
-		assertEquals(0, c.tickCounter);
-		assertTrue(c.effects[0].vx > 0);
-		float x = c.effects[0].x, vy = c.effects[0].vy;
+		assertEquals(0, c.aimDotCount);
+		assertTrue(c.balls[0].vx > 0);
+		float x = c.balls[0].x, vy = c.balls[0].vy;
 		Harness.frames(c, 3);
-		assertTrue(c.effects[0].x > x);
-		assertEquals(vy + 0.75f, c.effects[0].vy, 0.001f);
-		assertEquals(3, c.frameCounter);
-		assertEquals(c.effects[0].x, c.trailX[3], 0.001f);
+		assertTrue(c.balls[0].x > x);
+		assertEquals(vy + 0.75f, c.balls[0].vy, 0.001f);
+		assertEquals(3, c.trailLength);
+		assertEquals(c.balls[0].x, c.trailX[3], 0.001f);
 	}
 
 	@Test
@@ -105,7 +105,7 @@ public class GameJobsTest {
 		Harness.play(c, 1);
 		Harness.shoot(c, 0);
 		assertEquals(0, c.enemySprites[0].hitPoints);
-		assertEquals(5, c.resultTimer);
+		assertEquals(5, c.score);
 		assertEquals(4, c.villainCount);
 		int falling = c.enemySprites[0].state;
 		assertTrue(falling > 0);
@@ -141,20 +141,20 @@ public class GameJobsTest {
 		assertTrue(c.pointerLocked);
 		for (int i = 0; i < 200 && c.pointerLocked; i++)
 			Harness.frames(c, 1);
-		float angle = c.enemySprites[c.highestLevel].angle;
+		float angle = c.enemySprites[c.shooterIndex].angle;
 		assertTrue(angle >= 158 && angle < 166);
 		assertFalse(c.pointerLocked);
-		assertEquals(0, c.idleTimer);
+		assertEquals(0, c.enemyTurn);
 	}
 
 	@Test
 	public void clearingALevelSavesScoresUnlocksTheNextAndShowsThePopup() {
 		Harness.play(c, 1);
-		c.resultTimer = 40;
+		c.score = 40;
 		c.villainCount = 1;
 		Harness.shoot(c, 0);
 		assertEquals(2, c.saveData.readLevel());
-		assertEquals(2, c.highLevel);
+		assertEquals(2, c.unlockedLevel);
 		assertEquals(50, c.saveData.loadScore(1));
 		for (int i = 0; i < 200 && GameConfig.state == 13; i++)
 			Harness.frames(c, 1);
@@ -173,11 +173,11 @@ public class GameJobsTest {
 	public void levelWonNextAddsTheTimeBonusAndMenuGoesToLevelSelect() {
 		Harness.level(c, 1);
 		GameConfig.state = 15;
-		c.resultTimer = 50;
-		c.ammo = 3;
+		c.score = 50;
+		c.timeLeft = 3;
 		Harness.tap(c, 260, 164);
 		assertEquals(2, c.level);
-		assertEquals(65, c.resultTimer);
+		assertEquals(65, c.score);
 		assertEquals(14, GameConfig.state);
 		GameConfig.state = 15;
 		Harness.tap(c, 140, 164);
@@ -190,18 +190,18 @@ public class GameJobsTest {
 	@Test
 	public void timeRunsDownAndEndsInGameOver() {
 		Harness.play(c, 1);
-		c.ammo = 1;
-		c.timeLimit = 3;
+		c.timeLeft = 1;
+		c.timeFrames = 3;
 		Harness.frames(c, 2);
-		assertEquals(1, c.timeLimit);
+		assertEquals(1, c.timeFrames);
 		assertEquals(7, GameConfig.state);
 		// The HUD font draws the score, the time below it and the level number at the top right.
 		int[][] places = { { 65, 15 }, { 65, 40 }, { 385, 15 } };
 		for (int i = 0; i < places.length; i++)
 			assertEquals(0xF0F0F0, Harness.pixel(places[i][0], places[i][1]));
 		Harness.frames(c, 1);
-		assertEquals(0, c.ammo);
-		assertEquals(60, c.timeLimit);
+		assertEquals(0, c.timeLeft);
+		assertEquals(60, c.timeFrames);
 		Harness.frames(c, 58);
 		assertEquals(7, GameConfig.state);
 		Harness.frames(c, 1);
@@ -213,17 +213,17 @@ public class GameJobsTest {
 		Harness.play(c, 2);
 		c.level = 2;
 		c.savedScore = 40;
-		c.resultTimer = 70;
+		c.score = 70;
 		GameConfig.state = 5;
 		Harness.tap(c, 260, 164);
-		assertEquals(40, c.resultTimer);
+		assertEquals(40, c.score);
 		assertEquals(2, c.level);
 		assertEquals(14, GameConfig.state);
 		// A new game from level select retries from its own start, not the last game's score.
 		Harness.play(c, 1);
 		GameConfig.state = 5;
 		Harness.tap(c, 260, 164);
-		assertEquals(0, c.resultTimer);
+		assertEquals(0, c.score);
 		GameConfig.state = 5;
 		Harness.tap(c, 140, 164);
 		assertEquals(1, GameConfig.state);
@@ -232,7 +232,7 @@ public class GameJobsTest {
 	@Test
 	public void pauseByButtonKeyOrHidingThenPlayOrMenu() {
 		Harness.play(c, 1);
-		c.resultTimer = 30;
+		c.score = 30;
 		Harness.tap(c, 240, 216);
 		assertEquals(4, GameConfig.state);
 		assertEquals(30, c.bestScores[0]);
@@ -244,7 +244,7 @@ public class GameJobsTest {
 		assertEquals(4, GameConfig.state);
 		c.keyPressed(35);
 		assertEquals(7, GameConfig.state);
-		c.resultTimer = 60;
+		c.score = 60;
 		c.hideNotify();
 		assertEquals(4, GameConfig.state);
 		assertEquals(60, c.bestScores[0]);
@@ -292,14 +292,14 @@ public class GameJobsTest {
 	@Test
 	public void firstRunSeedsTheStoresAndTheNextStartReadsThemBack() throws Exception {
 		assertEquals(1, c.saveData.readRavan());
-		assertEquals(1, c.highLevel);
+		assertEquals(1, c.unlockedLevel);
 		assertEquals(6, c.saveData.scoreStore.getNumRecords());
 		Harness.play(c, 1);
-		c.resultTimer = 90;
+		c.score = 90;
 		c.villainCount = 1;
 		Harness.shoot(c, 0);
 		GameCanvas2 next = new GameCanvas2(Harness.midlet);
-		assertEquals(2, next.highLevel);
+		assertEquals(2, next.unlockedLevel);
 		assertEquals(100, next.bestScores[0]);
 		assertEquals(6, next.saveData.scoreStore.getNumRecords());
 	}

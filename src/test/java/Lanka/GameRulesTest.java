@@ -42,15 +42,15 @@ public class GameRulesTest {
 		int[] scores = { 30, 50, 10, 40, 5, 7, 3 };
 		for (int i = 0; i < scores.length; i++) {
 			Harness.play(c, 1);
-			c.resultTimer = scores[i];
+			c.score = scores[i];
 			c.controller.saveScores();
 		}
 		assertArrayEquals(new int[] { 50, 40, 30, 10, 7 }, c.bestScores);
 		// Saved again, a game moves its own slot up and takes no other.
 		Harness.play(c, 1);
-		c.resultTimer = 20;
+		c.score = 20;
 		c.controller.saveScores();
-		c.resultTimer = 45;
+		c.score = 45;
 		c.controller.saveScores();
 		assertArrayEquals(new int[] { 50, 45, 40, 30, 10 }, c.bestScores);
 		for (int i = 0; i < 5; i++)
@@ -62,7 +62,7 @@ public class GameRulesTest {
 		c.saveData.levelStore.setRecord(1, "4".getBytes(), 0, 1);
 		Harness.clear(c, 1);
 		assertEquals(4, c.saveData.readLevel());
-		assertEquals(4, c.highLevel);
+		assertEquals(4, c.unlockedLevel);
 		Harness.clear(c, 4);
 		assertEquals(5, c.saveData.readLevel());
 	}
@@ -72,9 +72,9 @@ public class GameRulesTest {
 		Harness.level(c, 3);
 		c.villainCount = 4;
 		Harness.shoot(c, 0);
-		assertEquals(5, c.resultTimer);
+		assertEquals(5, c.score);
 		Harness.shoot(c, 1);
-		assertEquals(15, c.resultTimer);
+		assertEquals(15, c.score);
 	}
 
 	@Test
@@ -120,7 +120,7 @@ public class GameRulesTest {
 		}
 		Harness.level(c, 1);
 		c.enemySprites[0].state = 1;
-		c.timeScale = 0.03f;
+		c.dyingScale = 0.03f;
 		Harness.frames(c, 1);
 		assertEquals(2, c.enemySprites[0].state);
 		assertEquals(7, GameConfig.state);

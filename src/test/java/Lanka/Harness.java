@@ -75,10 +75,10 @@ final class Harness {
 
 	/** Puts a shot flying right onto villain i and plays one frame. */
 	static void shoot(GameCanvas2 c, int i) {
-		c.effects[0].x = c.enemySprites[i].x - 5;
-		c.effects[0].y = c.enemySprites[i].y;
-		c.effects[0].vx = 5;
-		c.effects[0].vy = 0;
+		c.balls[0].x = c.enemySprites[i].x - 5;
+		c.balls[0].y = c.enemySprites[i].y;
+		c.balls[0].vx = 5;
+		c.balls[0].vy = 0;
 		frames(c, 1);
 	}
 
