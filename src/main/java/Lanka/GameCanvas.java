@@ -131,8 +131,7 @@ public final class GameCanvas extends Canvas {
                 break;
             case 11: {
                 drawAt(g, this.game.image0Img, 0.0f, 0.0f);
-                String highScoreStr;
-                int digWidth = (highScoreStr = new StringBuffer().append(this.game.saveData.loadScore(1)).toString()).length() * this.game.scoreDigits[0].getWidth() / 2;
+                int digWidth = new StringBuffer().append(this.game.saveData.loadScore(1)).toString().length() * this.game.scoreDigits[0].getWidth() / 2;
                 drawAt(g, this.game.highScoreImg, 0.30f, 0.7f);
                 for (int i = 0; i <= 0; i++) {
                     int xPos = ((this.game.getWidth() - this.game.scoreDigits[0].getWidth() / 10) / 2 - digWidth) + 60;
@@ -244,10 +243,10 @@ public final class GameCanvas extends Canvas {
                             // The places are offsets from sprite 0's anchor, measured in
                             // villain-image widths, with y scaled by a factor. The image height is
                             // doubled by << 1.
-                            if (this.game.level1Moves == 0) this.game.enemySprites[3].setPosition(this.game.enemySprites[0].anchorX + 1.5f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.2f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 3);
-                            if (this.game.level1Moves == 1) this.game.enemySprites[3].setPosition(this.game.enemySprites[0].anchorX - 1.0f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.1f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 3);
-                            if (this.game.level1Moves == 2) this.game.enemySprites[3].setPosition(this.game.enemySprites[0].anchorX + 1.0f * (this.game.villainImgs[0].getWidth() - 10), this.game.enemySprites[0].anchorY * 1.03f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 3);
-                            if (this.game.level1Moves >= 3) this.game.enemySprites[3].setPosition(this.game.enemySprites[0].anchorX + 1.0f * (this.game.villainImgs[0].getWidth() - 10), this.game.enemySprites[0].anchorY * 1.01f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 3);
+                            if (this.game.level1Moves == 0) this.game.enemySprites[3].setPosition(this.game.enemySprites[0].anchorX + 1.5f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.2f, this.game.villainImgs[0].getWidth(), this.game.villainImgs[0].getHeight() << 1, 3);
+                            if (this.game.level1Moves == 1) this.game.enemySprites[3].setPosition(this.game.enemySprites[0].anchorX - 1.0f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.1f, this.game.villainImgs[0].getWidth(), this.game.villainImgs[0].getHeight() << 1, 3);
+                            if (this.game.level1Moves == 2) this.game.enemySprites[3].setPosition(this.game.enemySprites[0].anchorX + 1.0f * (this.game.villainImgs[0].getWidth() - 10), this.game.enemySprites[0].anchorY * 1.03f, this.game.villainImgs[0].getWidth(), this.game.villainImgs[0].getHeight() << 1, 3);
+                            if (this.game.level1Moves >= 3) this.game.enemySprites[3].setPosition(this.game.enemySprites[0].anchorX + 1.0f * (this.game.villainImgs[0].getWidth() - 10), this.game.enemySprites[0].anchorY * 1.01f, this.game.villainImgs[0].getWidth(), this.game.villainImgs[0].getHeight() << 1, 3);
                         }
                     }
                 }
@@ -263,10 +262,10 @@ public final class GameCanvas extends Canvas {
                                 this.game.trailY[this.game.trailLength] = this.game.balls[0].y;
                                 this.game.level2Moves++;
                             }
-                            if (this.game.level2Moves == 0) this.game.enemySprites[3].setPosition(this.game.enemySprites[0].anchorX + 1.6f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.2f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 4);
-                            if (this.game.level2Moves == 1) this.game.enemySprites[3].setPosition(this.game.enemySprites[0].anchorX - 2.0f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.1f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 4);
-                            if (this.game.level2Moves == 2) this.game.enemySprites[3].setPosition(this.game.enemySprites[0].anchorX + 1.0f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.03f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 4);
-                            if (this.game.level2Moves >= 3) this.game.enemySprites[3].setPosition(this.game.enemySprites[0].anchorX - 1.0f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.1f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 4);
+                            if (this.game.level2Moves == 0) this.game.enemySprites[3].setPosition(this.game.enemySprites[0].anchorX + 1.6f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.2f, this.game.villainImgs[0].getWidth(), this.game.villainImgs[0].getHeight() << 1, 4);
+                            if (this.game.level2Moves == 1) this.game.enemySprites[3].setPosition(this.game.enemySprites[0].anchorX - 2.0f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.1f, this.game.villainImgs[0].getWidth(), this.game.villainImgs[0].getHeight() << 1, 4);
+                            if (this.game.level2Moves == 2) this.game.enemySprites[3].setPosition(this.game.enemySprites[0].anchorX + 1.0f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.03f, this.game.villainImgs[0].getWidth(), this.game.villainImgs[0].getHeight() << 1, 4);
+                            if (this.game.level2Moves >= 3) this.game.enemySprites[3].setPosition(this.game.enemySprites[0].anchorX - 1.0f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.1f, this.game.villainImgs[0].getWidth(), this.game.villainImgs[0].getHeight() << 1, 4);
                         }
                     }
                 }
@@ -282,10 +281,10 @@ public final class GameCanvas extends Canvas {
                                 this.game.trailY[this.game.trailLength] = this.game.balls[0].y;
                                 this.game.level3Moves++;
                             }
-                            if (this.game.level3Moves == 0) this.game.enemySprites[5].setPosition(this.game.enemySprites[0].anchorX + 1.2f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.2f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 5);
-                            if (this.game.level3Moves == 1) this.game.enemySprites[5].setPosition(this.game.enemySprites[0].anchorX - 1.0f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 5);
-                            if (this.game.level3Moves == 2) this.game.enemySprites[5].setPosition(this.game.enemySprites[0].anchorX + 1.0f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.3f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 5);
-                            if (this.game.level3Moves >= 3) this.game.enemySprites[5].setPosition(this.game.enemySprites[0].anchorX + 1.4f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.1f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 5);
+                            if (this.game.level3Moves == 0) this.game.enemySprites[5].setPosition(this.game.enemySprites[0].anchorX + 1.2f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.2f, this.game.villainImgs[0].getWidth(), this.game.villainImgs[0].getHeight() << 1, 5);
+                            if (this.game.level3Moves == 1) this.game.enemySprites[5].setPosition(this.game.enemySprites[0].anchorX - 1.0f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY, this.game.villainImgs[0].getWidth(), this.game.villainImgs[0].getHeight() << 1, 5);
+                            if (this.game.level3Moves == 2) this.game.enemySprites[5].setPosition(this.game.enemySprites[0].anchorX + 1.0f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.3f, this.game.villainImgs[0].getWidth(), this.game.villainImgs[0].getHeight() << 1, 5);
+                            if (this.game.level3Moves >= 3) this.game.enemySprites[5].setPosition(this.game.enemySprites[0].anchorX + 1.4f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.1f, this.game.villainImgs[0].getWidth(), this.game.villainImgs[0].getHeight() << 1, 5);
                         }
                     }
                 }
@@ -301,10 +300,10 @@ public final class GameCanvas extends Canvas {
                                 this.game.trailY[this.game.trailLength] = this.game.balls[0].y;
                                 this.game.level4Moves++;
                             }
-                            if (this.game.level4Moves == 0) this.game.enemySprites[6].setPosition(this.game.enemySprites[0].anchorX - 1.0f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.2f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 6);
-                            if (this.game.level4Moves == 1) this.game.enemySprites[6].setPosition(this.game.enemySprites[0].anchorX + 0.8f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 6);
-                            if (this.game.level4Moves == 2) this.game.enemySprites[6].setPosition(this.game.enemySprites[0].anchorX + 0.8f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.3f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 6);
-                            if (this.game.level4Moves >= 3) this.game.enemySprites[6].setPosition(this.game.enemySprites[0].anchorX - 1.2f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.1f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 6);
+                            if (this.game.level4Moves == 0) this.game.enemySprites[6].setPosition(this.game.enemySprites[0].anchorX - 1.0f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.2f, this.game.villainImgs[0].getWidth(), this.game.villainImgs[0].getHeight() << 1, 6);
+                            if (this.game.level4Moves == 1) this.game.enemySprites[6].setPosition(this.game.enemySprites[0].anchorX + 0.8f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY, this.game.villainImgs[0].getWidth(), this.game.villainImgs[0].getHeight() << 1, 6);
+                            if (this.game.level4Moves == 2) this.game.enemySprites[6].setPosition(this.game.enemySprites[0].anchorX + 0.8f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.3f, this.game.villainImgs[0].getWidth(), this.game.villainImgs[0].getHeight() << 1, 6);
+                            if (this.game.level4Moves >= 3) this.game.enemySprites[6].setPosition(this.game.enemySprites[0].anchorX - 1.2f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.1f, this.game.villainImgs[0].getWidth(), this.game.villainImgs[0].getHeight() << 1, 6);
                         }
                     }
                 }
@@ -321,10 +320,10 @@ public final class GameCanvas extends Canvas {
                                     this.game.trailY[this.game.trailLength] = this.game.balls[0].y;
                                     this.game.level5Moves++;
                                 }
-                                if (this.game.level5Moves == 0) this.game.enemySprites[7].setPosition(this.game.enemySprites[0].anchorX + 0.04f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.1f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 7);
-                                if (this.game.level5Moves == 1) this.game.enemySprites[7].setPosition(this.game.enemySprites[0].anchorX - 1.8f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.3f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 7);
-                                if (this.game.level5Moves == 2) this.game.enemySprites[7].setPosition(this.game.enemySprites[0].anchorX + 0.01f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 7);
-                                if (this.game.level5Moves >= 3) this.game.enemySprites[7].setPosition(this.game.enemySprites[0].anchorX - 1.0f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.01f, (float) (this.game.villainImgs[0].getWidth()), (float) (this.game.villainImgs[0].getHeight() << 1), 7);
+                                if (this.game.level5Moves == 0) this.game.enemySprites[7].setPosition(this.game.enemySprites[0].anchorX + 0.04f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.1f, this.game.villainImgs[0].getWidth(), this.game.villainImgs[0].getHeight() << 1, 7);
+                                if (this.game.level5Moves == 1) this.game.enemySprites[7].setPosition(this.game.enemySprites[0].anchorX - 1.8f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.3f, this.game.villainImgs[0].getWidth(), this.game.villainImgs[0].getHeight() << 1, 7);
+                                if (this.game.level5Moves == 2) this.game.enemySprites[7].setPosition(this.game.enemySprites[0].anchorX + 0.01f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY, this.game.villainImgs[0].getWidth(), this.game.villainImgs[0].getHeight() << 1, 7);
+                                if (this.game.level5Moves >= 3) this.game.enemySprites[7].setPosition(this.game.enemySprites[0].anchorX - 1.0f * this.game.villainImgs[0].getWidth(), this.game.enemySprites[0].anchorY * 1.01f, this.game.villainImgs[0].getWidth(), this.game.villainImgs[0].getHeight() << 1, 7);
                             }
                         }
                     }
@@ -361,8 +360,9 @@ public final class GameCanvas extends Canvas {
         this.game.balls[0].x = this.game.balls[0].x + this.game.balls[0].vx;
         this.game.balls[0].y = this.game.balls[0].y + this.game.balls[0].vy;
         // The ball falls by 0.25 per frame only while shotPower is non-zero. resetBall and
-        // prepareLaunch zero it. A release dragged less than 20 pixels sets it to p / 20 = 0, so
-        // such a shot flies straight. The aim preview adds the same 0.25 per dot.
+        // prepareLaunch zero it. A release dragged less than 20 pixels sets it to
+        // distance / 20 = 0, so such a shot flies straight. The aim preview adds the same 0.25 per
+        // dot.
         if (this.game.shotPower != 0.0f) {
             this.game.balls[0].vy = this.game.balls[0].vy + 0.25f;
         }
@@ -458,9 +458,9 @@ public final class GameCanvas extends Canvas {
               }
               // shooterIndex becomes the highest index still alive, and prepareLaunch fires from
               // that sprite. alive stays 0 only when no sprite from 0 to enemyCount - 1 is alive.
-              for (int i2 = this.game.enemyCount - 1; i2 >= 0; i2--) {
-                if (this.game.enemySprites[i2].state == 0) {
-                  this.game.shooterIndex = i2;
+              for (int j = this.game.enemyCount - 1; j >= 0; j--) {
+                if (this.game.enemySprites[j].state == 0) {
+                  this.game.shooterIndex = j;
                   alive++;
                   break;
                 }
@@ -492,8 +492,8 @@ public final class GameCanvas extends Canvas {
               // loop.
               if (alive == 0 && this.game.enemySprites[0].hitPoints <= 0 && this.game.enemySprites[1].hitPoints <= 0 && this.game.enemySprites[2].hitPoints <= 0 && this.game.enemySprites[3].hitPoints <= 0 && this.game.enemySprites[4].hitPoints <= 0 && this.game.enemySprites[5].hitPoints <= 0) {
                 saveScores();
-                int unlocked2 = this.game.saveData.readLevel();
-                if (unlocked2 <= this.game.level) {
+                int unlocked = this.game.saveData.readLevel();
+                if (unlocked <= this.game.level) {
                   saveLevel();
                   this.game.unlockedLevel = this.game.level;
                 }
@@ -509,8 +509,8 @@ public final class GameCanvas extends Canvas {
               }
               if (alive == 0 && this.game.enemySprites[0].hitPoints <= 0 && this.game.enemySprites[1].hitPoints <= 0 && this.game.enemySprites[2].hitPoints <= 0 && this.game.enemySprites[3].hitPoints <= 0 && this.game.enemySprites[4].hitPoints <= 0 && this.game.enemySprites[5].hitPoints <= 0 && this.game.enemySprites[6].hitPoints <= 0) {
                 saveScores();
-                int unlocked3 = this.game.saveData.readLevel();
-                if (unlocked3 <= this.game.level) {
+                int unlocked = this.game.saveData.readLevel();
+                if (unlocked <= this.game.level) {
                   saveLevel();
                   this.game.unlockedLevel = this.game.level;
                 }
@@ -526,8 +526,8 @@ public final class GameCanvas extends Canvas {
               }
               if (alive == 0 && this.game.enemySprites[0].hitPoints <= 0 && this.game.enemySprites[1].hitPoints <= 0 && this.game.enemySprites[2].hitPoints <= 0 && this.game.enemySprites[3].hitPoints <= 0 && this.game.enemySprites[4].hitPoints <= 0 && this.game.enemySprites[5].hitPoints <= 0 && this.game.enemySprites[6].hitPoints <= 0 && this.game.enemySprites[7].hitPoints <= 0) {
                 saveScores();
-                int unlocked4 = this.game.saveData.readLevel();
-                if (unlocked4 <= this.game.level) {
+                int unlocked = this.game.saveData.readLevel();
+                if (unlocked <= this.game.level) {
                   saveLevel();
                   this.game.unlockedLevel = this.game.level;
                 }
@@ -543,8 +543,8 @@ public final class GameCanvas extends Canvas {
               }
               if (alive == 0 && this.game.enemySprites[0].hitPoints <= 0 && this.game.enemySprites[1].hitPoints <= 0 && this.game.enemySprites[2].hitPoints <= 0 && this.game.enemySprites[3].hitPoints <= 0 && this.game.enemySprites[4].hitPoints <= 0 && this.game.enemySprites[5].hitPoints <= 0 && this.game.enemySprites[6].hitPoints <= 0 && this.game.enemySprites[7].hitPoints <= 0 && this.game.enemySprites[8].hitPoints <= 0) {
                 saveScores();
-                int unlocked5 = this.game.saveData.readLevel();
-                if (unlocked5 <= this.game.level) {
+                int unlocked = this.game.saveData.readLevel();
+                if (unlocked <= this.game.level) {
                   saveLevel();
                   this.game.unlockedLevel = this.game.level;
                 }
@@ -630,8 +630,8 @@ public final class GameCanvas extends Canvas {
         // reached.
         if (GameConfig.state == 12 && this.game.scrollX > -100.0f && this.game.balls[0].y == -100.0f) {
           boolean stillMoving = false;
-          for (int i5 = 0; i5 < this.game.playerCount; i5++) {
-            if (this.game.playerSprites[i5].state < 20) {
+          for (int i = 0; i < this.game.playerCount; i++) {
+            if (this.game.playerSprites[i].state < 20) {
               stillMoving = true;
               break;
             }
@@ -673,18 +673,13 @@ public final class GameCanvas extends Canvas {
     private void resetBall() {
         this.game.pointerLocked = false;
         this.game.scrollX = 0.0f;
-        float shotPower = 0.0f;
-        this.game.shotPower = shotPower;
+        this.game.shotPower = 0.0f;
         this.game.scrollVelocity = 0.0f;
         this.game.enemyTurn = 0;
-        Ball ball = this.game.balls[0];
-        float c = 0.0f;
-        this.game.balls[0].vy = c;
-        ball.vx = c;
-        float x = -100.0f;
-        this.game.balls[0].x = x;
-        float y = -100.0f;
-        this.game.balls[0].y = y;
+        this.game.balls[0].vy = 0.0f;
+        this.game.balls[0].vx = 0.0f;
+        this.game.balls[0].x = -100.0f;
+        this.game.balls[0].y = -100.0f;
     }
     
     /**
@@ -695,29 +690,22 @@ public final class GameCanvas extends Canvas {
      */
     private void prepareLaunch() {
         this.game.enemyTurn = 1;
-        float shotPower = 0.0f;
-        this.game.shotPower = shotPower;
-        float vx = 0.0f;
-        this.game.balls[0].vx = vx;
-        float vy = 0.0f;
-        this.game.balls[0].vy = vy;
+        this.game.shotPower = 0.0f;
+        this.game.balls[0].vx = 0.0f;
+        this.game.balls[0].vy = 0.0f;
         this.dragging = false;
-        Bird bird = this.game.enemySprites[this.game.shooterIndex];
-        bird.angle = this.game.random.nextInt(8) + 158;
+        this.game.enemySprites[this.game.shooterIndex].angle = this.game.random.nextInt(8) + 158;
         float x = this.game.enemySprites[this.game.shooterIndex].x + GameConfig.birdOffsetX[this.game.shooterIndex % GameConfig.birdOffsetX.length];
         float y = this.game.enemySprites[this.game.shooterIndex].y + GameConfig.birdOffsetY[this.game.shooterIndex % GameConfig.birdOffsetY.length];
-        float height = 10;
-        float height2 = 10;
-        float width = 10;
         // Rotates the vector (10, 10) by 145 - angle degrees. Example: angle 160 gives -15
         // degrees, cos 0.966 and sin -0.259. The ball then sits 12.25 left of and 7.07 above the
         // table position.
-        float sqrt2 = (float) ((height * Math.cos(Math.toRadians(180.0f - this.game.enemySprites[this.game.shooterIndex].angle + -35.0f)))
-            - (height2 * Math.sin(Math.toRadians(180.0f - this.game.enemySprites[this.game.shooterIndex].angle + -35.0f))));
-        float sqrt = (float) ((width * Math.cos(Math.toRadians(180.0f - this.game.enemySprites[this.game.shooterIndex].angle + -35.0f)))
-            + (height2 * Math.sin(Math.toRadians(180.0f - this.game.enemySprites[this.game.shooterIndex].angle + -35.0f))));
-        this.game.balls[0].x = x - sqrt2;
-        this.game.balls[0].y = y - sqrt;
+        float offsetX = (float) ((10.0 * Math.cos(Math.toRadians(180.0f - this.game.enemySprites[this.game.shooterIndex].angle + -35.0f)))
+            - (10.0 * Math.sin(Math.toRadians(180.0f - this.game.enemySprites[this.game.shooterIndex].angle + -35.0f))));
+        float offsetY = (float) ((10.0 * Math.cos(Math.toRadians(180.0f - this.game.enemySprites[this.game.shooterIndex].angle + -35.0f)))
+            + (10.0 * Math.sin(Math.toRadians(180.0f - this.game.enemySprites[this.game.shooterIndex].angle + -35.0f))));
+        this.game.balls[0].x = x - offsetX;
+        this.game.balls[0].y = y - offsetY;
         this.game.random.nextInt(this.game.missileImgs[0].getWidth());
         rotation = 0.0f;
     }
@@ -741,11 +729,10 @@ public final class GameCanvas extends Canvas {
         this.game.scrollX = 400.0f - this.game.worldWidth;
         if (GameConfig.state == 13 || GameConfig.state == 16) {
             this.game.scrollVelocity = GameConfig.scrollSpeed;
-            Ball ball = this.game.balls[0];
-            ball.x = -100.0f;
-            ball.y = -100.0f;
-            ball.vy = 0.0f;
-            ball.vx = 0.0f;
+            this.game.balls[0].x = -100.0f;
+            this.game.balls[0].y = -100.0f;
+            this.game.balls[0].vy = 0.0f;
+            this.game.balls[0].vx = 0.0f;
         }
         // -20 restarts the hop arc that drawScene applies to dying sprites.
         this.game.fallStep = -20;
@@ -785,8 +772,8 @@ public final class GameCanvas extends Canvas {
         // worldWidth.
         for (int a = 0; a * this.game.backgroundImg.getWidth() <= this.game.worldWidth; a++) {
             this.drawAtPixel(g, this.game.backgroundImg, 200.0f + a * this.game.backgroundImg.getWidth() + this.game.scrollX, 120.0f);
-            int x2 = (int) (200.0f + a * this.game.backgroundImg.getWidth() + this.game.scrollX);
-            this.drawAtPixel(g, this.game.backgroundImg, x2 + this.game.backgroundImg.getWidth(), 120.0f);
+            int tileX = (int) (200.0f + a * this.game.backgroundImg.getWidth() + this.game.scrollX);
+            this.drawAtPixel(g, this.game.backgroundImg, tileX + this.game.backgroundImg.getWidth(), 120.0f);
         }
         // While no shot is locked, releaseTaken and aimTaken are cleared on every frame.
         // handlePointer sets them after one button release and one aim event, so each kind of input
@@ -800,13 +787,11 @@ public final class GameCanvas extends Canvas {
                 this.game.aimTaken = false;
             }
         }
-        this.game.scoreImg.getWidth();
         
         if (GameConfig.state == 7 || GameConfig.state == 14) {
             this.drawAt(g, this.game.score1Img, -0.85f, 0.7f);
             this.drawAt(g, this.game.scoreImg, -0.85f, 0.9f);
             this.drawDigitString(g, new StringBuffer().append(this.game.score).toString(), this.game.hudTextX, this.game.hudTextY);
-            this.game.levelImg.getWidth();
             this.drawAt(g, this.game.levelImg, 0.77f, 0.9f);
             this.drawDigitString(g, new StringBuffer().append(this.game.level).toString(), this.game.levelTextX, this.game.hudTextY);
             // timeFrames counts frames down. At 0 it takes one from timeLeft and restarts at 60.
@@ -1022,11 +1007,11 @@ public final class GameCanvas extends Canvas {
         }
         switch (GameConfig.state) {
         case 4:
-            drawMenu(g);
+            drawPaused(g);
             break;
         case 5:
         case 6:
-            // tick, slowTick and frameCount advance the same way they do in drawMenu.
+            // tick, slowTick and frameCount advance the same way they do in drawPaused.
             tick++;
             if (this.tick % 8 == 0) this.slowTick++;
             if (this.slowTick % 8 == 0) this.game.frameCount++;
@@ -1153,12 +1138,12 @@ public final class GameCanvas extends Canvas {
                 this.game.selectedItem = 0;
                 // backImg's full width and height go in as half-extents, so this zone reaches one
                 // whole image size from the centre in each direction.
-                if (hitTest(this.toPixelX(+0.88f), this.toPixelY(-0.8f), (float) (this.game.backImg.getWidth()), (float) (this.game.backImg.getHeight()), x, y, 0.05f)) {
+                if (hitTest(this.toPixelX(+0.88f), this.toPixelY(-0.8f), this.game.backImg.getWidth(), this.game.backImg.getHeight(), x, y, 0.05f)) {
                     this.game.selectedItem = 100;
                 }
             }
             if (action == 2) {
-                if (hitTest(this.toPixelX(+0.88f), this.toPixelY(-0.8f), (float) (this.game.backImg.getWidth()), (float) (this.game.backImg.getHeight()), x, y, 0.05f)) {
+                if (hitTest(this.toPixelX(+0.88f), this.toPixelY(-0.8f), this.game.backImg.getWidth(), this.game.backImg.getHeight(), x, y, 0.05f)) {
                     if (GameConfig.state == 11)
                         GameConfig.state = 1;
                     else
@@ -1172,7 +1157,7 @@ public final class GameCanvas extends Canvas {
             int n = this.game.saveData.readLevel();
             if (action == 1) {
                 this.game.selectedItem = 0;
-                if (hitTest(this.toPixelX(+0.88f), this.toPixelY(-0.8f), (float) (this.game.backImg.getWidth()), (float) (this.game.backImg.getHeight()), x, y, 0.05f)) {
+                if (hitTest(this.toPixelX(+0.88f), this.toPixelY(-0.8f), this.game.backImg.getWidth(), this.game.backImg.getHeight(), x, y, 0.05f)) {
                     this.game.selectedItem = 100;
                 }
                 for (int i = 0; i < 5; i++) {
@@ -1182,7 +1167,7 @@ public final class GameCanvas extends Canvas {
                 }
             }
             if (action == 2) {
-                if (hitTest(this.toPixelX(+0.88f), this.toPixelY(-0.8f), (float) (this.game.backImg.getWidth()), (float) (this.game.backImg.getHeight()), x, y, 0.05f)) {
+                if (hitTest(this.toPixelX(+0.88f), this.toPixelY(-0.8f), this.game.backImg.getWidth(), this.game.backImg.getHeight(), x, y, 0.05f)) {
                     GameConfig.state = 1;
                     this.game.level1Moves = 0;
                 }
@@ -1339,25 +1324,24 @@ public final class GameCanvas extends Canvas {
                                 this.game.playerSprites[this.game.playerIndex].angle = 40.0F;
                             }
 
-                            float x3 = this.game.playerSprites[this.game.playerIndex].x + GameConfig.spriteOffsetX[this.game.playerIndex];
-                            float y3 = this.game.playerSprites[this.game.playerIndex].y + GameConfig.spriteOffsetY[this.game.playerIndex];
+                            float gunX = this.game.playerSprites[this.game.playerIndex].x + GameConfig.spriteOffsetX[this.game.playerIndex];
+                            float gunY = this.game.playerSprites[this.game.playerIndex].y + GameConfig.spriteOffsetY[this.game.playerIndex];
 
-                            float yaa = 25;
                             // Muzzle offset: the vector (25, 25) rotated by angle + 42 degrees.
-                            // Example: angle 78 gives 120 degrees, cos -0.5 and sin 0.866, so x2
-                            // is -34.15 and y2 is 9.15. The first dot then sits 34.15 right of the
-                            // anchor and 9.15 + h2 above it.
-                            float x2 = (float) (yaa * Math.cos(Math.toRadians(this.game.playerSprites[this.game.playerIndex].angle + 42.0F)) - yaa * Math.sin(Math.toRadians(this.game.playerSprites[this.game.playerIndex].angle + 42.0F)));
-                            float y2 = (float) (yaa * Math.cos(Math.toRadians(this.game.playerSprites[this.game.playerIndex].angle + 42.0F)) + yaa * Math.sin(Math.toRadians(this.game.playerSprites[this.game.playerIndex].angle + 42.0F)));
-                            float h2 = this.game.playerImgs[0].getHeight() / 2 + this.game.userGunImg.getHeight() / 4;
+                            // Example: angle 78 gives 120 degrees, cos -0.5 and sin 0.866, so
+                            // offsetX is -34.15 and offsetY is 9.15. The first dot then sits 34.15
+                            // right of the anchor and 9.15 + lift above it.
+                            float offsetX = (float) (25.0 * Math.cos(Math.toRadians(this.game.playerSprites[this.game.playerIndex].angle + 42.0F)) - 25.0 * Math.sin(Math.toRadians(this.game.playerSprites[this.game.playerIndex].angle + 42.0F)));
+                            float offsetY = (float) (25.0 * Math.cos(Math.toRadians(this.game.playerSprites[this.game.playerIndex].angle + 42.0F)) + 25.0 * Math.sin(Math.toRadians(this.game.playerSprites[this.game.playerIndex].angle + 42.0F)));
+                            float lift = this.game.playerImgs[0].getHeight() / 2 + this.game.userGunImg.getHeight() / 4;
 
-                            this.game.aimDotX[0] = x3 - x2;
-                            this.game.aimDotY[0] = y3 - y2 - h2;
+                            this.game.aimDotX[0] = gunX - offsetX;
+                            this.game.aimDotY[0] = gunY - offsetY - lift;
                             this.game.aimY += 0.25f;
 
-                            for (int n3 = 1; n3 < this.game.aimDotCount; n3++) {
-                                this.game.aimDotX[n3] = this.game.aimDotX[n3 - 1] + this.game.aimX;
-                                this.game.aimDotY[n3] = this.game.aimDotY[n3 - 1] + this.game.aimY;
+                            for (int i = 1; i < this.game.aimDotCount; i++) {
+                                this.game.aimDotX[i] = this.game.aimDotX[i - 1] + this.game.aimX;
+                                this.game.aimDotY[i] = this.game.aimDotY[i - 1] + this.game.aimY;
                                 this.game.aimY += 0.25f;
                             }
                         }
@@ -1366,8 +1350,8 @@ public final class GameCanvas extends Canvas {
                         if (!this.game.pointerLocked && this.game.aimTimer > 0) {
                             // Integer division: drags shorter than 20 pixels give shotPower 0,
                             // and such a shot does not fall.
-                            int p = (int) Math.sqrt((touchX - this.originX) * (touchX - this.originX) + (touchY - this.originY) * (touchY - this.originY));
-                            this.game.shotPower = p / 20;
+                            int distance = (int) Math.sqrt((touchX - this.originX) * (touchX - this.originX) + (touchY - this.originY) * (touchY - this.originY));
+                            this.game.shotPower = distance / 20;
                             this.game.pointerLocked = true;
                             float dx = this.touchX - this.originX;
                             float dy = this.touchY - this.originY;
@@ -1384,17 +1368,16 @@ public final class GameCanvas extends Canvas {
                             if (this.game.playerSprites[this.game.playerIndex].angle <= 60.0F) {
                                 this.game.playerSprites[this.game.playerIndex].angle = 60.0F;
                             }
-                            float px = this.game.playerSprites[this.game.playerIndex].x + GameConfig.spriteOffsetX[this.game.playerIndex];
-                            float py = this.game.playerSprites[this.game.playerIndex].y + GameConfig.spriteOffsetY[this.game.playerIndex];
+                            float gunX = this.game.playerSprites[this.game.playerIndex].x + GameConfig.spriteOffsetX[this.game.playerIndex];
+                            float gunY = this.game.playerSprites[this.game.playerIndex].y + GameConfig.spriteOffsetY[this.game.playerIndex];
 
-                            float y2 = 30;
-                            float x2 = (float) (y2 * Math.cos(Math.toRadians(this.game.playerSprites[this.game.playerIndex].angle + 42.0F)) - y2 * Math.sin(Math.toRadians(this.game.playerSprites[this.game.playerIndex].angle + 42.0F)));
-                            float y3 = (float) (y2 * Math.cos(Math.toRadians(this.game.playerSprites[this.game.playerIndex].angle + 42.0F)) + y2 * Math.sin(Math.toRadians(this.game.playerSprites[this.game.playerIndex].angle + 42.0F)));
+                            float offsetX = (float) (30.0 * Math.cos(Math.toRadians(this.game.playerSprites[this.game.playerIndex].angle + 42.0F)) - 30.0 * Math.sin(Math.toRadians(this.game.playerSprites[this.game.playerIndex].angle + 42.0F)));
+                            float offsetY = (float) (30.0 * Math.cos(Math.toRadians(this.game.playerSprites[this.game.playerIndex].angle + 42.0F)) + 30.0 * Math.sin(Math.toRadians(this.game.playerSprites[this.game.playerIndex].angle + 42.0F)));
 
-                            this.game.trailX[0] = this.game.balls[0].x = px - x2;
-                            this.game.trailY[0] = this.game.balls[0].y = py - y3;
-                            float h2 = this.game.playerImgs[0].getHeight() / 2 + this.game.userGunImg.getHeight() / 4;
-                            this.game.trailY[0] = py - y3 - h2;
+                            this.game.trailX[0] = this.game.balls[0].x = gunX - offsetX;
+                            this.game.trailY[0] = this.game.balls[0].y = gunY - offsetY;
+                            float lift = this.game.playerImgs[0].getHeight() / 2 + this.game.userGunImg.getHeight() / 4;
+                            this.game.trailY[0] = gunY - offsetY - lift;
                             // Scrolling at -vx keeps the ball at a fixed screen x during flight.
                             this.game.scrollVelocity = -this.game.balls[0].vx;
                             this.game.followUp = 0;
@@ -1463,7 +1446,7 @@ public final class GameCanvas extends Canvas {
                 if (hitTest(this.toPixelX(+0.40f), this.toPixelY(-0.10f), w, h, x, y, 0.05f)) { // about
                     this.game.selectedItem = 2;
                 }
-                if (hitTest(this.toPixelX(+0.88f), this.toPixelY(-0.8f), (float) (this.game.backImg.getWidth()), (float) (this.game.backImg.getHeight()), x, y, 0.05f)) {
+                if (hitTest(this.toPixelX(+0.88f), this.toPixelY(-0.8f), this.game.backImg.getWidth(), this.game.backImg.getHeight(), x, y, 0.05f)) {
                     this.game.selectedItem = 100;
                 }
             }
@@ -1496,7 +1479,7 @@ public final class GameCanvas extends Canvas {
      * Draws the paused popup. The highlighted button blinks by redrawing its frame on every second
      * frame.
      */
-    private void drawMenu(Graphics g) {
+    private void drawPaused(Graphics g) {
         tick++;
         if (tick % 8 == 0) slowTick++;
         if (slowTick % 8 == 0) this.game.frameCount++;
@@ -1525,15 +1508,12 @@ public final class GameCanvas extends Canvas {
      * re-read either way.
      */
     private void saveLevel() {
-        byte[] bytes;
         nextLevel = this.game.level;
         this.nextLevel++;
         if (this.nextLevel > this.game.saveData.readLevel()) {
-            RecordStorage saveData = this.game.saveData;
-            String s = new StringBuffer().append(nextLevel).toString();
-            bytes = s.getBytes();
+            byte[] bytes = new StringBuffer().append(nextLevel).toString().getBytes();
             try {
-                saveData.levelStore.setRecord(1, bytes, 0, bytes.length);
+                this.game.saveData.levelStore.setRecord(1, bytes, 0, bytes.length);
             } catch (Exception e) {
             }
         }
@@ -1551,12 +1531,12 @@ public final class GameCanvas extends Canvas {
         }
         // bubble sort, highest first
         for (int i = 0; i < this.game.bestScores.length; i++) {
-            for (int j3 = 0; j3 < this.game.bestScores.length - 1; j3++) {
-                if (this.game.bestScores[j3 + 1] > this.game.bestScores[j3]) {
-                    int m = this.game.bestScores[j3 + 1];
-                    this.game.bestScores[j3 + 1] = this.game.bestScores[j3];
-                    this.game.bestScores[j3] = m;
-                    if (this.game.scoreSlot == j3 + 1) this.game.scoreSlot = j3;
+            for (int j = 0; j < this.game.bestScores.length - 1; j++) {
+                if (this.game.bestScores[j + 1] > this.game.bestScores[j]) {
+                    int swap = this.game.bestScores[j + 1];
+                    this.game.bestScores[j + 1] = this.game.bestScores[j];
+                    this.game.bestScores[j] = swap;
+                    if (this.game.scoreSlot == j + 1) this.game.scoreSlot = j;
                 }
             }
         }
@@ -1564,16 +1544,13 @@ public final class GameCanvas extends Canvas {
         // becomes 00 00 04 D2. Records 1 to bestScores.length must already exist. A failing record
         // is skipped and the loop continues.
         for (int i = 0; i < this.game.bestScores.length; i++) {
-            RecordStorage saveData = this.game.saveData;
-            int score = this.game.bestScores[i];
-            int index = ((i) + 1);
             try {
-                ByteArrayOutputStream byteArrayOutputStream;
-                DataOutputStream dataOut = new DataOutputStream(byteArrayOutputStream = new ByteArrayOutputStream());
-                dataOut.writeInt(score);
+                ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+                DataOutputStream dataOut = new DataOutputStream(byteArrayOutputStream);
+                dataOut.writeInt(this.game.bestScores[i]);
                 dataOut.flush();
                 byte[] data = byteArrayOutputStream.toByteArray();
-                saveData.scoreStore.setRecord(index, data, 0, data.length);
+                this.game.saveData.scoreStore.setRecord(i + 1, data, 0, data.length);
                 byteArrayOutputStream.reset();
                 byteArrayOutputStream.close();
                 dataOut.close();

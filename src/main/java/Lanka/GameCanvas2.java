@@ -253,7 +253,6 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 	 * is swallowed, leaving the remaining fields null.
 	 */
 	public GameCanvas2(MIDlet midlet) {
-		System.currentTimeMillis();
 		this.midlet = midlet;
 		this.setFullScreenMode(true);
 		this.screenWidth = 400.0F;
@@ -289,14 +288,13 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 		if (this.saveData.readRavan() == 0) {
 			this.saveData.appendRavan("1");
 			this.saveData.appendLevel("1");
-			RecordStorage data = this.saveData;
 			int[] levels = new int[6];
 
 			for (int i = 0; i < 6; ++i) {
 				levels[i] = 0;
 			}
 
-			data.saveScores(levels);
+			this.saveData.saveScores(levels);
 		}
 
 		this.bestScores = new int[5];
@@ -331,7 +329,6 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 			this.image0AltImg = loadImage("image0.png");
 			this.logo = loadImage("logo.jpg");
 			this.backgroundImg = loadImage("background.jpg");
-			loadImage("user_gun.png");
 			this.userGunImg = loadImage("user_gun.png");
 			this.missileImgs = new Image[1];
 			this.missileImgs[0] = Image.createImage("/missile0.png");
@@ -439,10 +436,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 		this.playBtn = loadImage("playbtn.png");
 		this.retryBtn = loadImage("retrybtn.png");
 		this.nextLevelBtn = loadImage("nextlevelbtn.png");
-		Image nextLevel = this.nextLevelBtn;
-		int nextLevelWidth = this.nextLevelBtn.getWidth();
-		int nextLevelHeight = this.nextLevelBtn.getHeight();
-		Image.createImage(nextLevel, 0, 0, nextLevelWidth, nextLevelHeight, 2);
+		Image.createImage(this.nextLevelBtn, 0, 0, this.nextLevelBtn.getWidth(), this.nextLevelBtn.getHeight(), 2);
 		this.menuBtn = loadImage("menubtn.png");
 		this.aboutUsTxt = loadImage("aboutustxt.png");
 		this.highScoreImg = loadImage("high_score.png");
@@ -490,12 +484,10 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 		this.shotTicks = 0;
 		this.hitX = -500.0F;
 		this.flightEndTimer = 100;
-		Ball effect = this.balls[0];
 		this.balls[0].vy = 0.0F;
-		effect.vx = 0.0F;
-		effect = this.balls[0];
+		this.balls[0].vx = 0.0F;
 		this.balls[0].x = -100.0F;
-		effect.y = -100.0F;
+		this.balls[0].y = -100.0F;
 		this.scrollVelocity = -GameConfig.introScrollSpeed;
 		// This needs controller, which is why the constructor creates it before loadSprites runs.
 		this.controller.introWaitTimer = 0;
@@ -504,220 +496,218 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 			this.playerSprites[i].angle = 90.0F;
 		}
 
-		GameCanvas2 me = this;
-
 		System.gc();
 
-		float posY = me.playerImgs[0].getHeight() * -0.4F;
-		float posX = me.playerImgs[0].getWidth() * 0.5F;
-		float villainY = me.villainImgs[0].getHeight() * 0.5F;
-		float villainX = me.villainImgs[0].getWidth() + 8;
+		float posY = this.playerImgs[0].getHeight() * -0.4F;
+		float posX = this.playerImgs[0].getWidth() * 0.5F;
+		float villainY = this.villainImgs[0].getHeight() * 0.5F;
+		float villainX = this.villainImgs[0].getWidth() + 8;
 		// Later layout offsets depend on these values. posY is negative, so y is 240 plus 0.4 of
 		// the player height: a 50 px tall image gives posY -20 and y 260. x equals the full image
 		// width.
-		me.playerSprites[0].x = posX * 2;
-		me.playerSprites[0].y = 240 - posY;
+		this.playerSprites[0].x = posX * 2;
+		this.playerSprites[0].y = 240 - posY;
 
 		// Only levels 1 to 5 have a layout. For any other level the sprites keep their previous
 		// positions, and enemyCount keeps its previous value.
-		switch (me.level) {
+		switch (this.level) {
 			case 1:
-				me.villainCount = 5;
-				me.playerSprites[0].hitPoints = 1;
+				this.villainCount = 5;
+				this.playerSprites[0].hitPoints = 1;
 
-				me.enemySprites[0].hitPoints = 1;
-				me.enemySprites[1].hitPoints = 1;
-				me.enemySprites[2].hitPoints = 1;
-				me.enemySprites[3].hitPoints = 1;
-				me.enemySprites[4].hitPoints = 1;
+				this.enemySprites[0].hitPoints = 1;
+				this.enemySprites[1].hitPoints = 1;
+				this.enemySprites[2].hitPoints = 1;
+				this.enemySprites[3].hitPoints = 1;
+				this.enemySprites[4].hitPoints = 1;
 
-				me.playerCount = 1;
+				this.playerCount = 1;
 				// All hit points tested here were set to 1 just above, so enemyCount always takes
 				// the value below. It equals level + 4, and shooterIndex copies it.
-				if (me.enemySprites[0].hitPoints <= 1 && me.enemySprites[1].hitPoints <= 1 && me.enemySprites[2].hitPoints <= 1
-						&& me.enemySprites[3].hitPoints <= 1) {
-					me.enemyCount = 5;
+				if (this.enemySprites[0].hitPoints <= 1 && this.enemySprites[1].hitPoints <= 1 && this.enemySprites[2].hitPoints <= 1
+						&& this.enemySprites[3].hitPoints <= 1) {
+					this.enemyCount = 5;
 				}
 
-				me.playerIndex = me.playerCount - 1;
-				me.shooterIndex = me.enemyCount;
-				me.enemyShotSpeed = 15;
-				me.maxEnemyShotSpeed = 30;
-				me.worldWidth = 420;
+				this.playerIndex = this.playerCount - 1;
+				this.shooterIndex = this.enemyCount;
+				this.enemyShotSpeed = 15;
+				this.maxEnemyShotSpeed = 30;
+				this.worldWidth = 420;
 				// Every villain is placed relative to this anchor. With a 40 px villain, villainX
 				// is 48 and x is 420 - 144 = 276.
-				me.enemySprites[0].x = me.worldWidth - 3 * villainX;
-				me.enemySprites[0].y = 240 - villainY;
+				this.enemySprites[0].x = this.worldWidth - 3 * villainX;
+				this.enemySprites[0].y = 240 - villainY;
 
 				// enemySprites[0] is initialised before the others, and they read its x and y
 				// afterwards. Their offsets are therefore relative to whatever position that call
 				// leaves, so keep it first in every case.
-				me.playerSprites[0].init(me.playerSprites[0].x, me.playerSprites[0].y, posX, posY, 1);
-				me.enemySprites[0].init(me.enemySprites[0].x + 1 * villainX, me.enemySprites[0].y + 0.4F * villainY,
+				this.playerSprites[0].init(this.playerSprites[0].x, this.playerSprites[0].y, posX, posY, 1);
+				this.enemySprites[0].init(this.enemySprites[0].x + 1 * villainX, this.enemySprites[0].y + 0.4F * villainY,
 						villainX, villainY, 2);
-				me.enemySprites[1].init(me.enemySprites[0].x - 1 * villainX + 27, me.enemySprites[0].y + 1.1F * villainY,
+				this.enemySprites[1].init(this.enemySprites[0].x - 1 * villainX + 27, this.enemySprites[0].y + 1.1F * villainY,
 						villainX, villainY, 2);
-				me.enemySprites[2].init(me.enemySprites[0].x - 1.5F * villainX, me.enemySprites[0].y + 0.4F * villainY,
+				this.enemySprites[2].init(this.enemySprites[0].x - 1.5F * villainX, this.enemySprites[0].y + 0.4F * villainY,
 						villainX, villainY, 1);
-				me.enemySprites[3].init(me.enemySprites[0].x + 2 * villainX, me.enemySprites[0].y + 1.3F * villainY,
+				this.enemySprites[3].init(this.enemySprites[0].x + 2 * villainX, this.enemySprites[0].y + 1.3F * villainY,
 						villainX, villainY, 0);
 				break;
 			case 2:
-				me.villainCount = 7;
-				me.playerSprites[0].hitPoints = 1;
+				this.villainCount = 7;
+				this.playerSprites[0].hitPoints = 1;
 
-				me.enemySprites[0].hitPoints = 1;
-				me.enemySprites[1].hitPoints = 1;
-				me.enemySprites[2].hitPoints = 1;
-				me.enemySprites[3].hitPoints = 1;
-				me.enemySprites[4].hitPoints = 1;
-				me.enemySprites[5].hitPoints = 1;
+				this.enemySprites[0].hitPoints = 1;
+				this.enemySprites[1].hitPoints = 1;
+				this.enemySprites[2].hitPoints = 1;
+				this.enemySprites[3].hitPoints = 1;
+				this.enemySprites[4].hitPoints = 1;
+				this.enemySprites[5].hitPoints = 1;
 
-				me.playerCount = 1;
-				if (me.enemySprites[0].hitPoints <= 1 && me.enemySprites[1].hitPoints <= 1 && me.enemySprites[2].hitPoints <= 1
-						&& me.enemySprites[3].hitPoints <= 1 && me.enemySprites[4].hitPoints <= 1) {
-					me.enemyCount = 6;
+				this.playerCount = 1;
+				if (this.enemySprites[0].hitPoints <= 1 && this.enemySprites[1].hitPoints <= 1 && this.enemySprites[2].hitPoints <= 1
+						&& this.enemySprites[3].hitPoints <= 1 && this.enemySprites[4].hitPoints <= 1) {
+					this.enemyCount = 6;
 				}
 
-				me.playerIndex = me.playerCount - 1;
-				me.shooterIndex = me.enemyCount;
-				me.enemyShotSpeed = 15;
-				me.maxEnemyShotSpeed = 30;
-				me.worldWidth = 420;
-				me.enemySprites[0].x = me.worldWidth - 3 * villainX;
-				me.enemySprites[0].y = 240 - villainY;
+				this.playerIndex = this.playerCount - 1;
+				this.shooterIndex = this.enemyCount;
+				this.enemyShotSpeed = 15;
+				this.maxEnemyShotSpeed = 30;
+				this.worldWidth = 420;
+				this.enemySprites[0].x = this.worldWidth - 3 * villainX;
+				this.enemySprites[0].y = 240 - villainY;
 
-				me.playerSprites[0].init(me.playerSprites[0].x, me.playerSprites[0].y, posX, posY, 1);
-				me.enemySprites[0].init(me.enemySprites[0].x + 1.8F * villainX, me.enemySprites[0].y + 0.3F * villainY,
+				this.playerSprites[0].init(this.playerSprites[0].x, this.playerSprites[0].y, posX, posY, 1);
+				this.enemySprites[0].init(this.enemySprites[0].x + 1.8F * villainX, this.enemySprites[0].y + 0.3F * villainY,
 						villainX, villainY, 2);
-				me.enemySprites[1].init(me.enemySprites[0].x - 0.9F * villainX, me.enemySprites[0].y + 0.6F * villainY,
+				this.enemySprites[1].init(this.enemySprites[0].x - 0.9F * villainX, this.enemySprites[0].y + 0.6F * villainY,
 						villainX, villainY, 0);
-				me.enemySprites[2].init(me.enemySprites[0].x + 0.6F * villainX, me.enemySprites[0].y + 1.3F * villainY,
+				this.enemySprites[2].init(this.enemySprites[0].x + 0.6F * villainX, this.enemySprites[0].y + 1.3F * villainY,
 						villainX, villainY, 1);
-				me.enemySprites[3].init(me.enemySprites[0].x - 0.01F * villainX, me.enemySprites[0].y + 0.3F * villainY,
+				this.enemySprites[3].init(this.enemySprites[0].x - 0.01F * villainX, this.enemySprites[0].y + 0.3F * villainY,
 						villainX, villainY, 0);
-				me.enemySprites[4].init(me.enemySprites[0].x + 2 * villainX, me.enemySprites[0].y + 1 * villainY,
+				this.enemySprites[4].init(this.enemySprites[0].x + 2 * villainX, this.enemySprites[0].y + 1 * villainY,
 						villainX, villainY, 0);
 				break;
 			case 3:
-				me.villainCount = 9;
-				me.playerSprites[0].hitPoints = 3;
+				this.villainCount = 9;
+				this.playerSprites[0].hitPoints = 3;
 
-				me.enemySprites[0].hitPoints = 1;
-				me.enemySprites[1].hitPoints = 1;
-				me.enemySprites[2].hitPoints = 1;
-				me.enemySprites[3].hitPoints = 1;
-				me.enemySprites[4].hitPoints = 1;
-				me.enemySprites[5].hitPoints = 1;
-				me.enemySprites[6].hitPoints = 1;
+				this.enemySprites[0].hitPoints = 1;
+				this.enemySprites[1].hitPoints = 1;
+				this.enemySprites[2].hitPoints = 1;
+				this.enemySprites[3].hitPoints = 1;
+				this.enemySprites[4].hitPoints = 1;
+				this.enemySprites[5].hitPoints = 1;
+				this.enemySprites[6].hitPoints = 1;
 
-				me.playerCount = 1;
-				if (me.enemySprites[0].hitPoints <= 1 && me.enemySprites[1].hitPoints <= 1 && me.enemySprites[2].hitPoints <= 1
-						&& me.enemySprites[3].hitPoints <= 1 && me.enemySprites[4].hitPoints <= 1
-						&& me.enemySprites[5].hitPoints <= 1) {
-					me.enemyCount = 7;
+				this.playerCount = 1;
+				if (this.enemySprites[0].hitPoints <= 1 && this.enemySprites[1].hitPoints <= 1 && this.enemySprites[2].hitPoints <= 1
+						&& this.enemySprites[3].hitPoints <= 1 && this.enemySprites[4].hitPoints <= 1
+						&& this.enemySprites[5].hitPoints <= 1) {
+					this.enemyCount = 7;
 				}
 
-				me.playerIndex = me.playerCount - 1;
-				me.shooterIndex = me.enemyCount;
-				me.enemyShotSpeed = 15;
-				me.maxEnemyShotSpeed = 30;
-				me.worldWidth = 420;
-				me.enemySprites[0].x = me.worldWidth - 3 * villainX;
-				me.enemySprites[0].y = 240 - villainY;
+				this.playerIndex = this.playerCount - 1;
+				this.shooterIndex = this.enemyCount;
+				this.enemyShotSpeed = 15;
+				this.maxEnemyShotSpeed = 30;
+				this.worldWidth = 420;
+				this.enemySprites[0].x = this.worldWidth - 3 * villainX;
+				this.enemySprites[0].y = 240 - villainY;
 
-				me.playerSprites[0].init(me.playerSprites[0].x, me.playerSprites[0].y, posX, posY, 1);
-				me.enemySprites[0].init(me.enemySprites[0].x + 1.7F * villainX, me.enemySprites[0].y + 0.4F * villainY,
+				this.playerSprites[0].init(this.playerSprites[0].x, this.playerSprites[0].y, posX, posY, 1);
+				this.enemySprites[0].init(this.enemySprites[0].x + 1.7F * villainX, this.enemySprites[0].y + 0.4F * villainY,
 						villainX, villainY, 1);
-				me.enemySprites[1].init(me.enemySprites[0].x + 0.5F * villainX, me.enemySprites[0].y + 0.4F * villainY,
+				this.enemySprites[1].init(this.enemySprites[0].x + 0.5F * villainX, this.enemySprites[0].y + 0.4F * villainY,
 						villainX, villainY, 2);
-				me.enemySprites[2].init(me.enemySprites[0].x + 0.01F * villainX, me.enemySprites[0].y + 1.7F * villainY,
+				this.enemySprites[2].init(this.enemySprites[0].x + 0.01F * villainX, this.enemySprites[0].y + 1.7F * villainY,
 						villainX, villainY, 1);
-				me.enemySprites[3].init(me.enemySprites[0].x - 0.7F * villainX, me.enemySprites[0].y + 0.3F * villainY,
+				this.enemySprites[3].init(this.enemySprites[0].x - 0.7F * villainX, this.enemySprites[0].y + 0.3F * villainY,
 						villainX, villainY, 0);
-				me.enemySprites[4].init(me.enemySprites[0].x + 2 * villainX, me.enemySprites[0].y + 1.8F * villainY,
+				this.enemySprites[4].init(this.enemySprites[0].x + 2 * villainX, this.enemySprites[0].y + 1.8F * villainY,
 						villainX, villainY, 0);
-				me.enemySprites[5].init(me.enemySprites[0].x + 1 * villainX, me.enemySprites[0].y + 1.3F * villainY,
+				this.enemySprites[5].init(this.enemySprites[0].x + 1 * villainX, this.enemySprites[0].y + 1.3F * villainY,
 						villainX, villainY, 2);
 				break;
 			case 4:
-				me.villainCount = 11;
-				me.playerSprites[0].hitPoints = 1;
+				this.villainCount = 11;
+				this.playerSprites[0].hitPoints = 1;
 
-				me.enemySprites[0].hitPoints = 1;
-				me.enemySprites[1].hitPoints = 1;
-				me.enemySprites[2].hitPoints = 1;
-				me.enemySprites[3].hitPoints = 1;
-				me.enemySprites[4].hitPoints = 1;
-				me.enemySprites[5].hitPoints = 1;
-				me.enemySprites[6].hitPoints = 1;
-				me.enemySprites[7].hitPoints = 1;
+				this.enemySprites[0].hitPoints = 1;
+				this.enemySprites[1].hitPoints = 1;
+				this.enemySprites[2].hitPoints = 1;
+				this.enemySprites[3].hitPoints = 1;
+				this.enemySprites[4].hitPoints = 1;
+				this.enemySprites[5].hitPoints = 1;
+				this.enemySprites[6].hitPoints = 1;
+				this.enemySprites[7].hitPoints = 1;
 
-				me.playerCount = 1;
-				if (me.enemySprites[0].hitPoints <= 1 && me.enemySprites[1].hitPoints <= 1 && me.enemySprites[2].hitPoints <= 1
-						&& me.enemySprites[3].hitPoints <= 1 && me.enemySprites[4].hitPoints <= 1
-						&& me.enemySprites[5].hitPoints <= 1 && me.enemySprites[6].hitPoints <= 1) {
-					me.enemyCount = 8;
+				this.playerCount = 1;
+				if (this.enemySprites[0].hitPoints <= 1 && this.enemySprites[1].hitPoints <= 1 && this.enemySprites[2].hitPoints <= 1
+						&& this.enemySprites[3].hitPoints <= 1 && this.enemySprites[4].hitPoints <= 1
+						&& this.enemySprites[5].hitPoints <= 1 && this.enemySprites[6].hitPoints <= 1) {
+					this.enemyCount = 8;
 				}
 
-				me.playerIndex = me.playerCount - 1;
-				me.shooterIndex = me.enemyCount;
-				me.enemyShotSpeed = 15;
-				me.maxEnemyShotSpeed = 30;
-				me.worldWidth = 420;
-				me.enemySprites[0].x = me.worldWidth - 3 * villainX;
-				me.enemySprites[0].y = 240 - villainY;
+				this.playerIndex = this.playerCount - 1;
+				this.shooterIndex = this.enemyCount;
+				this.enemyShotSpeed = 15;
+				this.maxEnemyShotSpeed = 30;
+				this.worldWidth = 420;
+				this.enemySprites[0].x = this.worldWidth - 3 * villainX;
+				this.enemySprites[0].y = 240 - villainY;
 
-				me.playerSprites[0].init(me.playerSprites[0].x, me.playerSprites[0].y, posX, posY, 1);
-				me.enemySprites[0].init(me.enemySprites[0].x + 1 * villainX, me.enemySprites[0].y + 0.3F * villainY, villainX, villainY, 0);
-				me.enemySprites[1].init(me.enemySprites[0].x - 1 * villainX + 27, me.enemySprites[0].y + 0.5F * villainY, villainX, villainY, 2);
-				me.enemySprites[2].init(me.enemySprites[0].x - 1.4F * villainX, me.enemySprites[0].y + 0.8F * villainY,	villainX, villainY, 1);
-				me.enemySprites[3].init(me.enemySprites[0].x + 0.9F * villainX - 8, me.enemySprites[0].y + 2.8F * villainY - 13, villainX, villainY, 1);
+				this.playerSprites[0].init(this.playerSprites[0].x, this.playerSprites[0].y, posX, posY, 1);
+				this.enemySprites[0].init(this.enemySprites[0].x + 1 * villainX, this.enemySprites[0].y + 0.3F * villainY, villainX, villainY, 0);
+				this.enemySprites[1].init(this.enemySprites[0].x - 1 * villainX + 27, this.enemySprites[0].y + 0.5F * villainY, villainX, villainY, 2);
+				this.enemySprites[2].init(this.enemySprites[0].x - 1.4F * villainX, this.enemySprites[0].y + 0.8F * villainY,	villainX, villainY, 1);
+				this.enemySprites[3].init(this.enemySprites[0].x + 0.9F * villainX - 8, this.enemySprites[0].y + 2.8F * villainY - 13, villainX, villainY, 1);
 				// Index 5 is set before index 4. Both read only enemySprites[0], so the order
 				// between them has no effect.
-				me.enemySprites[5].init(me.enemySprites[0].x + 0.1F * villainX, me.enemySprites[0].y + 1.2F * villainY, villainX, villainY, 0);
-				me.enemySprites[4].init(me.enemySprites[0].x + 1.7F * villainX, me.enemySprites[0].y + 1.7F * villainY, villainX, villainY, 0);
-				me.enemySprites[6].init(me.enemySprites[0].x - 1 * villainX, me.enemySprites[0].y + 1.8F * villainY, villainX, villainY, 0);
+				this.enemySprites[5].init(this.enemySprites[0].x + 0.1F * villainX, this.enemySprites[0].y + 1.2F * villainY, villainX, villainY, 0);
+				this.enemySprites[4].init(this.enemySprites[0].x + 1.7F * villainX, this.enemySprites[0].y + 1.7F * villainY, villainX, villainY, 0);
+				this.enemySprites[6].init(this.enemySprites[0].x - 1 * villainX, this.enemySprites[0].y + 1.8F * villainY, villainX, villainY, 0);
 				break;
 			case 5:
-				me.villainCount = 13;
-				me.playerSprites[0].hitPoints = 1;
+				this.villainCount = 13;
+				this.playerSprites[0].hitPoints = 1;
 
-				me.enemySprites[0].hitPoints = 1;
-				me.enemySprites[1].hitPoints = 1;
-				me.enemySprites[2].hitPoints = 1;
-				me.enemySprites[3].hitPoints = 1;
-				me.enemySprites[4].hitPoints = 1;
-				me.enemySprites[5].hitPoints = 1;
-				me.enemySprites[6].hitPoints = 1;
-				me.enemySprites[7].hitPoints = 1;
-				me.enemySprites[8].hitPoints = 1;
+				this.enemySprites[0].hitPoints = 1;
+				this.enemySprites[1].hitPoints = 1;
+				this.enemySprites[2].hitPoints = 1;
+				this.enemySprites[3].hitPoints = 1;
+				this.enemySprites[4].hitPoints = 1;
+				this.enemySprites[5].hitPoints = 1;
+				this.enemySprites[6].hitPoints = 1;
+				this.enemySprites[7].hitPoints = 1;
+				this.enemySprites[8].hitPoints = 1;
 
-				me.playerCount = 1;
-				if (me.enemySprites[0].hitPoints <= 1 && me.enemySprites[1].hitPoints <= 1 && me.enemySprites[2].hitPoints <= 1
-						&& me.enemySprites[3].hitPoints <= 1 && me.enemySprites[4].hitPoints <= 1
-						&& me.enemySprites[5].hitPoints <= 1 && me.enemySprites[6].hitPoints <= 1
-						&& me.enemySprites[7].hitPoints <= 1) {
-					me.enemyCount = 9;
+				this.playerCount = 1;
+				if (this.enemySprites[0].hitPoints <= 1 && this.enemySprites[1].hitPoints <= 1 && this.enemySprites[2].hitPoints <= 1
+						&& this.enemySprites[3].hitPoints <= 1 && this.enemySprites[4].hitPoints <= 1
+						&& this.enemySprites[5].hitPoints <= 1 && this.enemySprites[6].hitPoints <= 1
+						&& this.enemySprites[7].hitPoints <= 1) {
+					this.enemyCount = 9;
 				}
 
-				me.playerIndex = me.playerCount - 1;
-				me.shooterIndex = me.enemyCount;
-				me.enemyShotSpeed = 15;
-				me.maxEnemyShotSpeed = 30;
-				me.worldWidth = 420;
-				me.enemySprites[0].x = me.worldWidth - 3 * villainX;
-				me.enemySprites[0].y = 240 - villainY;
+				this.playerIndex = this.playerCount - 1;
+				this.shooterIndex = this.enemyCount;
+				this.enemyShotSpeed = 15;
+				this.maxEnemyShotSpeed = 30;
+				this.worldWidth = 420;
+				this.enemySprites[0].x = this.worldWidth - 3 * villainX;
+				this.enemySprites[0].y = 240 - villainY;
 
-				me.playerSprites[0].init(me.playerSprites[0].x, me.playerSprites[0].y, posX, posY, 1);
-				me.enemySprites[0].init(me.enemySprites[0].x + 0 * villainX, me.enemySprites[0].y + 0.3F * villainY, villainX, villainY, 1);
-				me.enemySprites[1].init(me.enemySprites[0].x - 1.9F * villainX + 27, me.enemySprites[0].y + 1 * villainY, villainX, villainY, 2);
-				me.enemySprites[2].init(me.enemySprites[0].x - 1.8F * villainX, me.enemySprites[0].y + 0.5F * villainY, villainX, villainY, 1);
-				me.enemySprites[3].init(me.enemySprites[0].x + 1.9F * villainX - 8, me.enemySprites[0].y + 0.7F * villainY - 13, villainX, villainY, 2);
-				me.enemySprites[5].init(me.enemySprites[0].x + 0.2F * villainX, me.enemySprites[0].y + 1.4F * villainY, villainX, villainY, 0);
-				me.enemySprites[4].init(me.enemySprites[0].x + 1.5F * villainX, me.enemySprites[0].y + 1.2F * villainY, villainX, villainY, 2);
-				me.enemySprites[6].init(me.enemySprites[0].x + 1 * villainX, me.enemySprites[0].y + 2.5F * villainY, villainX, villainY, 0);
-				me.enemySprites[7].init(me.enemySprites[0].x - 0.6F * villainX - 10, me.enemySprites[0].y + 2.2F * villainY, villainX, villainY, 2);
+				this.playerSprites[0].init(this.playerSprites[0].x, this.playerSprites[0].y, posX, posY, 1);
+				this.enemySprites[0].init(this.enemySprites[0].x + 0 * villainX, this.enemySprites[0].y + 0.3F * villainY, villainX, villainY, 1);
+				this.enemySprites[1].init(this.enemySprites[0].x - 1.9F * villainX + 27, this.enemySprites[0].y + 1 * villainY, villainX, villainY, 2);
+				this.enemySprites[2].init(this.enemySprites[0].x - 1.8F * villainX, this.enemySprites[0].y + 0.5F * villainY, villainX, villainY, 1);
+				this.enemySprites[3].init(this.enemySprites[0].x + 1.9F * villainX - 8, this.enemySprites[0].y + 0.7F * villainY - 13, villainX, villainY, 2);
+				this.enemySprites[5].init(this.enemySprites[0].x + 0.2F * villainX, this.enemySprites[0].y + 1.4F * villainY, villainX, villainY, 0);
+				this.enemySprites[4].init(this.enemySprites[0].x + 1.5F * villainX, this.enemySprites[0].y + 1.2F * villainY, villainX, villainY, 2);
+				this.enemySprites[6].init(this.enemySprites[0].x + 1 * villainX, this.enemySprites[0].y + 2.5F * villainY, villainX, villainY, 0);
+				this.enemySprites[7].init(this.enemySprites[0].x - 0.6F * villainX - 10, this.enemySprites[0].y + 2.2F * villainY, villainX, villainY, 2);
 				break;
 			default:
 				break;
@@ -821,8 +811,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 	 */
 	private static Image loadImage(String name) {
 		try {
-			String path = "/" + name;
-			return Image.createImage(path);
+			return Image.createImage("/" + name);
 		} catch (Exception e) {
 			return null;
 		}
@@ -900,30 +889,29 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
 		switch (GameConfig.state) {
 			case 1:
-				GameCanvas menu = this.controller;
 				switch (gameAction) {
 					case 1:
 						// The selection wraps: UP on item 1, or on no item, goes to 4, and DOWN on
 						// item 4, or on no item, goes to 1. FIRE on item 4 has no case here, so the
 						// keypad cannot quit from this menu.
-						if (menu.game.selectedItem > 1 && menu.game.selectedItem <= 4) {
-							menu.game.selectedItem--;
+						if (this.selectedItem > 1 && this.selectedItem <= 4) {
+							this.selectedItem--;
 						} else {
-							menu.game.selectedItem = 4;
+							this.selectedItem = 4;
 						}
 						break;
 					case 6:
-						if (menu.game.selectedItem < 4) {
-							menu.game.selectedItem++;
+						if (this.selectedItem < 4) {
+							this.selectedItem++;
 						} else {
-							menu.game.selectedItem = 1;
+							this.selectedItem = 1;
 						}
 						break;
 					case 8:
-						switch (menu.game.selectedItem) {
+						switch (this.selectedItem) {
 							case 1:
 								GameConfig.state = 3;
-								menu.game.selectedItem = 0;
+								this.selectedItem = 0;
 								break;
 							case 2:
 								GameConfig.state = 17;
@@ -934,51 +922,50 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 				}
 				break;
 			case 3:
-				GameCanvas levelSelect = this.controller;
 				switch (gameAction) {
 					case 1:
 						// UP moves pageIndex toward 0 only from a negative value, and DOWN only
 						// from a positive one. Otherwise both reset it to 0.
-						if (levelSelect.pageIndex < 0) {
-							levelSelect.pageIndex++;
+						if (this.controller.pageIndex < 0) {
+							this.controller.pageIndex++;
 						} else {
-							levelSelect.pageIndex = 0;
+							this.controller.pageIndex = 0;
 						}
 						break;
 					case 2:
-						if (levelSelect.game.selectedItem != 0 + levelSelect.pageIndex * 5) {
-							levelSelect.game.selectedItem--;
+						if (this.selectedItem != 0 + this.controller.pageIndex * 5) {
+							this.selectedItem--;
 						}
 						break;
 					case 5:
 						// selectedItem stays between pageIndex*5 and pageIndex*5 + 9, so on page 0
 						// it can point past the five laid-out levels.
-						if (levelSelect.game.selectedItem != 9 + levelSelect.pageIndex * 5) {
-							levelSelect.game.selectedItem++;
+						if (this.selectedItem != 9 + this.controller.pageIndex * 5) {
+							this.selectedItem++;
 						}
 						break;
 					case 6:
-						if (levelSelect.pageIndex > 0) {
-							levelSelect.pageIndex--;
+						if (this.controller.pageIndex > 0) {
+							this.controller.pageIndex--;
 						} else {
-							levelSelect.pageIndex = 0;
+							this.controller.pageIndex = 0;
 						}
 						break;
 					case 8:
 						// A level can be chosen only up to the saved unlockedLevel. Example:
 						// pageIndex 0 and selectedItem 2 give level 3, which needs unlockedLevel >=
 						// 3.
-						if (levelSelect.game.unlockedLevel >= levelSelect.game.selectedItem + 1 + levelSelect.pageIndex * 5) {
-							levelSelect.game.level = levelSelect.game.selectedItem + 1 + levelSelect.pageIndex * 5;
-							levelSelect.game.resetLevel();
+						if (this.unlockedLevel >= this.selectedItem + 1 + this.controller.pageIndex * 5) {
+							this.level = this.selectedItem + 1 + this.controller.pageIndex * 5;
+							this.resetLevel();
 							GameConfig.state = 14;
 							// This runs after resetLevel, which sets scrollVelocity from
 							// GameConfig.introScrollSpeed. Swapping the two would lose the -30
 							// override.
-							levelSelect.game.scrollVelocity = -30.0F;
-							levelSelect.game.score = 0;
-							levelSelect.game.savedScore = 0;
-							levelSelect.game.scoreSlot = levelSelect.game.bestScores.length - 1;
+							this.scrollVelocity = -30.0F;
+							this.score = 0;
+							this.savedScore = 0;
+							this.scoreSlot = this.bestScores.length - 1;
 						}
 				}
 		}
@@ -1001,10 +988,6 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 					GameConfig.state = 3;
 					this.aimTimer = 0;
 			}
-		}
-
-		if (keyCode == 42) {
-			int currentState = GameConfig.state;
 		}
 
 		// '#' toggles between states 4 and 7. hideNotify also forces 7 to 4.
