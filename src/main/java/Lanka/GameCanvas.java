@@ -6,6 +6,7 @@ import java.io.DataOutputStream;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * A single Canvas draws every screen, chosen by GameConfig.state, and routes pointer input to the
@@ -348,9 +349,9 @@ public final class GameCanvas extends Canvas {
         // that limit. Landing strictly below the limit, not on it, is what lets the strict "< 400
         // - worldWidth" test further down fire. The state 12 test in drawScene uses the same strict
         // comparison.
-        if (this.game.scrollVelocity < 0.0f && this.game.scrollX + this.game.scrollVelocity < 400.0f - this.game.worldWidth) {
+        if (this.game.scrollVelocity < 0.0f && this.game.scrollX + this.game.scrollVelocity < GameConfig.designWidth - this.game.worldWidth) {
             this.game.scrollVelocity = 0.0f;
-            this.game.scrollX = 400.0f - this.game.worldWidth - 0.001f;
+            this.game.scrollX = GameConfig.designWidth - this.game.worldWidth - 0.001f;
         }
         // Every world x is drawn as x + scrollX. Setting scrollVelocity to -vx, as launchBall and
         // the release handler do, therefore holds the ball at a fixed screen x while the background
@@ -590,7 +591,7 @@ public final class GameCanvas extends Canvas {
         }
         // The scroll range runs from 400 - worldWidth to 0. The follow-up actions run only after
         // scrollX has left that range, that is, after a pan has reached an end.
-        if (this.game.scrollX < 400.0f - this.game.worldWidth || this.game.scrollX > 0.0f) {
+        if (this.game.scrollX < GameConfig.designWidth - this.game.worldWidth || this.game.scrollX > 0.0f) {
           if (GameConfig.state == 14) {
             // In the state 14 pan, play starts in state 7 once the right end (scrollX > 0) is
             // reached. At the left end it waits about 50 frames. Then introWaitTimer jumps to 100
@@ -726,7 +727,7 @@ public final class GameCanvas extends Canvas {
         this.game.scrollVelocity = -this.game.balls[0].vx;
         // Starts the scroll at the left end. In states 13 and 16 the ball is parked instead and
         // the scroll pans right at scrollSpeed. drawScene moves on when the pan reaches 0.
-        this.game.scrollX = 400.0f - this.game.worldWidth;
+        this.game.scrollX = GameConfig.designWidth - this.game.worldWidth;
         if (GameConfig.state == 13 || GameConfig.state == 16) {
             this.game.scrollVelocity = GameConfig.scrollSpeed;
             this.game.balls[0].x = -100.0f;
@@ -1045,7 +1046,7 @@ public final class GameCanvas extends Canvas {
             break;
         case 12:
             // State 12 ends in game over once the next step would pass the left limit.
-            if (this.game.scrollX + this.game.scrollVelocity < 400.0f - this.game.worldWidth) {
+            if (this.game.scrollX + this.game.scrollVelocity < GameConfig.designWidth - this.game.worldWidth) {
                 GameConfig.state = 5;
             }
             break;
@@ -1613,7 +1614,7 @@ public final class GameCanvas extends Canvas {
                         0,
                         (this.game.selectFontImg.getWidth()) / 10,
                         (this.game.selectFontImg.getHeight()),
-                        0,
+                        Sprite.TRANS_NONE,
                         x + i * (this.game.selectFontImg.getWidth() - 5) / 10,
                         y, Graphics.HCENTER | Graphics.VCENTER);
             else g.drawRegion(this.game.fontStripScore,
@@ -1621,7 +1622,7 @@ public final class GameCanvas extends Canvas {
                         0,
                         (this.game.fontStripScore.getWidth()) / 10,
                         (this.game.fontStripScore.getHeight()),
-                        0,
+                        Sprite.TRANS_NONE,
                         x + i * (this.game.fontStripScore.getWidth() - 5) / 10,
                         y, Graphics.HCENTER | Graphics.VCENTER);
         }

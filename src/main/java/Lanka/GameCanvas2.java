@@ -6,6 +6,7 @@ import java.util.Random;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -171,15 +172,13 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 			// If the player is null because creation failed, getState throws and is caught, so the
 			// music stays silent.
 			if (GameConfig.soundOn) {
-				// a player left in the prefetched state (300) is rebuilt before starting
-				if (this.bgMusic != null && this.bgMusic.getState() == 300) {
+				// a player left in the prefetched state is rebuilt before starting
+				if (this.bgMusic != null && this.bgMusic.getState() == Player.PREFETCHED) {
 					this.bgMusic.deallocate();
 					this.bgMusic.close();
 					this.bgMusic = Manager.createPlayer(this.getClass().getResourceAsStream("/bg.mid"), "audio/midi");
 				}
-				int state = this.bgMusic.getState();
-				// 400 = already started
-				if (state != 400) {
+				if (this.bgMusic.getState() != Player.STARTED) {
 					this.bgMusic.start();
 				}
 			}
@@ -199,13 +198,12 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 	public final void playGoMusic() {
 		try {
 			if (GameConfig.soundOn) {
-				if (this.goMusic != null && this.goMusic.getState() == 300) {
+				if (this.goMusic != null && this.goMusic.getState() == Player.PREFETCHED) {
 					this.goMusic.deallocate();
 					this.goMusic.close();
 					this.goMusic = Manager.createPlayer(this.getClass().getResourceAsStream("/go.mid"), "audio/midi");
 				}
-				int state = this.goMusic.getState();
-				if (state != 400) {
+				if (this.goMusic.getState() != Player.STARTED) {
 					this.goMusic.start();
 				}
 			}
@@ -225,13 +223,12 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 	public final void playGwMusic() {
 		try {
 			if (GameConfig.soundOn) {
-				if (this.gwMusic != null && this.gwMusic.getState() == 300) {
+				if (this.gwMusic != null && this.gwMusic.getState() == Player.PREFETCHED) {
 					this.gwMusic.deallocate();
 					this.gwMusic.close();
 					this.gwMusic = Manager.createPlayer(this.getClass().getResourceAsStream("/gw.mid"), "audio/midi");
 				}
-				int state = this.gwMusic.getState();
-				if (state != 400) {
+				if (this.gwMusic.getState() != Player.STARTED) {
 					this.gwMusic.start();
 				}
 			}
@@ -395,7 +392,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 		int charHeight = this.fontStripW.getHeight();
 		this.fontDigits = new Image[11];
 		for (int i = 0; i < 11; ++i) {
-			this.fontDigits[i] = Image.createImage(this.fontStripW, i * charWidth, 0, charWidth, charHeight, 0);
+			this.fontDigits[i] = Image.createImage(this.fontStripW, i * charWidth, 0, charWidth, charHeight, Sprite.TRANS_NONE);
 		}
 		this.aboutImgs = new Image[2];
 		this.aboutImgs[0] = loadImage("aboutus.png");
@@ -436,7 +433,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 		this.playBtn = loadImage("playbtn.png");
 		this.retryBtn = loadImage("retrybtn.png");
 		this.nextLevelBtn = loadImage("nextlevelbtn.png");
-		Image.createImage(this.nextLevelBtn, 0, 0, this.nextLevelBtn.getWidth(), this.nextLevelBtn.getHeight(), 2);
+		Image.createImage(this.nextLevelBtn, 0, 0, this.nextLevelBtn.getWidth(), this.nextLevelBtn.getHeight(), Sprite.TRANS_MIRROR);
 		this.menuBtn = loadImage("menubtn.png");
 		this.aboutUsTxt = loadImage("aboutustxt.png");
 		this.highScoreImg = loadImage("high_score.png");
@@ -506,7 +503,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 		// the player height: a 50 px tall image gives posY -20 and y 260. x equals the full image
 		// width.
 		this.playerSprites[0].x = posX * 2;
-		this.playerSprites[0].y = 240 - posY;
+		this.playerSprites[0].y = GameConfig.designHeight - posY;
 
 		// Only levels 1 to 5 have a layout. For any other level the sprites keep their previous
 		// positions, and enemyCount keeps its previous value.
@@ -537,7 +534,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 				// Every villain is placed relative to this anchor. With a 40 px villain, villainX
 				// is 48 and x is 420 - 144 = 276.
 				this.enemySprites[0].x = this.worldWidth - 3 * villainX;
-				this.enemySprites[0].y = 240 - villainY;
+				this.enemySprites[0].y = GameConfig.designHeight - villainY;
 
 				// enemySprites[0] is initialised before the others, and they read its x and y
 				// afterwards. Their offsets are therefore relative to whatever position that call
@@ -575,7 +572,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 				this.maxEnemyShotSpeed = 30;
 				this.worldWidth = 420;
 				this.enemySprites[0].x = this.worldWidth - 3 * villainX;
-				this.enemySprites[0].y = 240 - villainY;
+				this.enemySprites[0].y = GameConfig.designHeight - villainY;
 
 				this.playerSprites[0].init(this.playerSprites[0].x, this.playerSprites[0].y, posX, posY, 1);
 				this.enemySprites[0].init(this.enemySprites[0].x + 1.8F * villainX, this.enemySprites[0].y + 0.3F * villainY,
@@ -614,7 +611,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 				this.maxEnemyShotSpeed = 30;
 				this.worldWidth = 420;
 				this.enemySprites[0].x = this.worldWidth - 3 * villainX;
-				this.enemySprites[0].y = 240 - villainY;
+				this.enemySprites[0].y = GameConfig.designHeight - villainY;
 
 				this.playerSprites[0].init(this.playerSprites[0].x, this.playerSprites[0].y, posX, posY, 1);
 				this.enemySprites[0].init(this.enemySprites[0].x + 1.7F * villainX, this.enemySprites[0].y + 0.4F * villainY,
@@ -656,7 +653,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 				this.maxEnemyShotSpeed = 30;
 				this.worldWidth = 420;
 				this.enemySprites[0].x = this.worldWidth - 3 * villainX;
-				this.enemySprites[0].y = 240 - villainY;
+				this.enemySprites[0].y = GameConfig.designHeight - villainY;
 
 				this.playerSprites[0].init(this.playerSprites[0].x, this.playerSprites[0].y, posX, posY, 1);
 				this.enemySprites[0].init(this.enemySprites[0].x + 1 * villainX, this.enemySprites[0].y + 0.3F * villainY, villainX, villainY, 0);
@@ -697,7 +694,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 				this.maxEnemyShotSpeed = 30;
 				this.worldWidth = 420;
 				this.enemySprites[0].x = this.worldWidth - 3 * villainX;
-				this.enemySprites[0].y = 240 - villainY;
+				this.enemySprites[0].y = GameConfig.designHeight - villainY;
 
 				this.playerSprites[0].init(this.playerSprites[0].x, this.playerSprites[0].y, posX, posY, 1);
 				this.enemySprites[0].init(this.enemySprites[0].x + 0 * villainX, this.enemySprites[0].y + 0.3F * villainY, villainX, villainY, 1);
@@ -823,74 +820,74 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 		int gameAction = this.getGameAction(keyCode);
 		boolean remapped = false;
 		// keyboards without number keys: map letter keys onto the keypad codes
-		if (this.getGameAction(48) == 0 && this.getGameAction(49) == 0 && this.getGameAction(50) == 0
-				&& this.getGameAction(51) == 0 && this.getGameAction(52) == 0 && this.getGameAction(53) == 0
-				&& this.getGameAction(54) == 0 && this.getGameAction(55) == 0 && this.getGameAction(56) == 0
-				&& this.getGameAction(57) == 0) {
+		if (this.getGameAction(Canvas.KEY_NUM0) == 0 && this.getGameAction(Canvas.KEY_NUM1) == 0 && this.getGameAction(Canvas.KEY_NUM2) == 0
+				&& this.getGameAction(Canvas.KEY_NUM3) == 0 && this.getGameAction(Canvas.KEY_NUM4) == 0 && this.getGameAction(Canvas.KEY_NUM5) == 0
+				&& this.getGameAction(Canvas.KEY_NUM6) == 0 && this.getGameAction(Canvas.KEY_NUM7) == 0 && this.getGameAction(Canvas.KEY_NUM8) == 0
+				&& this.getGameAction(Canvas.KEY_NUM9) == 0) {
 			if (keyCode == 106) {
-				keyCode = 35;
+				keyCode = Canvas.KEY_POUND;
 				remapped = true;
 			}
 
 			if (keyCode == 117) {
-				keyCode = 42;
+				keyCode = Canvas.KEY_STAR;
 				remapped = true;
 			}
 
 			if (keyCode == 109) {
-				keyCode = 48;
+				keyCode = Canvas.KEY_NUM0;
 				remapped = true;
 			}
 
 			if (keyCode == 114) {
-				keyCode = 49;
+				keyCode = Canvas.KEY_NUM1;
 				remapped = true;
 			}
 
 			if (keyCode == 116) {
-				keyCode = 50;
+				keyCode = Canvas.KEY_NUM2;
 				remapped = true;
 			}
 
 			if (keyCode == 121 && !remapped) {
-				keyCode = 51;
+				keyCode = Canvas.KEY_NUM3;
 				remapped = true;
 			}
 
 			if (keyCode == 102 && !remapped) {
-				keyCode = 52;
+				keyCode = Canvas.KEY_NUM4;
 				remapped = true;
 			}
 
 			if (keyCode == 103 && !remapped) {
-				keyCode = 53;
+				keyCode = Canvas.KEY_NUM5;
 				remapped = true;
 			}
 
 			if (keyCode == 104 && !remapped) {
-				keyCode = 54;
+				keyCode = Canvas.KEY_NUM6;
 				remapped = true;
 			}
 
 			if (keyCode == 118 && !remapped) {
-				keyCode = 55;
+				keyCode = Canvas.KEY_NUM7;
 				remapped = true;
 			}
 
 			if (keyCode == 98 && !remapped) {
-				keyCode = 56;
+				keyCode = Canvas.KEY_NUM8;
 				remapped = true;
 			}
 
 			if (keyCode == 110 && !remapped) {
-				keyCode = 57;
+				keyCode = Canvas.KEY_NUM9;
 			}
 		}
 
 		switch (GameConfig.state) {
 			case 1:
 				switch (gameAction) {
-					case 1:
+					case Canvas.UP:
 						// The selection wraps: UP on item 1, or on no item, goes to 4, and DOWN on
 						// item 4, or on no item, goes to 1. FIRE on item 4 has no case here, so the
 						// keypad cannot quit from this menu.
@@ -900,14 +897,14 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 							this.selectedItem = 4;
 						}
 						break;
-					case 6:
+					case Canvas.DOWN:
 						if (this.selectedItem < 4) {
 							this.selectedItem++;
 						} else {
 							this.selectedItem = 1;
 						}
 						break;
-					case 8:
+					case Canvas.FIRE:
 						switch (this.selectedItem) {
 							case 1:
 								GameConfig.state = 3;
@@ -923,7 +920,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 				break;
 			case 3:
 				switch (gameAction) {
-					case 1:
+					case Canvas.UP:
 						// UP moves pageIndex toward 0 only from a negative value, and DOWN only
 						// from a positive one. Otherwise both reset it to 0.
 						if (this.controller.pageIndex < 0) {
@@ -932,26 +929,26 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 							this.controller.pageIndex = 0;
 						}
 						break;
-					case 2:
+					case Canvas.LEFT:
 						if (this.selectedItem != 0 + this.controller.pageIndex * 5) {
 							this.selectedItem--;
 						}
 						break;
-					case 5:
+					case Canvas.RIGHT:
 						// selectedItem stays between pageIndex*5 and pageIndex*5 + 9, so on page 0
 						// it can point past the five laid-out levels.
 						if (this.selectedItem != 9 + this.controller.pageIndex * 5) {
 							this.selectedItem++;
 						}
 						break;
-					case 6:
+					case Canvas.DOWN:
 						if (this.controller.pageIndex > 0) {
 							this.controller.pageIndex--;
 						} else {
 							this.controller.pageIndex = 0;
 						}
 						break;
-					case 8:
+					case Canvas.FIRE:
 						// A level can be chosen only up to the saved unlockedLevel. Example:
 						// pageIndex 0 and selectedItem 2 give level 3, which needs unlockedLevel >=
 						// 3.
@@ -991,7 +988,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 		}
 
 		// '#' toggles between states 4 and 7. hideNotify also forces 7 to 4.
-		if (keyCode == 35) {
+		if (keyCode == Canvas.KEY_POUND) {
 			switch (GameConfig.state) {
 				case 4:
 					GameConfig.state = 7;
@@ -1024,7 +1021,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 			// Each x is computed as (i * width) / 10 and rounded separately. For a 95 px strip,
 			// cells are 9 px wide and the last one starts at 85.
 			this.scoreDigits[i] = Image.createImage(strip, i * strip.getWidth() / this.scoreDigits.length, 0,
-					strip.getWidth() / this.scoreDigits.length, strip.getHeight(), 0);
+					strip.getWidth() / this.scoreDigits.length, strip.getHeight(), Sprite.TRANS_NONE);
 		}
 
 	}

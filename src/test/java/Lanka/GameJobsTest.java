@@ -240,9 +240,9 @@ public class GameJobsTest {
 		assertEquals(0x509050, Harness.pixel(200, 120));
 		Harness.tap(c, 260, 164);
 		assertEquals(7, GameConfig.state);
-		c.keyPressed(35);
+		c.keyPressed(Canvas.KEY_POUND);
 		assertEquals(4, GameConfig.state);
-		c.keyPressed(35);
+		c.keyPressed(Canvas.KEY_POUND);
 		assertEquals(7, GameConfig.state);
 		c.score = 60;
 		c.hideNotify();
