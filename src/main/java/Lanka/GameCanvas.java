@@ -696,8 +696,8 @@ public final class GameCanvas extends Canvas {
         this.game.balls[0].vy = 0.0f;
         this.dragging = false;
         this.game.enemySprites[this.game.shooterIndex].angle = this.game.random.nextInt(8) + 158;
-        float x = this.game.enemySprites[this.game.shooterIndex].x + GameConfig.birdOffsetX[this.game.shooterIndex % GameConfig.birdOffsetX.length];
-        float y = this.game.enemySprites[this.game.shooterIndex].y + GameConfig.birdOffsetY[this.game.shooterIndex % GameConfig.birdOffsetY.length];
+        float x = this.game.enemySprites[this.game.shooterIndex].x + GameConfig.enemyGunOffsetX[this.game.shooterIndex % GameConfig.enemyGunOffsetX.length];
+        float y = this.game.enemySprites[this.game.shooterIndex].y + GameConfig.enemyGunOffsetY[this.game.shooterIndex % GameConfig.enemyGunOffsetY.length];
         // Rotates the vector (10, 10) by 145 - angle degrees. Example: angle 160 gives -15
         // degrees, cos 0.966 and sin -0.259. The ball then sits 12.25 left of and 7.07 above the
         // table position.
@@ -1248,8 +1248,8 @@ public final class GameCanvas extends Canvas {
         case 7: {
             touchX = x;
             touchY = y - GameConfig.spriteOffset;
-            originX = this.game.playerSprites[this.game.playerIndex].x + GameConfig.spriteOffsetX[this.game.playerIndex];
-            originY = this.game.playerSprites[this.game.playerIndex].y + GameConfig.spriteOffsetY[this.game.playerIndex];
+            originX = this.game.playerSprites[this.game.playerIndex].x + GameConfig.playerGunOffsetX[this.game.playerIndex];
+            originY = this.game.playerSprites[this.game.playerIndex].y + GameConfig.playerGunOffsetY[this.game.playerIndex];
 
             if (action == 1) {
                 this.game.selectedItem = 0;
@@ -1315,8 +1315,8 @@ public final class GameCanvas extends Canvas {
                             // spaced 10 apart, bent by the 0.25 added at each step.
                             this.game.aimDotCount = (int) (Math.sqrt(dx * dx + dy * dy) / 12.0);
                             double angle = Bird.angleTo(dy, dx);
-                            this.game.aimX = (float) (this.game.aimDotCount * Math.cos(angle));
-                            this.game.aimY = (float) (this.game.aimDotCount * Math.sin(angle));
+                            this.game.aimStepX = (float) (this.game.aimDotCount * Math.cos(angle));
+                            this.game.aimStepY = (float) (this.game.aimDotCount * Math.sin(angle));
 
                             if (this.game.playerSprites[this.game.playerIndex].angle >= 80.0F) {
                                 this.game.playerSprites[this.game.playerIndex].angle = 80.0F;
@@ -1325,8 +1325,8 @@ public final class GameCanvas extends Canvas {
                                 this.game.playerSprites[this.game.playerIndex].angle = 40.0F;
                             }
 
-                            float gunX = this.game.playerSprites[this.game.playerIndex].x + GameConfig.spriteOffsetX[this.game.playerIndex];
-                            float gunY = this.game.playerSprites[this.game.playerIndex].y + GameConfig.spriteOffsetY[this.game.playerIndex];
+                            float gunX = this.game.playerSprites[this.game.playerIndex].x + GameConfig.playerGunOffsetX[this.game.playerIndex];
+                            float gunY = this.game.playerSprites[this.game.playerIndex].y + GameConfig.playerGunOffsetY[this.game.playerIndex];
 
                             // Muzzle offset: the vector (25, 25) rotated by angle + 42 degrees.
                             // Example: angle 78 gives 120 degrees, cos -0.5 and sin 0.866, so
@@ -1338,12 +1338,12 @@ public final class GameCanvas extends Canvas {
 
                             this.game.aimDotX[0] = gunX - offsetX;
                             this.game.aimDotY[0] = gunY - offsetY - lift;
-                            this.game.aimY += 0.25f;
+                            this.game.aimStepY += 0.25f;
 
                             for (int i = 1; i < this.game.aimDotCount; i++) {
-                                this.game.aimDotX[i] = this.game.aimDotX[i - 1] + this.game.aimX;
-                                this.game.aimDotY[i] = this.game.aimDotY[i - 1] + this.game.aimY;
-                                this.game.aimY += 0.25f;
+                                this.game.aimDotX[i] = this.game.aimDotX[i - 1] + this.game.aimStepX;
+                                this.game.aimDotY[i] = this.game.aimDotY[i - 1] + this.game.aimStepY;
+                                this.game.aimStepY += 0.25f;
                             }
                         }
                         break;
@@ -1369,8 +1369,8 @@ public final class GameCanvas extends Canvas {
                             if (this.game.playerSprites[this.game.playerIndex].angle <= 60.0F) {
                                 this.game.playerSprites[this.game.playerIndex].angle = 60.0F;
                             }
-                            float gunX = this.game.playerSprites[this.game.playerIndex].x + GameConfig.spriteOffsetX[this.game.playerIndex];
-                            float gunY = this.game.playerSprites[this.game.playerIndex].y + GameConfig.spriteOffsetY[this.game.playerIndex];
+                            float gunX = this.game.playerSprites[this.game.playerIndex].x + GameConfig.playerGunOffsetX[this.game.playerIndex];
+                            float gunY = this.game.playerSprites[this.game.playerIndex].y + GameConfig.playerGunOffsetY[this.game.playerIndex];
 
                             float offsetX = (float) (30.0 * Math.cos(Math.toRadians(this.game.playerSprites[this.game.playerIndex].angle + 42.0F)) - 30.0 * Math.sin(Math.toRadians(this.game.playerSprites[this.game.playerIndex].angle + 42.0F)));
                             float offsetY = (float) (30.0 * Math.cos(Math.toRadians(this.game.playerSprites[this.game.playerIndex].angle + 42.0F)) + 30.0 * Math.sin(Math.toRadians(this.game.playerSprites[this.game.playerIndex].angle + 42.0F)));

@@ -109,8 +109,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 	float[] trailY;
 	float enemyScale;
 	float dyingScale;
-	float aimX;
-	float aimY;
+	float aimStepX;
+	float aimStepY;
 	Bird[] playerSprites;
 	Bird[] enemySprites;
 	Ball[] balls;

@@ -14,16 +14,16 @@ public final class GameConfig
     
     public static boolean soundOn = true;
     
-    static int spriteOffsetX[] = {
+    static int playerGunOffsetX[] = {
         -12, -12
     };
-    static int spriteOffsetY[] = {
+    static int playerGunOffsetY[] = {
         -12, -12
     };
-    static int birdOffsetX[] = {
+    static int enemyGunOffsetX[] = {
         -4, -4, -4, -4
     };
-    static int birdOffsetY[] = {
+    static int enemyGunOffsetY[] = {
         -12, -12, -12, -12
     };
     

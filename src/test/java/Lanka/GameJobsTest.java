@@ -87,7 +87,7 @@ public class GameJobsTest {
 		Harness.play(c, 1);
 		Harness.aim(c, 100, 150, 120, 140);
 		assertTrue(c.aimDotCount > 1);
-		assertEquals(c.aimDotX[0] + c.aimX, c.aimDotX[1], 0.001f);
+		assertEquals(c.aimDotX[0] + c.aimStepX, c.aimDotX[1], 0.001f);
 		c.pointerReleased(120, 140);
 		assertTrue(c.pointerLocked);
 		assertEquals(0, c.aimDotCount);
