@@ -6,9 +6,10 @@ import java.io.DataOutputStream;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
- * One Canvas draws every screen and runs the game, chosen by GameConfig.level. Play advances only
+ * One Canvas draws every screen and runs the game, chosen by GameConfig.state. Play advances only
  * inside paint (drawScene calls updateGame), so the game runs at the repaint rate. Touch input
  * arrives through handlePointer.
  */
@@ -19,16 +20,16 @@ public final class GameView extends Canvas {
     private int animTick;
     private int animStep;
     private int dropCounter;
-    int exitDelay;
+    int introWaitTimer;
     int selectedIndex;
-    private float scrollOffset;
+    private float rotation;
     boolean hasAimed;
     int touchX;
     int touchY;
     int defaultX;
     int defaultY;
-    float aimX;
-    float aimY;
+    float originX;
+    float originY;
     int lastAction;
     private int blinkTick;
 
@@ -48,7 +49,7 @@ public final class GameView extends Canvas {
     }
 
     public final void paint(Graphics graphics) {
-        switch (GameConfig.level) {
+        switch (GameConfig.state) {
             case 0: {
                 graphics.setColor(255, 255, 255);
                 graphics.fillRect(0, 0, (int) this.gameState.screenWidth, (int) this.gameState.screenHeight);
@@ -56,7 +57,7 @@ public final class GameView extends Canvas {
                 // The logo stays for 72 paints, then the screen at 9. animTick restarts so that
                 // screen gets its own count.
                 if (this.animTick > 70) {
-                    GameConfig.level = 9;
+                    GameConfig.state = 9;
                     this.animTick = 0;
                 }
 
@@ -111,7 +112,7 @@ public final class GameView extends Canvas {
             case 11:
             case 17: {
                 this.drawImageAt(graphics, this.gameState.menuImage, 0.0F, 0.0F);
-                switch (GameConfig.level) {
+                switch (GameConfig.state) {
                     case 2: {
                         this.drawImageAt(graphics, this.gameState.helpTextImage, 0.0F, 0.0F);
                         break;
@@ -209,9 +210,9 @@ public final class GameView extends Canvas {
             case 15:
             case 16: {
                 this.drawScene(graphics);
-                // Screens 4 to 7 and 12 to 16 all go through drawScene; the level decides which
+                // Screens 4 to 7 and 12 to 16 all go through drawScene; the state decides which
                 // overlay and which checks apply.
-                if (GameConfig.level != 7 && GameConfig.level == 14) {
+                if (GameConfig.state != 7 && GameConfig.state == 14) {
                     return;
                 }
                 break;
@@ -221,7 +222,7 @@ public final class GameView extends Canvas {
                 this.drawImageAt(graphics, this.gameState.splashImage, 0.0F, 0.0F);
                 // Same count for the screen at 9, which leads to the main menu at 1.
                 if (this.animTick > 70) {
-                    GameConfig.level = 1;
+                    GameConfig.state = 1;
                     this.animTick = 0;
                 }
 
@@ -244,19 +245,19 @@ public final class GameView extends Canvas {
     }
 
     private void drawImageScaled(Graphics graphics, Image image, float scale, float normX, float normY) {
-        graphics.drawImage(scaleImage(image, scale, scale), this.toScreenX(normX), this.toScreenY(normY), 3);
+        graphics.drawImage(scaleImage(image, scale, scale), this.toScreenX(normX), this.toScreenY(normY), Graphics.HCENTER | Graphics.VCENTER);
     }
 
     // Converts world coordinates to normalized screen coordinates before drawing.
     private void drawImageNormalized(Graphics graphics, Image image, float worldX, float worldY) {
-        // The screenWidth factors cancel, leaving x = (worldX / GameConfig.screenWidth - 0.5) * 2.
-        // toScreenX turns that back into worldX * screenWidth / GameConfig.screenWidth, so world
+        // The screenWidth factors cancel, leaving x = (worldX / GameConfig.designWidth - 0.5) * 2.
+        // toScreenX turns that back into worldX * screenWidth / GameConfig.designWidth, so world
         // positions are laid out on a GameConfig-sized grid and stretched to the canvas. Example:
         // a 240-wide grid on a 480-wide canvas puts worldX 60 at pixel 120.
-        final float x = (worldX * (gameState.screenWidth / GameConfig.screenWidth) / gameState.screenWidth - 0.5F) * 2.0F;
+        final float x = (worldX * (gameState.screenWidth / GameConfig.designWidth) / gameState.screenWidth - 0.5F) * 2.0F;
         // The -2 cancels the upward flip in toScreenY, so world y grows downward just like screen
         // y.
-        final float y = (worldY * (gameState.screenHeight / GameConfig.screenHeight) / gameState.screenHeight - 0.5F) * -2.0F;
+        final float y = (worldY * (gameState.screenHeight / GameConfig.designHeight) / gameState.screenHeight - 0.5F) * -2.0F;
         graphics.drawImage(image, this.toScreenX(x), this.toScreenY(y), Graphics.HCENTER | Graphics.VCENTER);
     }
 
@@ -274,225 +275,226 @@ public final class GameView extends Canvas {
     }
 
     private void updateGame() {
-        if (GameConfig.level != 15 && GameConfig.level != 16 && GameConfig.level != 6) {
+        if (GameConfig.state != 15 && GameConfig.state != 16 && GameConfig.state != 6) {
             if (this.gameState.level == 1) {
                 // Level n waits until every villain below index n + 3 is down and villains[n + 3]
-                // has exactly one hit left (level 2 also needs villains[4] at exactly 0). lastKey
-                // counts updates in that state, and the block runs once every 31 of them.
-                if (this.gameState.villains[0].count <= 0 && this.gameState.villains[1].count <= 0 && this.gameState.villains[2].count <= 0 && this.gameState.villains[3].count <= 0 && this.gameState.villains[4].count == 1) {
-                    ++this.gameState.lastKey;
-                    if (this.gameState.lastKey > 30) {
-                        this.gameState.lastKey = 0;
-                        if (this.gameState.explosions[0].right > 0.0F) {
-                            ++this.gameState.villainCount;
-                            this.gameState.trailX[this.gameState.villainCount] = this.gameState.explosions[0].left;
-                            this.gameState.trailY[this.gameState.villainCount] = this.gameState.explosions[0].top;
-                            ++this.gameState.tickCount;
+                // has exactly one hit left (level 2 also needs villains[4] at exactly 0).
+                // targetMoveTimer counts updates in that state, and the block runs once every 31 of
+                // them.
+                if (this.gameState.villains[0].hitPoints <= 0 && this.gameState.villains[1].hitPoints <= 0 && this.gameState.villains[2].hitPoints <= 0 && this.gameState.villains[3].hitPoints <= 0 && this.gameState.villains[4].hitPoints == 1) {
+                    ++this.gameState.targetMoveTimer;
+                    if (this.gameState.targetMoveTimer > 30) {
+                        this.gameState.targetMoveTimer = 0;
+                        if (this.gameState.balls[0].vx > 0.0F) {
+                            ++this.gameState.trailLength;
+                            this.gameState.trailX[this.gameState.trailLength] = this.gameState.balls[0].x;
+                            this.gameState.trailY[this.gameState.trailLength] = this.gameState.balls[0].y;
+                            ++this.gameState.level1Moves;
                         }
 
                         // The per-level counter only grows on 31-update ticks when the shot was
                         // moving right, so it picks among these placements in turn. Values of 3
                         // and above keep the last placement.
-                        if (this.gameState.tickCount == 0) {
-                            this.gameState.villains[3].setPosition(this.gameState.villains[0].offsetX + 1.5F * (float) this.gameState.villainImages[0].getWidth(), this.gameState.villains[0].offsetY * 1.3F, (float) this.gameState.villainImages[0].getWidth(), this.gameState.villainImages[0].getHeight() << 1, 3);
+                        if (this.gameState.level1Moves == 0) {
+                            this.gameState.villains[3].setPosition(this.gameState.villains[0].anchorX + 1.5F * this.gameState.villainImages[0].getWidth(), this.gameState.villains[0].anchorY * 1.3F, this.gameState.villainImages[0].getWidth(), this.gameState.villainImages[0].getHeight() << 1, 3);
                         }
 
-                        if (this.gameState.tickCount == 1) {
-                            this.gameState.villains[3].setPosition(this.gameState.villains[0].offsetX + 1.5F * (float) this.gameState.villainImages[0].getWidth(), this.gameState.villains[0].offsetY * 1.4F, (float) this.gameState.villainImages[0].getWidth(), this.gameState.villainImages[0].getHeight() << 1, 3);
+                        if (this.gameState.level1Moves == 1) {
+                            this.gameState.villains[3].setPosition(this.gameState.villains[0].anchorX + 1.5F * this.gameState.villainImages[0].getWidth(), this.gameState.villains[0].anchorY * 1.4F, this.gameState.villainImages[0].getWidth(), this.gameState.villainImages[0].getHeight() << 1, 3);
                         }
 
-                        if (this.gameState.tickCount == 2) {
-                            this.gameState.villains[3].setPosition(this.gameState.villains[0].offsetX + 1.5F * (float) (this.gameState.villainImages[0].getWidth() - 10), this.gameState.villains[0].offsetY * 1.2F, (float) this.gameState.villainImages[0].getWidth(), this.gameState.villainImages[0].getHeight() << 1, 3);
+                        if (this.gameState.level1Moves == 2) {
+                            this.gameState.villains[3].setPosition(this.gameState.villains[0].anchorX + 1.5F * (this.gameState.villainImages[0].getWidth() - 10), this.gameState.villains[0].anchorY * 1.2F, this.gameState.villainImages[0].getWidth(), this.gameState.villainImages[0].getHeight() << 1, 3);
                         }
 
-                        if (this.gameState.tickCount >= 3) {
-                            this.gameState.villains[3].setPosition(this.gameState.villains[0].offsetX + 1.5F * (float) (this.gameState.villainImages[0].getWidth() - 10), this.gameState.villains[0].offsetY * 1.2F, (float) this.gameState.villainImages[0].getWidth(), this.gameState.villainImages[0].getHeight() << 1, 3);
+                        if (this.gameState.level1Moves >= 3) {
+                            this.gameState.villains[3].setPosition(this.gameState.villains[0].anchorX + 1.5F * (this.gameState.villainImages[0].getWidth() - 10), this.gameState.villains[0].anchorY * 1.2F, this.gameState.villainImages[0].getWidth(), this.gameState.villainImages[0].getHeight() << 1, 3);
                         }
                     }
                 }
             } else if (this.gameState.level == 2) {
-                if (this.gameState.villains[0].count <= 0 && this.gameState.villains[1].count <= 0 && this.gameState.villains[2].count <= 0 && this.gameState.villains[3].count <= 0 && this.gameState.villains[4].count == 0 && this.gameState.villains[5].count == 1) {
-                    ++this.gameState.lastKey;
-                    if (this.gameState.lastKey > 30) {
-                        this.gameState.lastKey = 0;
-                        if (this.gameState.explosions[0].right > 0.0F) {
-                            ++this.gameState.villainCount;
-                            this.gameState.trailX[this.gameState.villainCount] = this.gameState.explosions[0].left;
-                            this.gameState.trailY[this.gameState.villainCount] = this.gameState.explosions[0].top;
-                            ++this.gameState.hitsScored;
+                if (this.gameState.villains[0].hitPoints <= 0 && this.gameState.villains[1].hitPoints <= 0 && this.gameState.villains[2].hitPoints <= 0 && this.gameState.villains[3].hitPoints <= 0 && this.gameState.villains[4].hitPoints == 0 && this.gameState.villains[5].hitPoints == 1) {
+                    ++this.gameState.targetMoveTimer;
+                    if (this.gameState.targetMoveTimer > 30) {
+                        this.gameState.targetMoveTimer = 0;
+                        if (this.gameState.balls[0].vx > 0.0F) {
+                            ++this.gameState.trailLength;
+                            this.gameState.trailX[this.gameState.trailLength] = this.gameState.balls[0].x;
+                            this.gameState.trailY[this.gameState.trailLength] = this.gameState.balls[0].y;
+                            ++this.gameState.level2Moves;
                         }
 
-                        if (this.gameState.hitsScored == 0) {
-                            this.gameState.villains[3].setPosition(this.gameState.villains[0].offsetX + 1.6F * (float) this.gameState.villainImages[0].getWidth(), this.gameState.villains[0].offsetY * 1.2F, (float) this.gameState.villainImages[0].getWidth(), this.gameState.villainImages[0].getHeight() << 1, 4);
+                        if (this.gameState.level2Moves == 0) {
+                            this.gameState.villains[3].setPosition(this.gameState.villains[0].anchorX + 1.6F * this.gameState.villainImages[0].getWidth(), this.gameState.villains[0].anchorY * 1.2F, this.gameState.villainImages[0].getWidth(), this.gameState.villainImages[0].getHeight() << 1, 4);
                         }
 
-                        if (this.gameState.hitsScored == 1) {
-                            this.gameState.villains[3].setPosition(this.gameState.villains[0].offsetX + 1.5F * (float) this.gameState.villainImages[0].getWidth(), this.gameState.villains[0].offsetY * 1.3F, (float) this.gameState.villainImages[0].getWidth(), this.gameState.villainImages[0].getHeight() << 1, 4);
+                        if (this.gameState.level2Moves == 1) {
+                            this.gameState.villains[3].setPosition(this.gameState.villains[0].anchorX + 1.5F * this.gameState.villainImages[0].getWidth(), this.gameState.villains[0].anchorY * 1.3F, this.gameState.villainImages[0].getWidth(), this.gameState.villainImages[0].getHeight() << 1, 4);
                         }
 
-                        if (this.gameState.hitsScored == 2) {
-                            this.gameState.villains[3].setPosition(this.gameState.villains[0].offsetX + 1.5F * (float) this.gameState.villainImages[0].getWidth(), this.gameState.villains[0].offsetY * 1.2F, (float) this.gameState.villainImages[0].getWidth(), this.gameState.villainImages[0].getHeight() << 1, 4);
+                        if (this.gameState.level2Moves == 2) {
+                            this.gameState.villains[3].setPosition(this.gameState.villains[0].anchorX + 1.5F * this.gameState.villainImages[0].getWidth(), this.gameState.villains[0].anchorY * 1.2F, this.gameState.villainImages[0].getWidth(), this.gameState.villainImages[0].getHeight() << 1, 4);
                         }
 
-                        if (this.gameState.hitsScored >= 3) {
-                            this.gameState.villains[3].setPosition(this.gameState.villains[0].offsetX + 1.5F * (float) this.gameState.villainImages[0].getWidth(), this.gameState.villains[0].offsetY * 1.4F, (float) this.gameState.villainImages[0].getWidth(), this.gameState.villainImages[0].getHeight() << 1, 4);
+                        if (this.gameState.level2Moves >= 3) {
+                            this.gameState.villains[3].setPosition(this.gameState.villains[0].anchorX + 1.5F * this.gameState.villainImages[0].getWidth(), this.gameState.villains[0].anchorY * 1.4F, this.gameState.villainImages[0].getWidth(), this.gameState.villainImages[0].getHeight() << 1, 4);
                         }
                     }
                 }
             } else if (this.gameState.level == 3) {
-                if (this.gameState.villains[0].count <= 0 && this.gameState.villains[1].count <= 0 && this.gameState.villains[2].count <= 0 && this.gameState.villains[3].count <= 0 && this.gameState.villains[4].count <= 0 && this.gameState.villains[5].count <= 0 && this.gameState.villains[6].count == 1) {
-                    ++this.gameState.lastKey;
-                    if (this.gameState.lastKey > 30) {
-                        this.gameState.lastKey = 0;
-                        if (this.gameState.explosions[0].right > 0.0F) {
-                            ++this.gameState.villainCount;
-                            this.gameState.trailX[this.gameState.villainCount] = this.gameState.explosions[0].left;
-                            this.gameState.trailY[this.gameState.villainCount] = this.gameState.explosions[0].top;
-                            ++this.gameState.missCount;
+                if (this.gameState.villains[0].hitPoints <= 0 && this.gameState.villains[1].hitPoints <= 0 && this.gameState.villains[2].hitPoints <= 0 && this.gameState.villains[3].hitPoints <= 0 && this.gameState.villains[4].hitPoints <= 0 && this.gameState.villains[5].hitPoints <= 0 && this.gameState.villains[6].hitPoints == 1) {
+                    ++this.gameState.targetMoveTimer;
+                    if (this.gameState.targetMoveTimer > 30) {
+                        this.gameState.targetMoveTimer = 0;
+                        if (this.gameState.balls[0].vx > 0.0F) {
+                            ++this.gameState.trailLength;
+                            this.gameState.trailX[this.gameState.trailLength] = this.gameState.balls[0].x;
+                            this.gameState.trailY[this.gameState.trailLength] = this.gameState.balls[0].y;
+                            ++this.gameState.level3Moves;
                         }
 
-                        if (this.gameState.missCount == 0) {
-                            this.gameState.villains[5].setPosition(this.gameState.villains[0].offsetX + 1.4F * (float) this.gameState.villainImages[0].getWidth(), this.gameState.villains[0].offsetY * 1.2F, (float) this.gameState.villainImages[0].getWidth(), this.gameState.villainImages[0].getHeight() << 1, 5);
+                        if (this.gameState.level3Moves == 0) {
+                            this.gameState.villains[5].setPosition(this.gameState.villains[0].anchorX + 1.4F * this.gameState.villainImages[0].getWidth(), this.gameState.villains[0].anchorY * 1.2F, this.gameState.villainImages[0].getWidth(), this.gameState.villainImages[0].getHeight() << 1, 5);
                         }
 
-                        if (this.gameState.missCount == 1) {
-                            this.gameState.villains[5].setPosition(this.gameState.villains[0].offsetX + 1.5F * (float) this.gameState.villainImages[0].getWidth(), this.gameState.villains[0].offsetY * 1.2F, (float) this.gameState.villainImages[0].getWidth(), this.gameState.villainImages[0].getHeight() << 1, 5);
+                        if (this.gameState.level3Moves == 1) {
+                            this.gameState.villains[5].setPosition(this.gameState.villains[0].anchorX + 1.5F * this.gameState.villainImages[0].getWidth(), this.gameState.villains[0].anchorY * 1.2F, this.gameState.villainImages[0].getWidth(), this.gameState.villainImages[0].getHeight() << 1, 5);
                         }
 
-                        if (this.gameState.missCount == 2) {
-                            this.gameState.villains[5].setPosition(this.gameState.villains[0].offsetX + 1.5F * (float) this.gameState.villainImages[0].getWidth(), this.gameState.villains[0].offsetY * 1.4F, (float) this.gameState.villainImages[0].getWidth(), this.gameState.villainImages[0].getHeight() << 1, 5);
+                        if (this.gameState.level3Moves == 2) {
+                            this.gameState.villains[5].setPosition(this.gameState.villains[0].anchorX + 1.5F * this.gameState.villainImages[0].getWidth(), this.gameState.villains[0].anchorY * 1.4F, this.gameState.villainImages[0].getWidth(), this.gameState.villainImages[0].getHeight() << 1, 5);
                         }
 
-                        if (this.gameState.missCount >= 3) {
-                            this.gameState.villains[5].setPosition(this.gameState.villains[0].offsetX + 1.5F * (float) this.gameState.villainImages[0].getWidth(), this.gameState.villains[0].offsetY * 1.2F, (float) this.gameState.villainImages[0].getWidth(), this.gameState.villainImages[0].getHeight() << 1, 5);
+                        if (this.gameState.level3Moves >= 3) {
+                            this.gameState.villains[5].setPosition(this.gameState.villains[0].anchorX + 1.5F * this.gameState.villainImages[0].getWidth(), this.gameState.villains[0].anchorY * 1.2F, this.gameState.villainImages[0].getWidth(), this.gameState.villainImages[0].getHeight() << 1, 5);
                         }
                     }
                 }
             } else if (this.gameState.level == 4) {
-                if (this.gameState.villains[0].count <= 0 && this.gameState.villains[1].count <= 0 && this.gameState.villains[2].count <= 0 && this.gameState.villains[3].count <= 0 && this.gameState.villains[4].count <= 0 && this.gameState.villains[5].count <= 0 && this.gameState.villains[6].count <= 0 && this.gameState.villains[7].count == 1) {
-                    ++this.gameState.lastKey;
-                    if (this.gameState.lastKey > 30) {
-                        this.gameState.lastKey = 0;
-                        if (this.gameState.explosions[0].right > 0.0F) {
-                            ++this.gameState.villainCount;
-                            this.gameState.trailX[this.gameState.villainCount] = this.gameState.explosions[0].left;
-                            this.gameState.trailY[this.gameState.villainCount] = this.gameState.explosions[0].top;
-                            ++this.gameState.bonusPoints;
+                if (this.gameState.villains[0].hitPoints <= 0 && this.gameState.villains[1].hitPoints <= 0 && this.gameState.villains[2].hitPoints <= 0 && this.gameState.villains[3].hitPoints <= 0 && this.gameState.villains[4].hitPoints <= 0 && this.gameState.villains[5].hitPoints <= 0 && this.gameState.villains[6].hitPoints <= 0 && this.gameState.villains[7].hitPoints == 1) {
+                    ++this.gameState.targetMoveTimer;
+                    if (this.gameState.targetMoveTimer > 30) {
+                        this.gameState.targetMoveTimer = 0;
+                        if (this.gameState.balls[0].vx > 0.0F) {
+                            ++this.gameState.trailLength;
+                            this.gameState.trailX[this.gameState.trailLength] = this.gameState.balls[0].x;
+                            this.gameState.trailY[this.gameState.trailLength] = this.gameState.balls[0].y;
+                            ++this.gameState.level4Moves;
                         }
 
-                        if (this.gameState.bonusPoints == 0) {
-                            this.gameState.villains[6].setPosition(this.gameState.villains[0].offsetX + 1.3F * (float) this.gameState.villainImages[0].getWidth(), this.gameState.villains[0].offsetY * 1.2F, (float) this.gameState.villainImages[0].getWidth(), this.gameState.villainImages[0].getHeight() << 1, 6);
+                        if (this.gameState.level4Moves == 0) {
+                            this.gameState.villains[6].setPosition(this.gameState.villains[0].anchorX + 1.3F * this.gameState.villainImages[0].getWidth(), this.gameState.villains[0].anchorY * 1.2F, this.gameState.villainImages[0].getWidth(), this.gameState.villainImages[0].getHeight() << 1, 6);
                         }
 
-                        if (this.gameState.bonusPoints == 1) {
-                            this.gameState.villains[6].setPosition(this.gameState.villains[0].offsetX + 1.4F * (float) this.gameState.villainImages[0].getWidth(), this.gameState.villains[0].offsetY * 1.4F, (float) this.gameState.villainImages[0].getWidth(), this.gameState.villainImages[0].getHeight() << 1, 6);
+                        if (this.gameState.level4Moves == 1) {
+                            this.gameState.villains[6].setPosition(this.gameState.villains[0].anchorX + 1.4F * this.gameState.villainImages[0].getWidth(), this.gameState.villains[0].anchorY * 1.4F, this.gameState.villainImages[0].getWidth(), this.gameState.villainImages[0].getHeight() << 1, 6);
                         }
 
-                        if (this.gameState.bonusPoints == 2) {
-                            this.gameState.villains[6].setPosition(this.gameState.villains[0].offsetX + 1.5F * (float) this.gameState.villainImages[0].getWidth(), this.gameState.villains[0].offsetY * 1.2F, (float) this.gameState.villainImages[0].getWidth(), this.gameState.villainImages[0].getHeight() << 1, 6);
+                        if (this.gameState.level4Moves == 2) {
+                            this.gameState.villains[6].setPosition(this.gameState.villains[0].anchorX + 1.5F * this.gameState.villainImages[0].getWidth(), this.gameState.villains[0].anchorY * 1.2F, this.gameState.villainImages[0].getWidth(), this.gameState.villainImages[0].getHeight() << 1, 6);
                         }
 
-                        if (this.gameState.bonusPoints >= 3) {
-                            this.gameState.villains[6].setPosition(this.gameState.villains[0].offsetX + 1.5F * (float) this.gameState.villainImages[0].getWidth(), this.gameState.villains[0].offsetY * 1.1F, (float) this.gameState.villainImages[0].getWidth(), this.gameState.villainImages[0].getHeight() << 1, 6);
+                        if (this.gameState.level4Moves >= 3) {
+                            this.gameState.villains[6].setPosition(this.gameState.villains[0].anchorX + 1.5F * this.gameState.villainImages[0].getWidth(), this.gameState.villains[0].anchorY * 1.1F, this.gameState.villainImages[0].getWidth(), this.gameState.villainImages[0].getHeight() << 1, 6);
                         }
                     }
                 }
-            } else if (this.gameState.level == 5 && this.gameState.villains[0].count <= 0 && this.gameState.villains[1].count <= 0 && this.gameState.villains[2].count <= 0 && this.gameState.villains[3].count <= 0 && this.gameState.villains[4].count <= 0 && this.gameState.villains[5].count <= 0 && this.gameState.villains[6].count <= 0 && this.gameState.villains[7].count <= 0 && this.gameState.villains[8].count == 1) {
-                ++this.gameState.lastKey;
-                if (this.gameState.lastKey > 30) {
-                    this.gameState.lastKey = 0;
-                    if (this.gameState.explosions[0].right > 0.0F) {
-                        ++this.gameState.villainCount;
-                        this.gameState.trailX[this.gameState.villainCount] = this.gameState.explosions[0].left;
-                        this.gameState.trailY[this.gameState.villainCount] = this.gameState.explosions[0].top;
-                        ++this.gameState.comboCount;
+            } else if (this.gameState.level == 5 && this.gameState.villains[0].hitPoints <= 0 && this.gameState.villains[1].hitPoints <= 0 && this.gameState.villains[2].hitPoints <= 0 && this.gameState.villains[3].hitPoints <= 0 && this.gameState.villains[4].hitPoints <= 0 && this.gameState.villains[5].hitPoints <= 0 && this.gameState.villains[6].hitPoints <= 0 && this.gameState.villains[7].hitPoints <= 0 && this.gameState.villains[8].hitPoints == 1) {
+                ++this.gameState.targetMoveTimer;
+                if (this.gameState.targetMoveTimer > 30) {
+                    this.gameState.targetMoveTimer = 0;
+                    if (this.gameState.balls[0].vx > 0.0F) {
+                        ++this.gameState.trailLength;
+                        this.gameState.trailX[this.gameState.trailLength] = this.gameState.balls[0].x;
+                        this.gameState.trailY[this.gameState.trailLength] = this.gameState.balls[0].y;
+                        ++this.gameState.level5Moves;
                     }
 
-                    if (this.gameState.comboCount == 0) {
-                        this.gameState.villains[7].setPosition(this.gameState.villains[0].offsetX + 0.04F * (float) this.gameState.villainImages[0].getWidth(), this.gameState.villains[0].offsetY * 1.3F, (float) this.gameState.villainImages[0].getWidth(), this.gameState.villainImages[0].getHeight() << 1, 7);
+                    if (this.gameState.level5Moves == 0) {
+                        this.gameState.villains[7].setPosition(this.gameState.villains[0].anchorX + 0.04F * this.gameState.villainImages[0].getWidth(), this.gameState.villains[0].anchorY * 1.3F, this.gameState.villainImages[0].getWidth(), this.gameState.villainImages[0].getHeight() << 1, 7);
                     }
 
-                    if (this.gameState.comboCount == 1) {
-                        this.gameState.villains[7].setPosition(this.gameState.villains[0].offsetX + 0.02F * (float) this.gameState.villainImages[0].getWidth(), this.gameState.villains[0].offsetY * 1.2F, (float) this.gameState.villainImages[0].getWidth(), this.gameState.villainImages[0].getHeight() << 1, 7);
+                    if (this.gameState.level5Moves == 1) {
+                        this.gameState.villains[7].setPosition(this.gameState.villains[0].anchorX + 0.02F * this.gameState.villainImages[0].getWidth(), this.gameState.villains[0].anchorY * 1.2F, this.gameState.villainImages[0].getWidth(), this.gameState.villainImages[0].getHeight() << 1, 7);
                     }
 
-                    if (this.gameState.comboCount == 2) {
-                        this.gameState.villains[7].setPosition(this.gameState.villains[0].offsetX + 0.01F * (float) this.gameState.villainImages[0].getWidth(), this.gameState.villains[0].offsetY * 1.2F, (float) this.gameState.villainImages[0].getWidth(), this.gameState.villainImages[0].getHeight() << 1, 7);
+                    if (this.gameState.level5Moves == 2) {
+                        this.gameState.villains[7].setPosition(this.gameState.villains[0].anchorX + 0.01F * this.gameState.villainImages[0].getWidth(), this.gameState.villains[0].anchorY * 1.2F, this.gameState.villainImages[0].getWidth(), this.gameState.villainImages[0].getHeight() << 1, 7);
                     }
 
-                    if (this.gameState.comboCount >= 3) {
-                        this.gameState.villains[7].setPosition(this.gameState.villains[0].offsetX + 0.25F * (float) this.gameState.villainImages[0].getWidth(), this.gameState.villains[0].offsetY * 1.4F, (float) this.gameState.villainImages[0].getWidth(), this.gameState.villainImages[0].getHeight() << 1, 7);
+                    if (this.gameState.level5Moves >= 3) {
+                        this.gameState.villains[7].setPosition(this.gameState.villains[0].anchorX + 0.25F * this.gameState.villainImages[0].getWidth(), this.gameState.villains[0].anchorY * 1.4F, this.gameState.villainImages[0].getWidth(), this.gameState.villainImages[0].getHeight() << 1, 7);
                     }
                 }
             }
         }
 
-        ++this.gameState.pathX;
-        if (this.gameState.pathX % 4 == 0) {
+        ++this.gameState.frameCount;
+        if (this.gameState.frameCount % 4 == 0) {
             ++this.animTick;
-            ++this.gameState.shotTimer;
+            ++this.gameState.shotTicks;
             ++this.dropCounter;
-            ++this.gameState.pathIndex;
+            ++this.gameState.delay;
         }
 
-        if (this.gameState.pathX % 8 == 0) {
-            ++this.gameState.pathIndex;
-            if (this.gameState.pathIndex % 4 == 0) {
-                ++this.gameState.pathY;
+        if (this.gameState.frameCount % 8 == 0) {
+            ++this.gameState.delay;
+            if (this.gameState.delay % 4 == 0) {
+                ++this.gameState.slowCount;
             }
         }
 
-        // While scrolling left, stop before velocityX would pass 128 - baseX. It is pinned 0.001
-        // inside that bound so the strict "velocityX < 128 - baseX" tests below and in drawScene
+        // While scrolling left, stop before scrollX would pass 128 - worldWidth. It is pinned 0.001
+        // inside that bound so the strict "scrollX < 128 - worldWidth" tests below and in drawScene
         // see the far end as reached.
-        if (this.gameState.velocityY < 0.0F && this.gameState.velocityX + this.gameState.velocityY < 128.0F - this.gameState.baseX) {
-            this.gameState.velocityY = 0.0F;
-            this.gameState.velocityX = 128.0F - this.gameState.baseX - 0.001F;
+        if (this.gameState.scrollVelocity < 0.0F && this.gameState.scrollX + this.gameState.scrollVelocity < 128.0F - this.gameState.worldWidth) {
+            this.gameState.scrollVelocity = 0.0F;
+            this.gameState.scrollX = 128.0F - this.gameState.worldWidth - 0.001F;
         }
 
-        // velocityX is the horizontal offset added to every world x when drawing, and velocityY is
-        // its per-update change, so this line pans the view.
-        this.gameState.velocityX += this.gameState.velocityY;
-        // explosions[0] is the shot in flight: left/top is its position and right/bottom is its
+        // scrollX is the horizontal offset added to every world x when drawing, and scrollVelocity
+        // is its per-update change, so this line pans the view.
+        this.gameState.scrollX += this.gameState.scrollVelocity;
+        // balls[0] is the shot in flight: x/y is its position and vx/vy is its
         // velocity per update. Position moves first, then the downward pull is added.
-        this.gameState.explosions[0].left += this.gameState.explosions[0].right;
-        this.gameState.explosions[0].top += this.gameState.explosions[0].bottom;
-        // shotDelay 0 means no pull at all. A release shorter than 20 px in handlePointer sets
-        // shotDelay to 0, and that shot flies in a straight line.
-        if (this.gameState.shotDelay != 0.0F) {
-            this.gameState.explosions[0].bottom += 0.25F;
+        this.gameState.balls[0].x += this.gameState.balls[0].vx;
+        this.gameState.balls[0].y += this.gameState.balls[0].vy;
+        // shotPower 0 means no pull at all. A release shorter than 20 px in handlePointer sets
+        // shotPower to 0, and that shot flies in a straight line.
+        if (this.gameState.shotPower != 0.0F) {
+            this.gameState.balls[0].vy += 0.25F;
         }
 
-        // While the shot moves right its positions are appended to trailX/trailY with villainCount
+        // While the shot moves right its positions are appended to trailX/trailY with trailLength
         // as the length. Any other direction empties the trail. Entries start at 1 because the
         // count is raised before the write; index 0 is the launch point set in fireShot.
-        if (this.gameState.explosions[0].right > 0.0F) {
-            ++this.gameState.villainCount;
-            this.gameState.trailX[this.gameState.villainCount] = this.gameState.explosions[0].left;
-            this.gameState.trailY[this.gameState.villainCount] = this.gameState.explosions[0].top;
+        if (this.gameState.balls[0].vx > 0.0F) {
+            ++this.gameState.trailLength;
+            this.gameState.trailX[this.gameState.trailLength] = this.gameState.balls[0].x;
+            this.gameState.trailY[this.gameState.trailLength] = this.gameState.balls[0].y;
         } else {
-            this.gameState.villainCount = 0;
+            this.gameState.trailLength = 0;
         }
 
-        // Only the player's shot can hit villains: prepareEnemyShot sets hitCount to 1 and
+        // Only the player's shot can hit villains: prepareEnemyShot sets enemyTurn to 1 and
         // resetProjectile clears it. Only villains with state 0 are still standing. Each villain's
         // box is its image half size minus 5, and the missile's half width minus 5 goes in as the
         // margin, so this is a box-against-box test.
-        for (int i = 0; i < this.gameState.stageGoal - 1 && this.gameState.hitCount == 0; ++i) {
-            if (this.gameState.villains[i].state == 0 && hitTest(this.gameState.villains[i].x + this.gameState.velocityX, this.gameState.villains[i].y, (float) (this.gameState.villainImages[0].getWidth() / 2) - 5.0F, (float) (this.gameState.villainImages[0].getHeight() / 2) - 5.0F, this.gameState.explosions[0].left + this.gameState.velocityX, this.gameState.explosions[0].top, (float) (this.gameState.missileImages[0].getWidth() / 2) - 5.0F)) {
+        for (int i = 0; i < this.gameState.enemyCount - 1 && this.gameState.enemyTurn == 0; ++i) {
+            if (this.gameState.villains[i].state == 0 && hitTest(this.gameState.villains[i].x + this.gameState.scrollX, this.gameState.villains[i].y, (this.gameState.villainImages[0].getWidth() / 2) - 5.0F, (this.gameState.villainImages[0].getHeight() / 2) - 5.0F, this.gameState.balls[0].x + this.gameState.scrollX, this.gameState.balls[0].y, (this.gameState.missileImages[0].getWidth() / 2) - 5.0F)) {
                 int remaining = 0;
-                // On a hit the shot is parked at top -100 with no vertical speed. The level-12
+                // On a hit the shot is parked at y -100 with no vertical speed. The state-12
                 // check further down tests for exactly -100 to know no shot is in flight.
-                this.gameState.gravity = this.gameState.villains[i].x + this.gameState.velocityX;
-                this.gameState.villains[i].speed = 0.0F;
+                this.gameState.hitX = this.gameState.villains[i].x + this.gameState.scrollX;
+                this.gameState.villains[i].velocity = 0.0F;
                 this.dropCounter = 0;
-                this.gameState.explosions[0].top = -100.0F;
-                this.gameState.explosions[0].bottom = 0.0F;
-                --this.gameState.villains[i].count;
+                this.gameState.balls[0].y = -100.0F;
+                this.gameState.balls[0].vy = 0.0F;
+                --this.gameState.villains[i].hitPoints;
                 // A hit that leaves the villain alive scores by randomChoice: 0 gives 100, 1 gives
                 // 300, 2 gives 500. Other values add nothing. handlePointer draws 0 or 1 on each
                 // release, and a falling villain forces 2.
-                if (this.gameState.villains[i].count > 0) {
+                if (this.gameState.villains[i].hitPoints > 0) {
                     switch (this.gameState.randomChoice) {
                         case 0: {
                             this.gameState.score += 100;
@@ -514,12 +516,12 @@ public final class GameView extends Canvas {
                     }
                 }
 
-                // The kill bonus for level n is 10 when maxVillains is already n or fewer,
-                // otherwise 5. Example: level 3 with maxVillains 4 gives 5. The state increment
+                // The kill bonus for level n is 10 when villainCount is already n or fewer,
+                // otherwise 5. Example: level 3 with villainCount 4 gives 5. The state increment
                 // then starts the 19-frame fall drawn in drawScene.
-                if (this.gameState.villains[i].count <= 0) {
+                if (this.gameState.villains[i].hitPoints <= 0) {
                     if (this.gameState.level == 1) {
-                        if (this.gameState.maxVillains <= 1) {
+                        if (this.gameState.villainCount <= 1) {
                             this.gameState.score += 10;
                         } else {
                             this.gameState.score += 5;
@@ -527,7 +529,7 @@ public final class GameView extends Canvas {
                     }
 
                     if (this.gameState.level == 2) {
-                        if (this.gameState.maxVillains <= 2) {
+                        if (this.gameState.villainCount <= 2) {
                             this.gameState.score += 10;
                         } else {
                             this.gameState.score += 5;
@@ -535,7 +537,7 @@ public final class GameView extends Canvas {
                     }
 
                     if (this.gameState.level == 3) {
-                        if (this.gameState.maxVillains <= 3) {
+                        if (this.gameState.villainCount <= 3) {
                             this.gameState.score += 10;
                         } else {
                             this.gameState.score += 5;
@@ -543,7 +545,7 @@ public final class GameView extends Canvas {
                     }
 
                     if (this.gameState.level == 4) {
-                        if (this.gameState.maxVillains <= 4) {
+                        if (this.gameState.villainCount <= 4) {
                             this.gameState.score += 10;
                         } else {
                             this.gameState.score += 5;
@@ -551,22 +553,22 @@ public final class GameView extends Canvas {
                     }
 
                     if (this.gameState.level == 5) {
-                        if (this.gameState.maxVillains <= 5) {
+                        if (this.gameState.villainCount <= 5) {
                             this.gameState.score += 10;
                         } else {
                             this.gameState.score += 5;
                         }
                     }
 
-                    --this.gameState.maxVillains;
+                    --this.gameState.villainCount;
                     ++this.gameState.villains[i].state;
                 }
 
                 // Picks the highest-index villain still standing as the one that fires back.
                 // remaining ends as 0 only when none stands.
-                for (int j = this.gameState.stageGoal - 1; j >= 0; --j) {
+                for (int j = this.gameState.enemyCount - 1; j >= 0; --j) {
                     if (this.gameState.villains[j].state == 0) {
-                        this.gameState.activeTarget = j;
+                        this.gameState.shooterIndex = j;
                         ++remaining;
                         break;
                     }
@@ -576,7 +578,7 @@ public final class GameView extends Canvas {
                 // game goes to 13, which pans back and opens screen 15; after level 5 it goes to
                 // 16, which ends on screen 6. unlockNextLevel only writes when level + 1 exceeds
                 // the stored value, so calling it again here stores nothing new.
-                if (this.gameState.maxVillains <= 0) {
+                if (this.gameState.villainCount <= 0) {
                     this.saveHighScores();
                     if (this.gameState.saveStore.readLevel() <= this.gameState.level) {
                         this.unlockNextLevel();
@@ -584,20 +586,20 @@ public final class GameView extends Canvas {
                     }
 
                     if (this.gameState.level < 5) {
-                        GameConfig.level = 13;
+                        GameConfig.state = 13;
                         this.unlockNextLevel();
                         System.gc();
                         break;
                     }
 
-                    GameConfig.level = 16;
+                    GameConfig.state = 16;
                     System.gc();
                     break;
                 }
 
                 // Each of these checks adds one more villain slot to the all-down test. With
                 // remaining 0 they all take the same end-of-level path as above.
-                if (remaining == 0 && this.gameState.villains[0].count <= 0 && this.gameState.villains[1].count <= 0 && this.gameState.villains[2].count <= 0 && this.gameState.villains[3].count <= 0 && this.gameState.villains[4].count <= 0 && this.gameState.villains[5].count <= 0) {
+                if (remaining == 0 && this.gameState.villains[0].hitPoints <= 0 && this.gameState.villains[1].hitPoints <= 0 && this.gameState.villains[2].hitPoints <= 0 && this.gameState.villains[3].hitPoints <= 0 && this.gameState.villains[4].hitPoints <= 0 && this.gameState.villains[5].hitPoints <= 0) {
                     this.saveHighScores();
                     if (this.gameState.saveStore.readLevel() <= this.gameState.level) {
                         this.unlockNextLevel();
@@ -605,18 +607,18 @@ public final class GameView extends Canvas {
                     }
 
                     if (this.gameState.level < 5) {
-                        GameConfig.level = 13;
+                        GameConfig.state = 13;
                         this.unlockNextLevel();
                         System.gc();
                         break;
                     }
 
-                    GameConfig.level = 16;
+                    GameConfig.state = 16;
                     System.gc();
                     break;
                 }
 
-                if (remaining == 0 && this.gameState.villains[0].count <= 0 && this.gameState.villains[1].count <= 0 && this.gameState.villains[2].count <= 0 && this.gameState.villains[3].count <= 0 && this.gameState.villains[4].count <= 0 && this.gameState.villains[5].count <= 0 && this.gameState.villains[6].count <= 0) {
+                if (remaining == 0 && this.gameState.villains[0].hitPoints <= 0 && this.gameState.villains[1].hitPoints <= 0 && this.gameState.villains[2].hitPoints <= 0 && this.gameState.villains[3].hitPoints <= 0 && this.gameState.villains[4].hitPoints <= 0 && this.gameState.villains[5].hitPoints <= 0 && this.gameState.villains[6].hitPoints <= 0) {
                     this.saveHighScores();
                     if (this.gameState.saveStore.readLevel() <= this.gameState.level) {
                         this.unlockNextLevel();
@@ -624,18 +626,18 @@ public final class GameView extends Canvas {
                     }
 
                     if (this.gameState.level < 5) {
-                        GameConfig.level = 13;
+                        GameConfig.state = 13;
                         this.unlockNextLevel();
                         System.gc();
                         break;
                     }
 
-                    GameConfig.level = 16;
+                    GameConfig.state = 16;
                     System.gc();
                     break;
                 }
 
-                if (remaining == 0 && this.gameState.villains[0].count <= 0 && this.gameState.villains[1].count <= 0 && this.gameState.villains[2].count <= 0 && this.gameState.villains[3].count <= 0 && this.gameState.villains[4].count <= 0 && this.gameState.villains[5].count <= 0 && this.gameState.villains[6].count <= 0 && this.gameState.villains[7].count <= 0) {
+                if (remaining == 0 && this.gameState.villains[0].hitPoints <= 0 && this.gameState.villains[1].hitPoints <= 0 && this.gameState.villains[2].hitPoints <= 0 && this.gameState.villains[3].hitPoints <= 0 && this.gameState.villains[4].hitPoints <= 0 && this.gameState.villains[5].hitPoints <= 0 && this.gameState.villains[6].hitPoints <= 0 && this.gameState.villains[7].hitPoints <= 0) {
                     this.saveHighScores();
                     if (this.gameState.saveStore.readLevel() <= this.gameState.level) {
                         this.unlockNextLevel();
@@ -643,18 +645,18 @@ public final class GameView extends Canvas {
                     }
 
                     if (this.gameState.level < 5) {
-                        GameConfig.level = 13;
+                        GameConfig.state = 13;
                         this.unlockNextLevel();
                         System.gc();
                         break;
                     }
 
-                    GameConfig.level = 16;
+                    GameConfig.state = 16;
                     System.gc();
                     break;
                 }
 
-                if (remaining == 0 && this.gameState.villains[0].count <= 0 && this.gameState.villains[1].count <= 0 && this.gameState.villains[2].count <= 0 && this.gameState.villains[3].count <= 0 && this.gameState.villains[4].count <= 0 && this.gameState.villains[5].count <= 0 && this.gameState.villains[6].count <= 0 && this.gameState.villains[7].count <= 0 && this.gameState.villains[8].count <= 0) {
+                if (remaining == 0 && this.gameState.villains[0].hitPoints <= 0 && this.gameState.villains[1].hitPoints <= 0 && this.gameState.villains[2].hitPoints <= 0 && this.gameState.villains[3].hitPoints <= 0 && this.gameState.villains[4].hitPoints <= 0 && this.gameState.villains[5].hitPoints <= 0 && this.gameState.villains[6].hitPoints <= 0 && this.gameState.villains[7].hitPoints <= 0 && this.gameState.villains[8].hitPoints <= 0) {
                     this.saveHighScores();
                     if (this.gameState.saveStore.readLevel() <= this.gameState.level) {
                         this.unlockNextLevel();
@@ -662,13 +664,13 @@ public final class GameView extends Canvas {
                     }
 
                     if (this.gameState.level < 5) {
-                        GameConfig.level = 13;
+                        GameConfig.state = 13;
                         this.unlockNextLevel();
                         System.gc();
                         break;
                     }
 
-                    GameConfig.level = 16;
+                    GameConfig.state = 16;
                     System.gc();
                 }
                 // Leaving the loop after the first hit means one shot damages at most one villain.
@@ -676,180 +678,179 @@ public final class GameView extends Canvas {
             }
         }
 
-        // shotsLeft counts updates since the last shot ended. drawScene starts the camera pan when
-        // it reaches 4, i.e. four updates after the reset to 0 below.
-        ++this.gameState.shotsLeft;
-        // A shot that falls below y 260 (not during the level-14 intro) hands the turn on.
-        // aimAngleStep 1 means the player's shot ended and the enemy fires next; 2 means the
+        // flightEndTimer counts updates since the last shot ended. drawScene starts the camera pan
+        // when it reaches 4, i.e. four updates after the reset to 0 below.
+        ++this.gameState.flightEndTimer;
+        // A shot that falls below y 260 (not during the state-14 intro) hands the turn on.
+        // followUp 1 means the player's shot ended and the enemy fires next; 2 means the
         // enemy's shot ended and the shot is reset for the player.
-        if (this.gameState.explosions[0].top > 260.0F && this.gameState.aimAngleStep == 0 && GameConfig.level != 14) {
-            this.gameState.shotsLeft = 0;
-            if (this.gameState.hitCount == 0) {
-                this.gameState.velocityY = 0.0F;
-                this.gameState.aimAngleStep = 1;
+        if (this.gameState.balls[0].y > 260.0F && this.gameState.followUp == 0 && GameConfig.state != 14) {
+            this.gameState.flightEndTimer = 0;
+            if (this.gameState.enemyTurn == 0) {
+                this.gameState.scrollVelocity = 0.0F;
+                this.gameState.followUp = 1;
             } else {
-                this.gameState.velocityY = 0.0F;
-                this.gameState.aimAngleStep = 2;
+                this.gameState.scrollVelocity = 0.0F;
+                this.gameState.followUp = 2;
             }
         }
 
-        // In play (level 7) a shot leaving through the top ends the same way.
-        if (this.gameState.explosions[0].top < -20.0F && this.gameState.aimAngleStep == 0 && GameConfig.level == 7) {
-            this.gameState.shotsLeft = 0;
-            if (this.gameState.hitCount == 0) {
-                this.gameState.velocityY = 0.0F;
-                this.gameState.aimAngleStep = 1;
+        // In play (state 7) a shot leaving through the top ends the same way.
+        if (this.gameState.balls[0].y < -20.0F && this.gameState.followUp == 0 && GameConfig.state == 7) {
+            this.gameState.flightEndTimer = 0;
+            if (this.gameState.enemyTurn == 0) {
+                this.gameState.scrollVelocity = 0.0F;
+                this.gameState.followUp = 1;
             } else {
-                this.gameState.velocityY = 0.0F;
-                this.gameState.aimAngleStep = 2;
+                this.gameState.scrollVelocity = 0.0F;
+                this.gameState.followUp = 2;
             }
         }
 
         // True when the view sits at either end: past the enemy side or right of the player side.
         // Turn changes wait until the pan has stopped.
-        if (this.gameState.velocityX < 128.0F - this.gameState.baseX || this.gameState.velocityX > 0.0F) {
-            if (GameConfig.level == 14) {
-                if (!(this.gameState.velocityX > 0.0F)) {
-                    ++this.exitDelay;
-                    // Intro pan of level 14: after 51 updates at the enemy end the view scrolls
+        if (this.gameState.scrollX < 128.0F - this.gameState.worldWidth || this.gameState.scrollX > 0.0F) {
+            if (GameConfig.state == 14) {
+                if (!(this.gameState.scrollX > 0.0F)) {
+                    ++this.introWaitTimer;
+                    // Intro pan of state 14: after 51 updates at the enemy end the view scrolls
                     // back. Jumping to 100 leaves the 50 to 100 window, so this fires once;
-                    // nothing in this class lowers exitDelay again.
-                    if (this.exitDelay > 50 && this.exitDelay < 100) {
-                        this.exitDelay = 100;
-                        this.gameState.velocityY = GameConfig.scrollSpeed;
+                    // nothing in this class lowers introWaitTimer again.
+                    if (this.introWaitTimer > 50 && this.introWaitTimer < 100) {
+                        this.introWaitTimer = 100;
+                        this.gameState.scrollVelocity = GameConfig.scrollSpeed;
                     }
                 } else {
-                    GameConfig.level = 7;
-                    this.gameState.velocityY = 0.0F;
+                    GameConfig.state = 7;
+                    this.gameState.scrollVelocity = 0.0F;
                 }
             } else {
-                this.gameState.velocityY = 0.0F;
+                this.gameState.scrollVelocity = 0.0F;
             }
 
-            // Enemy turn: on the first counted update (projectileX 1) the shot is set up at the
+            // Enemy turn: on the first counted update (followUpTimer 1) the shot is set up at the
             // villain. After 21 updates it is launched and the counter is cleared for the next
             // turn.
-            if (this.gameState.aimAngleStep == 1) {
-                ++this.gameState.projectileX;
-                if (this.gameState.projectileX > 20) {
-                    this.gameState.aimAngleStep = 0;
+            if (this.gameState.followUp == 1) {
+                ++this.gameState.followUpTimer;
+                if (this.gameState.followUpTimer > 20) {
+                    this.gameState.followUp = 0;
                     this.fireEnemyShot();
-                    this.gameState.projectileX = 0;
-                } else if (this.gameState.projectileX < 2) {
+                    this.gameState.followUpTimer = 0;
+                } else if (this.gameState.followUpTimer < 2) {
                     this.prepareEnemyShot();
                 }
-            } else if (this.gameState.aimAngleStep == 2) {
-                this.gameState.aimAngleStep = 0;
+            } else if (this.gameState.followUp == 2) {
+                this.gameState.followUp = 0;
                 this.resetProjectile();
             }
         }
 
-        // Level 12: once no shot is in flight (top exactly -100) and no player unit is still
+        // State 12: once no shot is in flight (y exactly -100) and no player unit is still
         // standing or falling (state below 20), the view pans toward the enemy side. drawScene
         // then switches to screen 5 at that end.
-        if (GameConfig.level == 12 && this.gameState.velocityX > -100.0F && this.gameState.explosions[0].top == -100.0F) {
+        if (GameConfig.state == 12 && this.gameState.scrollX > -100.0F && this.gameState.balls[0].y == -100.0F) {
             int falling = 0;
 
-            for (int i = 0; i < this.gameState.stageCount; ++i) {
-                if (this.gameState.playerShots[i].state < 20) {
+            for (int i = 0; i < this.gameState.playerCount; ++i) {
+                if (this.gameState.playerSprites[i].state < 20) {
                     ++falling;
                     break;
                 }
             }
 
             if (falling == 0) {
-                this.gameState.velocityY = -GameConfig.scrollSpeed;
+                this.gameState.scrollVelocity = -GameConfig.scrollSpeed;
             }
         }
 
-        if (this.gameState.explosions[0].left < 0.0F && GameConfig.level == 7) {
+        if (this.gameState.balls[0].x < 0.0F && GameConfig.state == 7) {
             this.resetProjectile();
         }
 
-        if (GameConfig.level == 12 && this.gameState.velocityX > this.gameState.baseX) {
-            this.gameState.velocityY = 0.0F;
+        if (GameConfig.state == 12 && this.gameState.scrollX > this.gameState.worldWidth) {
+            this.gameState.scrollVelocity = 0.0F;
         }
 
-        // A shot more than 50 beyond baseX also hands the turn to the enemy, after 11 updates
+        // A shot more than 50 beyond worldWidth also hands the turn to the enemy, after 11 updates
         // instead of 21. The early return only skips the end of this method.
-        if (this.gameState.explosions[0].left > this.gameState.baseX + 50) {
-            this.gameState.aimAngleStep = 3;
+        if (this.gameState.balls[0].x > this.gameState.worldWidth + 50) {
+            this.gameState.followUp = 3;
         }
 
-        if (this.gameState.aimAngleStep == 3) {
-            ++this.gameState.projectileX;
-            if (this.gameState.projectileX > 10) {
-                this.gameState.aimAngleStep = 0;
+        if (this.gameState.followUp == 3) {
+            ++this.gameState.followUpTimer;
+            if (this.gameState.followUpTimer > 10) {
+                this.gameState.followUp = 0;
                 this.fireEnemyShot();
-                this.gameState.projectileX = 0;
+                this.gameState.followUpTimer = 0;
                 return;
             }
 
-            if (this.gameState.projectileX < 2) {
+            if (this.gameState.followUpTimer < 2) {
                 this.prepareEnemyShot();
             }
         }
     }
 
     /**
-     * Returns to the player's turn: firing false lets handlePointer accept aiming again, hitCount
+     * Returns to the player's turn: firing false lets handlePointer accept aiming again, enemyTurn
      * 0 lets the next shot hit villains, and the shot is parked at (-100, -100) with no velocity.
      */
     private void resetProjectile() {
         this.gameState.firing = false;
-        this.gameState.velocityX = 0.0F;
-        this.gameState.shotDelay = 0.0F;
-        this.gameState.velocityY = 0.0F;
-        this.gameState.hitCount = 0;
-        Rect explosion = this.gameState.explosions[0];
-        this.gameState.explosions[0].bottom = 0.0F;
-        explosion.right = 0.0F;
-        this.gameState.explosions[0].left = -100.0F;
-        this.gameState.explosions[0].top = -100.0F;
+        this.gameState.scrollX = 0.0F;
+        this.gameState.shotPower = 0.0F;
+        this.gameState.scrollVelocity = 0.0F;
+        this.gameState.enemyTurn = 0;
+        this.gameState.balls[0].vy = 0.0F;
+        this.gameState.balls[0].vx = 0.0F;
+        this.gameState.balls[0].x = -100.0F;
+        this.gameState.balls[0].y = -100.0F;
     }
 
     /**
      * Speed is the drag length divided by 12, split into x and y by the drag angle. Example: a
-     * drag 120 px straight right gives right 10 and bottom 0. The same 0.25 pull from updateGame
+     * drag 120 px straight right gives vx 10 and vy 0. The same 0.25 pull from updateGame
      * bends it later.
      */
     final void fireShot(float targetX, float targetY, float originX, float originY) {
         float dx = targetX - originX;
         float dy = targetY - originY;
         float speed = (float) Math.sqrt(dx * dx + dy * dy) / 12.0F;
-        double angle = Projectile.atan2(dy, dx);
-        this.gameState.explosions[0].right = (float) (speed * Math.cos(angle));
-        this.gameState.explosions[0].bottom = (float) (speed * Math.sin(angle));
-        ++this.gameState.health;
-        if (this.gameState.playerShots[this.gameState.activeIndex].heading >= 90.0F) {
-            this.gameState.playerShots[this.gameState.activeIndex].heading = 90.0F;
+        double angle = Bird.angleTo(dy, dx);
+        this.gameState.balls[0].vx = (float) (speed * Math.cos(angle));
+        this.gameState.balls[0].vy = (float) (speed * Math.sin(angle));
+        ++this.gameState.shotsFired;
+        if (this.gameState.playerSprites[this.gameState.activeIndex].angle >= 90.0F) {
+            this.gameState.playerSprites[this.gameState.activeIndex].angle = 90.0F;
         }
 
-        if (this.gameState.playerShots[this.gameState.activeIndex].heading <= 40.0F) {
-            this.gameState.playerShots[this.gameState.activeIndex].heading = 40.0F;
+        if (this.gameState.playerSprites[this.gameState.activeIndex].angle <= 40.0F) {
+            this.gameState.playerSprites[this.gameState.activeIndex].angle = 40.0F;
         }
 
-        float gunX = this.gameState.playerShots[this.gameState.activeIndex].x + GameConfig.leftKeys[this.gameState.activeIndex];
-        float gunY = this.gameState.playerShots[this.gameState.activeIndex].y + GameConfig.rightKeys[this.gameState.activeIndex];
-        // Rotates the vector (30, 30) by heading + 42 degrees, which puts the muzzle about 42.4 px
-        // from the gun pivot. Example: heading 90 gives 132 degrees, cos -0.669 and sin 0.743, so
+        float gunX = this.gameState.playerSprites[this.gameState.activeIndex].x + GameConfig.playerGunOffsetX[this.gameState.activeIndex];
+        float gunY = this.gameState.playerSprites[this.gameState.activeIndex].y + GameConfig.playerGunOffsetY[this.gameState.activeIndex];
+        // Rotates the vector (30, 30) by angle + 42 degrees, which puts the muzzle about 42.4 px
+        // from the gun pivot. Example: angle 90 gives 132 degrees, cos -0.669 and sin 0.743, so
         // offsetX is about -42.4 and offsetY about 2.2.
-        float offsetX = (float) (30.0 * Math.cos(Math.toRadians(this.gameState.playerShots[this.gameState.activeIndex].heading + 42.0F)) - 30.0 * Math.sin(Math.toRadians(this.gameState.playerShots[this.gameState.activeIndex].heading + 42.0F)));
-        float offsetY = (float) (30.0 * Math.cos(Math.toRadians(this.gameState.playerShots[this.gameState.activeIndex].heading + 42.0F)) + 30.0 * Math.sin(Math.toRadians(this.gameState.playerShots[this.gameState.activeIndex].heading + 42.0F)));
-        this.gameState.trailX[0] = this.gameState.explosions[0].left = gunX - offsetX;
-        this.gameState.trailY[0] = this.gameState.explosions[0].top = gunY - offsetY;
+        float offsetX = (float) (30.0 * Math.cos(Math.toRadians(this.gameState.playerSprites[this.gameState.activeIndex].angle + 42.0F)) - 30.0 * Math.sin(Math.toRadians(this.gameState.playerSprites[this.gameState.activeIndex].angle + 42.0F)));
+        float offsetY = (float) (30.0 * Math.cos(Math.toRadians(this.gameState.playerSprites[this.gameState.activeIndex].angle + 42.0F)) + 30.0 * Math.sin(Math.toRadians(this.gameState.playerSprites[this.gameState.activeIndex].angle + 42.0F)));
+        this.gameState.trailX[0] = this.gameState.balls[0].x = gunX - offsetX;
+        this.gameState.trailY[0] = this.gameState.balls[0].y = gunY - offsetY;
         // Only the trail origin is raised by half the player image plus a quarter of the gun
         // image; the shot itself starts at the muzzle.
         float lift = this.gameState.playerImages[0].getHeight() / 2 + this.gameState.userGunImage.getHeight() / 4;
         this.gameState.trailY[0] = gunY - offsetY - lift;
         // The view pans opposite to the shot's horizontal speed so the shot stays on screen. A
-        // zero aimAngleStep marks no turn change pending. projectileY -20 makes a unit hit later
-        // first rise before it falls. speedScale 0 makes drawScene start a falling villain at full
+        // zero followUp marks no turn change pending. fallStep -20 makes a unit hit later
+        // first rise before it falls. dyingScale 0 makes drawScene start a falling villain at full
         // size.
-        this.gameState.velocityY = -this.gameState.explosions[0].right;
-        this.gameState.aimAngleStep = 0;
-        this.gameState.projectileY = -20;
-        this.gameState.speedScale = 0.0F;
+        this.gameState.scrollVelocity = -this.gameState.balls[0].vx;
+        this.gameState.followUp = 0;
+        this.gameState.fallStep = -20;
+        this.gameState.dyingScale = 0.0F;
     }
 
     /**
@@ -861,417 +862,414 @@ public final class GameView extends Canvas {
     final void computeAimPath(float targetX, float targetY, float originX, float originY) {
         float dx = targetX - originX;
         float dy = targetY - originY;
-        this.gameState.hitTarget = (int) (Math.sqrt(dx * dx + dy * dy) / 12.0);
-        double angle = Projectile.atan2(dy, dx);
-        this.gameState.windSpeed = (float) (this.gameState.hitTarget * Math.cos(angle));
-        this.gameState.windAngle = (float) (this.gameState.hitTarget * Math.sin(angle));
-        if (this.gameState.playerShots[this.gameState.activeIndex].heading >= 90.0F) {
-            this.gameState.playerShots[this.gameState.activeIndex].heading = 90.0F;
+        this.gameState.aimDotCount = (int) (Math.sqrt(dx * dx + dy * dy) / 12.0);
+        double angle = Bird.angleTo(dy, dx);
+        this.gameState.aimStepX = (float) (this.gameState.aimDotCount * Math.cos(angle));
+        this.gameState.aimStepY = (float) (this.gameState.aimDotCount * Math.sin(angle));
+        if (this.gameState.playerSprites[this.gameState.activeIndex].angle >= 90.0F) {
+            this.gameState.playerSprites[this.gameState.activeIndex].angle = 90.0F;
         }
 
-        if (this.gameState.playerShots[this.gameState.activeIndex].heading <= 40.0F) {
-            this.gameState.playerShots[this.gameState.activeIndex].heading = 40.0F;
+        if (this.gameState.playerSprites[this.gameState.activeIndex].angle <= 40.0F) {
+            this.gameState.playerSprites[this.gameState.activeIndex].angle = 40.0F;
         }
 
-        float gunX = this.gameState.playerShots[this.gameState.activeIndex].x + GameConfig.leftKeys[this.gameState.activeIndex];
-        float gunY = this.gameState.playerShots[this.gameState.activeIndex].y + GameConfig.rightKeys[this.gameState.activeIndex];
-        float offsetX = (float) (25.0 * Math.cos(Math.toRadians(this.gameState.playerShots[this.gameState.activeIndex].heading + 42.0F)) - 25.0 * Math.sin(Math.toRadians(this.gameState.playerShots[this.gameState.activeIndex].heading + 42.0F)));
-        float offsetY = (float) (25.0 * Math.cos(Math.toRadians(this.gameState.playerShots[this.gameState.activeIndex].heading + 42.0F)) + 25.0 * Math.sin(Math.toRadians(this.gameState.playerShots[this.gameState.activeIndex].heading + 42.0F)));
+        float gunX = this.gameState.playerSprites[this.gameState.activeIndex].x + GameConfig.playerGunOffsetX[this.gameState.activeIndex];
+        float gunY = this.gameState.playerSprites[this.gameState.activeIndex].y + GameConfig.playerGunOffsetY[this.gameState.activeIndex];
+        float offsetX = (float) (25.0 * Math.cos(Math.toRadians(this.gameState.playerSprites[this.gameState.activeIndex].angle + 42.0F)) - 25.0 * Math.sin(Math.toRadians(this.gameState.playerSprites[this.gameState.activeIndex].angle + 42.0F)));
+        float offsetY = (float) (25.0 * Math.cos(Math.toRadians(this.gameState.playerSprites[this.gameState.activeIndex].angle + 42.0F)) + 25.0 * Math.sin(Math.toRadians(this.gameState.playerSprites[this.gameState.activeIndex].angle + 42.0F)));
         float lift = this.gameState.playerImages[0].getHeight() / 2 + this.gameState.userGunImage.getHeight() / 4;
-        this.gameState.particleX[0] = gunX - offsetX;
-        this.gameState.particleY[0] = gunY - offsetY - lift;
-        this.gameState.windAngle += 0.25F;
+        this.gameState.aimDotX[0] = gunX - offsetX;
+        this.gameState.aimDotY[0] = gunY - offsetY - lift;
+        this.gameState.aimStepY += 0.25F;
         // Without the hint flag the dot count is fixed at 15, whatever the drag length.
         // handlePointer sets the flag before it calls this.
         if (!this.gameState.showHint) {
-            this.gameState.hitTarget = 15;
+            this.gameState.aimDotCount = 15;
         }
 
-        for (int i = 1; i < this.gameState.hitTarget; ++i) {
-            this.gameState.particleX[i] = this.gameState.particleX[i - 1] + this.gameState.windSpeed;
-            this.gameState.particleY[i] = this.gameState.particleY[i - 1] + this.gameState.windAngle;
-            this.gameState.windAngle += 0.25F;
+        for (int i = 1; i < this.gameState.aimDotCount; ++i) {
+            this.gameState.aimDotX[i] = this.gameState.aimDotX[i - 1] + this.gameState.aimStepX;
+            this.gameState.aimDotY[i] = this.gameState.aimDotY[i - 1] + this.gameState.aimStepY;
+            this.gameState.aimStepY += 0.25F;
         }
     }
 
     /**
-     * Sets up the enemy shot without launching it: zero velocity, hitCount 1 so it cannot hit
-     * villains, and a random heading of 158 to 165 degrees. The modulo keeps activeTarget inside
+     * Sets up the enemy shot without launching it: zero velocity, enemyTurn 1 so it cannot hit
+     * villains, and a random angle of 158 to 165 degrees. The modulo keeps shooterIndex inside
      * the offset tables whatever their length. The muzzle offset rotates (10, 10) and lies about
      * 14 px from the villain.
      */
     private void prepareEnemyShot() {
-        this.gameState.hitCount = 1;
-        this.gameState.shotDelay = 0.0F;
-        this.gameState.explosions[0].right = 0.0F;
-        this.gameState.explosions[0].bottom = 0.0F;
+        this.gameState.enemyTurn = 1;
+        this.gameState.shotPower = 0.0F;
+        this.gameState.balls[0].vx = 0.0F;
+        this.gameState.balls[0].vy = 0.0F;
         this.hasAimed = false;
-        this.gameState.villains[this.gameState.activeTarget].heading = this.gameState.random.nextInt(8) + 158;
-        float startX = this.gameState.villains[this.gameState.activeTarget].x + GameConfig.hitKeys[this.gameState.activeTarget % GameConfig.hitKeys.length];
-        float startY = this.gameState.villains[this.gameState.activeTarget].y + GameConfig.fireKeys[this.gameState.activeTarget % GameConfig.fireKeys.length];
-        float offsetX = (float) (10.0 * Math.cos(Math.toRadians(180.0F - this.gameState.villains[this.gameState.activeTarget].heading + -35.0F)) - 10.0 * Math.sin(Math.toRadians(180.0F - this.gameState.villains[this.gameState.activeTarget].heading + -35.0F)));
-        float offsetY = (float) (10.0 * Math.cos(Math.toRadians(180.0F - this.gameState.villains[this.gameState.activeTarget].heading + -35.0F)) + 10.0 * Math.sin(Math.toRadians(180.0F - this.gameState.villains[this.gameState.activeTarget].heading + -35.0F)));
-        this.gameState.explosions[0].left = startX - offsetX;
-        this.gameState.explosions[0].top = startY - offsetY;
+        this.gameState.villains[this.gameState.shooterIndex].angle = this.gameState.random.nextInt(8) + 158;
+        float startX = this.gameState.villains[this.gameState.shooterIndex].x + GameConfig.enemyGunOffsetX[this.gameState.shooterIndex % GameConfig.enemyGunOffsetX.length];
+        float startY = this.gameState.villains[this.gameState.shooterIndex].y + GameConfig.enemyGunOffsetY[this.gameState.shooterIndex % GameConfig.enemyGunOffsetY.length];
+        float offsetX = (float) (10.0 * Math.cos(Math.toRadians(180.0F - this.gameState.villains[this.gameState.shooterIndex].angle + -35.0F)) - 10.0 * Math.sin(Math.toRadians(180.0F - this.gameState.villains[this.gameState.shooterIndex].angle + -35.0F)));
+        float offsetY = (float) (10.0 * Math.cos(Math.toRadians(180.0F - this.gameState.villains[this.gameState.shooterIndex].angle + -35.0F)) + 10.0 * Math.sin(Math.toRadians(180.0F - this.gameState.villains[this.gameState.shooterIndex].angle + -35.0F)));
+        this.gameState.balls[0].x = startX - offsetX;
+        this.gameState.balls[0].y = startY - offsetY;
         this.gameState.random.nextInt(this.gameState.missileImages[0].getWidth());
-        this.scrollOffset = 0.0F;
+        this.rotation = 0.0F;
     }
 
     private void fireEnemyShot() {
-        this.gameState.shotTimer = 0;
-        // Each enemy shot is one step stronger than the last, up to maxDistance. The
-        // post-increment uses the old launchSpeed for this shot.
-        this.gameState.shotDelay = this.gameState.launchSpeed++;
-        if (this.gameState.shotDelay > this.gameState.maxDistance) {
-            this.gameState.shotDelay = this.gameState.maxDistance;
+        this.gameState.shotTicks = 0;
+        // Each enemy shot is one step stronger than the last, up to maxEnemyShotSpeed. The
+        // post-increment uses the old enemyShotSpeed for this shot.
+        this.gameState.shotPower = this.gameState.enemyShotSpeed++;
+        if (this.gameState.shotPower > this.gameState.maxEnemyShotSpeed) {
+            this.gameState.shotPower = this.gameState.maxEnemyShotSpeed;
         }
 
-        // With 180 - heading between 15 and 22 degrees the shot goes left and upward. Example:
-        // power 10 at heading 160 gives right about -9.4 and bottom about -3.4.
-        this.gameState.explosions[0].right = -((float) (this.gameState.shotDelay * Math.cos(Math.toRadians(180.0F - this.gameState.villains[this.gameState.activeTarget].heading))));
-        this.gameState.explosions[0].bottom = -((float) (this.gameState.shotDelay * Math.sin(Math.toRadians(180.0F - this.gameState.villains[this.gameState.activeTarget].heading))));
+        // With 180 - angle between 15 and 22 degrees the shot goes left and upward. Example:
+        // power 10 at angle 160 gives vx about -9.4 and vy about -3.4.
+        this.gameState.balls[0].vx = -((float) (this.gameState.shotPower * Math.cos(Math.toRadians(180.0F - this.gameState.villains[this.gameState.shooterIndex].angle))));
+        this.gameState.balls[0].vy = -((float) (this.gameState.shotPower * Math.sin(Math.toRadians(180.0F - this.gameState.villains[this.gameState.shooterIndex].angle))));
         // The view jumps to the enemy end and then follows the shot.
-        this.gameState.velocityY = -this.gameState.explosions[0].right;
-        this.gameState.velocityX = 128.0F - this.gameState.baseX;
+        this.gameState.scrollVelocity = -this.gameState.balls[0].vx;
+        this.gameState.scrollX = 128.0F - this.gameState.worldWidth;
         // On screens 13 and 16 the level is already won, so nothing is launched: the shot stays
         // parked and the view pans back at scrollSpeed.
-        if (GameConfig.level == 13 || GameConfig.level == 16) {
-            this.gameState.velocityY = GameConfig.scrollSpeed;
-            Rect explosion = this.gameState.explosions[0];
-            explosion.left = -100.0F;
-            explosion.top = -100.0F;
-            explosion.bottom = 0.0F;
-            explosion.right = 0.0F;
+        if (GameConfig.state == 13 || GameConfig.state == 16) {
+            this.gameState.scrollVelocity = GameConfig.scrollSpeed;
+            this.gameState.balls[0].x = -100.0F;
+            this.gameState.balls[0].y = -100.0F;
+            this.gameState.balls[0].vy = 0.0F;
+            this.gameState.balls[0].vx = 0.0F;
         }
 
-        this.gameState.projectileY = -20;
+        this.gameState.fallStep = -20;
     }
 
     private void drawTrail(Graphics graphics) {
-        for (int i = 0; i < this.gameState.villainCount; ++i) {
-            this.drawImageNormalized(graphics, this.gameState.dotImage, this.gameState.trailX[i] + this.gameState.velocityX - 20.0F, this.gameState.trailY[i] - 105.0F);
+        for (int i = 0; i < this.gameState.trailLength; ++i) {
+            this.drawImageNormalized(graphics, this.gameState.dotImage, this.gameState.trailX[i] + this.gameState.scrollX - 20.0F, this.gameState.trailY[i] - 105.0F);
         }
     }
 
     private void drawAimPath(Graphics graphics) {
-        for (int i = 0; i < this.gameState.hitTarget; ++i) {
-            this.drawImageNormalized(graphics, this.gameState.dotImage, this.gameState.particleX[i] + this.gameState.velocityX - 20.0F, this.gameState.particleY[i] - 50.0F);
+        for (int i = 0; i < this.gameState.aimDotCount; ++i) {
+            this.drawImageNormalized(graphics, this.gameState.dotImage, this.gameState.aimDotX[i] + this.gameState.scrollX - 20.0F, this.gameState.aimDotY[i] - 50.0F);
         }
     }
 
     private void drawScene(Graphics graphics) {
         this.drawImageAt(graphics, this.gameState.menuImage, 0.0F, 0.0F);
-        // The start screen (level 4) freezes the game: nothing moves while it shows.
-        if (GameConfig.level != 4) {
+        // The paused screen (state 4) freezes the game: nothing moves while it shows.
+        if (GameConfig.state != 4) {
             this.updateGame();
         }
 
-        // Lays tiles in pairs, one tile width apart, until i * tile width passes baseX. Example:
-        // 100 px tiles with baseX 250 give i = 0, 1, 2, so six tiles.
-        for (int i = 0; i * (float) this.gameState.backgroundImage.getWidth() <= this.gameState.baseX; ++i) {
-            this.drawImageNormalized(graphics, this.gameState.backgroundImage, 64.0F + i * this.gameState.backgroundImage.getWidth() + this.gameState.velocityX, 80.0F);
-            int tileX = (int) (64.0F + i * this.gameState.backgroundImage.getWidth() + this.gameState.velocityX);
+        // Lays tiles in pairs, one tile width apart, until i * tile width passes worldWidth.
+        // Example: 100 px tiles with worldWidth 250 give i = 0, 1, 2, so six tiles.
+        for (int i = 0; i * (float) this.gameState.backgroundImage.getWidth() <= this.gameState.worldWidth; ++i) {
+            this.drawImageNormalized(graphics, this.gameState.backgroundImage, 64.0F + i * this.gameState.backgroundImage.getWidth() + this.gameState.scrollX, 80.0F);
+            int tileX = (int) (64.0F + i * this.gameState.backgroundImage.getWidth() + this.gameState.scrollX);
             this.drawImageNormalized(graphics, this.gameState.backgroundImage, tileX + this.gameState.backgroundImage.getWidth(), 80.0F);
         }
 
-        if (GameConfig.level == 7) {
+        if (GameConfig.state == 7) {
             this.gameState.playBackgroundMusic();
             this.gameState.stopGameOverMusic();
             this.gameState.stopGameWonMusic();
-            // handlePointer takes one aim or fire event (pauseRequested) and one button release
-            // (gameStarted) per paint. While a shot is in flight both stay set, so input is
+            // handlePointer takes one aim or fire event (aimTaken) and one button release
+            // (releaseTaken) per paint. While a shot is in flight both stay set, so input is
             // ignored until resetProjectile clears firing.
             if (!this.gameState.firing) {
-                this.gameState.gameStarted = false;
-                this.gameState.pauseRequested = false;
+                this.gameState.releaseTaken = false;
+                this.gameState.aimTaken = false;
             }
         }
 
-        this.gameState.scoreImage.getWidth();
-        if (GameConfig.level == 7 || GameConfig.level == 14) {
+        if (GameConfig.state == 7 || GameConfig.state == 14) {
             this.drawImageAt(graphics, this.gameState.score1Image, 0.0F, 0.9F);
             this.drawImageAt(graphics, this.gameState.scoreImage, -0.65F, 0.9F);
-            this.drawText(graphics, new StringBuffer().append(this.gameState.score).toString(), 10, this.gameState.targetWidth);
-            this.gameState.levelImage.getWidth();
+            this.drawText(graphics, new StringBuffer().append(this.gameState.score).toString(), 10, this.gameState.hudTextY);
             this.drawImageAt(graphics, this.gameState.levelImage, 0.72F, 0.9F);
-            this.drawText(graphics, new StringBuffer().append(this.gameState.level).toString(), this.gameState.targetX, this.gameState.targetWidth);
-            // Counted in paints, not time: timeLeft drops by one per paint, and every 60 paints
-            // shotPower drops by one. The pair is drawn as shotPower:timeLeft.
-            this.gameState.timeLeft--;
-            if (this.gameState.timeLeft == 0) {
-                this.gameState.shotPower--;
-                this.gameState.timeLeft = 60;
-                if (this.gameState.timeLeft == 0) {
-                    this.gameState.shotPower--;
+            this.drawText(graphics, new StringBuffer().append(this.gameState.level).toString(), this.gameState.levelTextX, this.gameState.hudTextY);
+            // Counted in paints, not time: timeFrames drops by one per paint, and every 60 paints
+            // timeLeft drops by one. The pair is drawn as timeLeft:timeFrames.
+            this.gameState.timeFrames--;
+            if (this.gameState.timeFrames == 0) {
+                this.gameState.timeLeft--;
+                this.gameState.timeFrames = 60;
+                if (this.gameState.timeFrames == 0) {
+                    this.gameState.timeLeft--;
                 }
             }
 
-            // Game over is taken on the paint where shotPower is 0 and timeLeft is 1, before the
+            // Game over is taken on the paint where timeLeft is 0 and timeFrames is 1, before the
             // display would read 0:0.
-            if (this.gameState.shotPower == 0 && this.gameState.timeLeft == 1) {
-                GameConfig.level = 5;
+            if (this.gameState.timeLeft == 0 && this.gameState.timeFrames == 1) {
+                GameConfig.state = 5;
             }
 
-            if (this.gameState.shotPower >= 10) {
-                if (this.gameState.timeLeft >= 10) {
-                    this.drawText(graphics, new StringBuffer().append(this.gameState.shotPower).append(":").append(this.gameState.timeLeft).toString(), this.gameState.targetY, this.gameState.targetHeight);
+            if (this.gameState.timeLeft >= 10) {
+                if (this.gameState.timeFrames >= 10) {
+                    this.drawText(graphics, new StringBuffer().append(this.gameState.timeLeft).append(":").append(this.gameState.timeFrames).toString(), this.gameState.hudTextX, this.gameState.timeTextY);
                 }
 
-                if (this.gameState.shotPower >= 10 && this.gameState.timeLeft >= 10) {
-                    this.drawText(graphics, new StringBuffer().append(this.gameState.shotPower).append(":").append(this.gameState.timeLeft).toString(), this.gameState.targetY, this.gameState.targetHeight);
+                if (this.gameState.timeLeft >= 10 && this.gameState.timeFrames >= 10) {
+                    this.drawText(graphics, new StringBuffer().append(this.gameState.timeLeft).append(":").append(this.gameState.timeFrames).toString(), this.gameState.hudTextX, this.gameState.timeTextY);
                 }
 
-                if (this.gameState.timeLeft < 10) {
-                    this.drawText(graphics, new StringBuffer().append(this.gameState.shotPower).append(":").append(this.gameState.timeLeft).toString(), this.gameState.targetY, this.gameState.targetHeight);
+                if (this.gameState.timeFrames < 10) {
+                    this.drawText(graphics, new StringBuffer().append(this.gameState.timeLeft).append(":").append(this.gameState.timeFrames).toString(), this.gameState.hudTextX, this.gameState.timeTextY);
                 }
             } else {
-                if (this.gameState.timeLeft >= 10) {
-                    this.drawText(graphics, new StringBuffer().append(this.gameState.shotPower).append(":").append(this.gameState.timeLeft).toString(), this.gameState.targetY, this.gameState.targetHeight);
+                if (this.gameState.timeFrames >= 10) {
+                    this.drawText(graphics, new StringBuffer().append(this.gameState.timeLeft).append(":").append(this.gameState.timeFrames).toString(), this.gameState.hudTextX, this.gameState.timeTextY);
                 }
 
-                if (this.gameState.timeLeft < 10) {
-                    this.drawText(graphics, new StringBuffer().append(this.gameState.shotPower).append(":").append(this.gameState.timeLeft).toString(), this.gameState.targetY, this.gameState.targetHeight);
+                if (this.gameState.timeFrames < 10) {
+                    this.drawText(graphics, new StringBuffer().append(this.gameState.timeLeft).append(":").append(this.gameState.timeFrames).toString(), this.gameState.hudTextX, this.gameState.timeTextY);
                 }
             }
         }
 
         // The shot and its trail are only drawn after the player has aimed and while no turn
         // change is pending.
-        if (this.gameState.aimAngleStep == 0 && this.hasAimed) {
-            this.drawImageNormalized(graphics, this.gameState.missileImages[0], this.gameState.explosions[0].left + this.gameState.velocityX, this.gameState.explosions[0].top + GameConfig.minY);
+        if (this.gameState.followUp == 0 && this.hasAimed) {
+            this.drawImageNormalized(graphics, this.gameState.missileImages[0], this.gameState.balls[0].x + this.gameState.scrollX, this.gameState.balls[0].y + GameConfig.spriteOffset);
             this.drawTrail(graphics);
-            this.scrollOffset += 10.0F;
+            this.rotation += 10.0F;
         }
 
-        for (int i = 0; i < this.gameState.stageCount; ++i) {
-            // state 0 is a standing player unit, drawn with frame playerShots[0].timer while
-            // firing and playerShots[1].timer otherwise. States 1 to 19 are the fall: y moves by
-            // projectileY, which grows by 3 each paint. Starting from -20 that is 20 up, then 17,
-            // 14 and so on, until it turns downward.
-            if (this.gameState.playerShots[i].state == 0) {
+        for (int i = 0; i < this.gameState.playerCount; ++i) {
+            // state 0 is a standing player unit, drawn with frame playerSprites[0].imageIndex while
+            // firing and playerSprites[1].imageIndex otherwise. States 1 to 19 are the fall: y
+            // moves by fallStep, which grows by 3 each paint. Starting from -20 that is 20 up, then
+            // 17, 14 and so on, until it turns downward.
+            if (this.gameState.playerSprites[i].state == 0) {
                 if (this.gameState.firing) {
-                    this.drawImageNormalized(graphics, this.gameState.playerImages[this.gameState.playerShots[0].timer], this.gameState.playerShots[i].x + this.gameState.velocityX - 7.0F, this.gameState.playerShots[i].y + GameConfig.minY - 2.0F);
+                    this.drawImageNormalized(graphics, this.gameState.playerImages[this.gameState.playerSprites[0].imageIndex], this.gameState.playerSprites[i].x + this.gameState.scrollX - 7.0F, this.gameState.playerSprites[i].y + GameConfig.spriteOffset - 2.0F);
                 } else {
-                    this.drawImageNormalized(graphics, this.gameState.playerImages[this.gameState.playerShots[1].timer], this.gameState.playerShots[i].x + this.gameState.velocityX - 7.0F, this.gameState.playerShots[i].y + GameConfig.minY - 2.0F);
+                    this.drawImageNormalized(graphics, this.gameState.playerImages[this.gameState.playerSprites[1].imageIndex], this.gameState.playerSprites[i].x + this.gameState.scrollX - 7.0F, this.gameState.playerSprites[i].y + GameConfig.spriteOffset - 2.0F);
                 }
 
                 this.drawAimPath(graphics);
-            } else if (this.gameState.playerShots[i].state < 20) {
-                this.gameState.projectileX = 0;
-                ++this.gameState.playerShots[i].state;
-                this.gameState.playerShots[i].y = this.gameState.playerShots[i].y + this.gameState.projectileY;
-                this.gameState.projectileY += 3;
-                this.gameState.playerShots[i].speed -= 5.0F;
+            } else if (this.gameState.playerSprites[i].state < 20) {
+                this.gameState.followUpTimer = 0;
+                ++this.gameState.playerSprites[i].state;
+                this.gameState.playerSprites[i].y = this.gameState.playerSprites[i].y + this.gameState.fallStep;
+                this.gameState.fallStep += 3;
+                this.gameState.playerSprites[i].velocity -= 5.0F;
             }
         }
 
-        // cooldown only counts down once it is below 10. Aiming holds it at 10, and a release sets
-        // it to 5, so it reaches 0 five paints later. A release fires only while cooldown is above
+        // aimTimer only counts down once it is below 10. Aiming holds it at 10, and a release sets
+        // it to 5, so it reaches 0 five paints later. A release fires only while aimTimer is above
         // 0, i.e. after an aim.
-        if (this.gameState.cooldown != 0) {
-            if (this.gameState.cooldown < 10) {
-                --this.gameState.cooldown;
+        if (this.gameState.aimTimer != 0) {
+            if (this.gameState.aimTimer < 10) {
+                --this.gameState.aimTimer;
             }
         }
 
-        if (GameConfig.level != 15 && GameConfig.level != 16 && GameConfig.level != 6) {
+        if (GameConfig.state != 15 && GameConfig.state != 16 && GameConfig.state != 6) {
             // scaleImage divides by zero when an image shrinks to nothing
             try {
-                // Each of the five blocks runs this step whatever the level, so timeStep rises by
+                // Each of the five blocks runs this step whatever the level, so enemyScale rises by
                 // 0.1 per paint and villains grow into view. From 0 it would take 51 steps, about
                 // 11 paints, to pass 1.02.
-                if (this.gameState.timeStep < 1.02F) {
-                    this.gameState.timeStep = this.gameState.timeStep + 0.02F;
+                if (this.gameState.enemyScale < 1.02F) {
+                    this.gameState.enemyScale = this.gameState.enemyScale + 0.02F;
                 }
                 if (this.gameState.level == 1) {
-                    for (int i = 0; i < this.gameState.stageGoal - 1; ++i) {
+                    for (int i = 0; i < this.gameState.enemyCount - 1; ++i) {
                         if (this.gameState.villains[i].state == 0) {
-                            this.drawImageNormalized(graphics, scaleImage(this.gameState.villainImages[this.gameState.villains[i].timer], this.gameState.timeStep, this.gameState.timeStep), this.gameState.villains[i].x + this.gameState.velocityX, this.gameState.villains[i].y + GameConfig.minY);
+                            this.drawImageNormalized(graphics, scaleImage(this.gameState.villainImages[this.gameState.villains[i].imageIndex], this.gameState.enemyScale, this.gameState.enemyScale), this.gameState.villains[i].x + this.gameState.scrollX, this.gameState.villains[i].y + GameConfig.spriteOffset);
                             // Level n fills progressBarImages[1] in steps of 4 / n image widths as
-                            // maxVillains drops, so the bar is four image widths at 0. Example:
+                            // villainCount drops, so the bar is four image widths at 0. Example:
                             // level 5 uses 0.8, 1.6, 2.4, 3.2 and 4.0.
-                            if (this.gameState.maxVillains <= 1) {
-                                this.drawImageNormalized(graphics, this.gameState.progressBarImages[0], this.gameState.villains[i].x + this.gameState.velocityX - 5.0F, this.gameState.villains[i].y + GameConfig.minY + GameConfig.minY * 0.4F);
+                            if (this.gameState.villainCount <= 1) {
+                                this.drawImageNormalized(graphics, this.gameState.progressBarImages[0], this.gameState.villains[i].x + this.gameState.scrollX - 5.0F, this.gameState.villains[i].y + GameConfig.spriteOffset + GameConfig.spriteOffset * 0.4F);
                             }
-                            if (this.gameState.maxVillains <= 0) {
-                                this.drawImageNormalized(graphics, scaleImage(this.gameState.progressBarImages[1], 4.0, 1.0), this.gameState.villains[i].x + this.gameState.velocityX - 5.0F, this.gameState.villains[i].y + GameConfig.minY + GameConfig.minY * 0.4F);
+                            if (this.gameState.villainCount <= 0) {
+                                this.drawImageNormalized(graphics, scaleImage(this.gameState.progressBarImages[1], 4.0, 1.0), this.gameState.villains[i].x + this.gameState.scrollX - 5.0F, this.gameState.villains[i].y + GameConfig.spriteOffset + GameConfig.spriteOffset * 0.4F);
                             }
                         } else if (this.gameState.villains[i].state < 20) {
                             this.gameState.randomChoice = 2;
-                            this.gameState.projectileX = 0;
+                            this.gameState.followUpTimer = 0;
                             ++this.gameState.villains[i].state;
-                            this.gameState.villains[i].y = this.gameState.villains[i].y + this.gameState.projectileY;
-                            this.gameState.villains[i].speed += 5.0F;
-                            ++this.gameState.projectileY;
-                            if (this.gameState.speedScale <= 1.0F) {
-                                this.gameState.speedScale = this.gameState.speedScale - 0.02F;
+                            this.gameState.villains[i].y = this.gameState.villains[i].y + this.gameState.fallStep;
+                            this.gameState.villains[i].velocity += 5.0F;
+                            ++this.gameState.fallStep;
+                            if (this.gameState.dyingScale <= 1.0F) {
+                                this.gameState.dyingScale = this.gameState.dyingScale - 0.02F;
                             }
-                            if (this.gameState.speedScale <= 0.0F) {
-                                this.gameState.speedScale = 1.0F;
+                            if (this.gameState.dyingScale <= 0.0F) {
+                                this.gameState.dyingScale = 1.0F;
                             }
-                            this.drawImageNormalized(graphics, scaleImage(this.gameState.villainImagesAlt[this.gameState.villains[i].timer], this.gameState.speedScale, this.gameState.speedScale), this.gameState.villains[i].x + this.gameState.velocityX, this.gameState.villains[i].y + GameConfig.minY);
+                            this.drawImageNormalized(graphics, scaleImage(this.gameState.villainImagesAlt[this.gameState.villains[i].imageIndex], this.gameState.dyingScale, this.gameState.dyingScale), this.gameState.villains[i].x + this.gameState.scrollX, this.gameState.villains[i].y + GameConfig.spriteOffset);
                         }
                     }
                 }
             } catch (ArithmeticException e) {
             }
             try {
-                if (this.gameState.timeStep < 1.02F) {
-                    this.gameState.timeStep = this.gameState.timeStep + 0.02F;
+                if (this.gameState.enemyScale < 1.02F) {
+                    this.gameState.enemyScale = this.gameState.enemyScale + 0.02F;
                 }
                 if (this.gameState.level == 2) {
-                    for (int i = 0; i < this.gameState.stageGoal - 1; ++i) {
+                    for (int i = 0; i < this.gameState.enemyCount - 1; ++i) {
                         if (this.gameState.villains[i].state == 0) {
-                            this.drawImageNormalized(graphics, scaleImage(this.gameState.villainImages[this.gameState.villains[i].timer], this.gameState.timeStep, this.gameState.timeStep), this.gameState.villains[i].x + this.gameState.velocityX, this.gameState.villains[i].y + GameConfig.minY);
-                            if (this.gameState.maxVillains <= 2) {
-                                this.drawImageNormalized(graphics, this.gameState.progressBarImages[0], this.gameState.villains[i].x + this.gameState.velocityX - 5.0F, this.gameState.villains[i].y + GameConfig.minY + GameConfig.minY * 0.4F);
+                            this.drawImageNormalized(graphics, scaleImage(this.gameState.villainImages[this.gameState.villains[i].imageIndex], this.gameState.enemyScale, this.gameState.enemyScale), this.gameState.villains[i].x + this.gameState.scrollX, this.gameState.villains[i].y + GameConfig.spriteOffset);
+                            if (this.gameState.villainCount <= 2) {
+                                this.drawImageNormalized(graphics, this.gameState.progressBarImages[0], this.gameState.villains[i].x + this.gameState.scrollX - 5.0F, this.gameState.villains[i].y + GameConfig.spriteOffset + GameConfig.spriteOffset * 0.4F);
                             }
-                            if (this.gameState.maxVillains <= 1) {
-                                this.drawImageNormalized(graphics, scaleImage(this.gameState.progressBarImages[1], 2.0, 1.0), this.gameState.villains[i].x + this.gameState.velocityX - 10.0F, this.gameState.villains[i].y + GameConfig.minY + GameConfig.minY * 0.4F);
+                            if (this.gameState.villainCount <= 1) {
+                                this.drawImageNormalized(graphics, scaleImage(this.gameState.progressBarImages[1], 2.0, 1.0), this.gameState.villains[i].x + this.gameState.scrollX - 10.0F, this.gameState.villains[i].y + GameConfig.spriteOffset + GameConfig.spriteOffset * 0.4F);
                             }
-                            if (this.gameState.maxVillains <= 0) {
-                                this.drawImageNormalized(graphics, scaleImage(this.gameState.progressBarImages[1], 4.0, 1.0), this.gameState.villains[i].x + this.gameState.velocityX - 10.0F, this.gameState.villains[i].y + GameConfig.minY + GameConfig.minY * 0.4F);
+                            if (this.gameState.villainCount <= 0) {
+                                this.drawImageNormalized(graphics, scaleImage(this.gameState.progressBarImages[1], 4.0, 1.0), this.gameState.villains[i].x + this.gameState.scrollX - 10.0F, this.gameState.villains[i].y + GameConfig.spriteOffset + GameConfig.spriteOffset * 0.4F);
                             }
                         } else if (this.gameState.villains[i].state < 20) {
                             this.gameState.randomChoice = 2;
-                            this.gameState.projectileX = 0;
+                            this.gameState.followUpTimer = 0;
                             ++this.gameState.villains[i].state;
-                            this.gameState.villains[i].y = this.gameState.villains[i].y + this.gameState.projectileY;
-                            this.gameState.villains[i].speed += 5.0F;
-                            ++this.gameState.projectileY;
-                            if (this.gameState.speedScale <= 1.0F) {
-                                this.gameState.speedScale = this.gameState.speedScale - 0.02F;
+                            this.gameState.villains[i].y = this.gameState.villains[i].y + this.gameState.fallStep;
+                            this.gameState.villains[i].velocity += 5.0F;
+                            ++this.gameState.fallStep;
+                            if (this.gameState.dyingScale <= 1.0F) {
+                                this.gameState.dyingScale = this.gameState.dyingScale - 0.02F;
                             }
-                            if (this.gameState.speedScale <= 0.0F) {
-                                this.gameState.speedScale = 1.0F;
+                            if (this.gameState.dyingScale <= 0.0F) {
+                                this.gameState.dyingScale = 1.0F;
                             }
-                            this.drawImageNormalized(graphics, scaleImage(this.gameState.villainImagesAlt[this.gameState.villains[i].timer], this.gameState.speedScale, this.gameState.speedScale), this.gameState.villains[i].x + this.gameState.velocityX, this.gameState.villains[i].y + GameConfig.minY);
+                            this.drawImageNormalized(graphics, scaleImage(this.gameState.villainImagesAlt[this.gameState.villains[i].imageIndex], this.gameState.dyingScale, this.gameState.dyingScale), this.gameState.villains[i].x + this.gameState.scrollX, this.gameState.villains[i].y + GameConfig.spriteOffset);
                         }
                     }
                 }
             } catch (ArithmeticException e) {
             }
             try {
-                if (this.gameState.timeStep < 1.02F) {
-                    this.gameState.timeStep = this.gameState.timeStep + 0.02F;
+                if (this.gameState.enemyScale < 1.02F) {
+                    this.gameState.enemyScale = this.gameState.enemyScale + 0.02F;
                 }
                 if (this.gameState.level == 3) {
-                    for (int i = 0; i < this.gameState.stageGoal - 1; ++i) {
+                    for (int i = 0; i < this.gameState.enemyCount - 1; ++i) {
                         if (this.gameState.villains[i].state == 0) {
-                            this.drawImageNormalized(graphics, scaleImage(this.gameState.villainImages[this.gameState.villains[i].timer], this.gameState.timeStep, this.gameState.timeStep), this.gameState.villains[i].x + this.gameState.velocityX, this.gameState.villains[i].y + GameConfig.minY);
-                            if (this.gameState.maxVillains <= 3) {
-                                this.drawImageNormalized(graphics, this.gameState.progressBarImages[0], this.gameState.villains[i].x + this.gameState.velocityX - 5.0F, this.gameState.villains[i].y + GameConfig.minY + GameConfig.minY * 0.4F);
+                            this.drawImageNormalized(graphics, scaleImage(this.gameState.villainImages[this.gameState.villains[i].imageIndex], this.gameState.enemyScale, this.gameState.enemyScale), this.gameState.villains[i].x + this.gameState.scrollX, this.gameState.villains[i].y + GameConfig.spriteOffset);
+                            if (this.gameState.villainCount <= 3) {
+                                this.drawImageNormalized(graphics, this.gameState.progressBarImages[0], this.gameState.villains[i].x + this.gameState.scrollX - 5.0F, this.gameState.villains[i].y + GameConfig.spriteOffset + GameConfig.spriteOffset * 0.4F);
                             }
-                            if (this.gameState.maxVillains <= 2) {
-                                this.drawImageNormalized(graphics, scaleImage(this.gameState.progressBarImages[1], 1.5, 1.0), this.gameState.villains[i].x + this.gameState.velocityX - 13.0F, this.gameState.villains[i].y + GameConfig.minY + GameConfig.minY * 0.4F);
+                            if (this.gameState.villainCount <= 2) {
+                                this.drawImageNormalized(graphics, scaleImage(this.gameState.progressBarImages[1], 1.5, 1.0), this.gameState.villains[i].x + this.gameState.scrollX - 13.0F, this.gameState.villains[i].y + GameConfig.spriteOffset + GameConfig.spriteOffset * 0.4F);
                             }
-                            if (this.gameState.maxVillains <= 1) {
-                                this.drawImageNormalized(graphics, scaleImage(this.gameState.progressBarImages[1], 2.5, 1.0), this.gameState.villains[i].x + this.gameState.velocityX - 10.0F, this.gameState.villains[i].y + GameConfig.minY + GameConfig.minY * 0.4F);
+                            if (this.gameState.villainCount <= 1) {
+                                this.drawImageNormalized(graphics, scaleImage(this.gameState.progressBarImages[1], 2.5, 1.0), this.gameState.villains[i].x + this.gameState.scrollX - 10.0F, this.gameState.villains[i].y + GameConfig.spriteOffset + GameConfig.spriteOffset * 0.4F);
                             }
-                            if (this.gameState.maxVillains <= 0) {
-                                this.drawImageNormalized(graphics, scaleImage(this.gameState.progressBarImages[1], 4.0, 1.0), this.gameState.villains[i].x + this.gameState.velocityX - 5.0F, this.gameState.villains[i].y + GameConfig.minY + GameConfig.minY * 0.4F);
+                            if (this.gameState.villainCount <= 0) {
+                                this.drawImageNormalized(graphics, scaleImage(this.gameState.progressBarImages[1], 4.0, 1.0), this.gameState.villains[i].x + this.gameState.scrollX - 5.0F, this.gameState.villains[i].y + GameConfig.spriteOffset + GameConfig.spriteOffset * 0.4F);
                             }
                         } else if (this.gameState.villains[i].state < 20) {
                             this.gameState.randomChoice = 2;
-                            this.gameState.projectileX = 0;
+                            this.gameState.followUpTimer = 0;
                             ++this.gameState.villains[i].state;
-                            this.gameState.villains[i].y = this.gameState.villains[i].y + this.gameState.projectileY;
-                            this.gameState.villains[i].speed += 5.0F;
-                            ++this.gameState.projectileY;
-                            if (this.gameState.speedScale <= 1.0F) {
-                                this.gameState.speedScale = this.gameState.speedScale - 0.02F;
+                            this.gameState.villains[i].y = this.gameState.villains[i].y + this.gameState.fallStep;
+                            this.gameState.villains[i].velocity += 5.0F;
+                            ++this.gameState.fallStep;
+                            if (this.gameState.dyingScale <= 1.0F) {
+                                this.gameState.dyingScale = this.gameState.dyingScale - 0.02F;
                             }
-                            if (this.gameState.speedScale <= 0.0F) {
-                                this.gameState.speedScale = 1.0F;
+                            if (this.gameState.dyingScale <= 0.0F) {
+                                this.gameState.dyingScale = 1.0F;
                             }
-                            this.drawImageNormalized(graphics, scaleImage(this.gameState.villainImagesAlt[this.gameState.villains[i].timer], this.gameState.speedScale, this.gameState.speedScale), this.gameState.villains[i].x + this.gameState.velocityX, this.gameState.villains[i].y + GameConfig.minY);
+                            this.drawImageNormalized(graphics, scaleImage(this.gameState.villainImagesAlt[this.gameState.villains[i].imageIndex], this.gameState.dyingScale, this.gameState.dyingScale), this.gameState.villains[i].x + this.gameState.scrollX, this.gameState.villains[i].y + GameConfig.spriteOffset);
                         }
                     }
                 }
             } catch (ArithmeticException e) {
             }
             try {
-                if (this.gameState.timeStep < 1.02F) {
-                    this.gameState.timeStep = this.gameState.timeStep + 0.02F;
+                if (this.gameState.enemyScale < 1.02F) {
+                    this.gameState.enemyScale = this.gameState.enemyScale + 0.02F;
                 }
                 if (this.gameState.level == 4) {
-                    for (int i = 0; i < this.gameState.stageGoal - 1; ++i) {
+                    for (int i = 0; i < this.gameState.enemyCount - 1; ++i) {
                         if (this.gameState.villains[i].state == 0) {
-                            this.drawImageNormalized(graphics, scaleImage(this.gameState.villainImages[this.gameState.villains[i].timer], this.gameState.timeStep, this.gameState.timeStep), this.gameState.villains[i].x + this.gameState.velocityX, this.gameState.villains[i].y + GameConfig.minY);
-                            if (this.gameState.maxVillains <= 4) {
-                                this.drawImageNormalized(graphics, this.gameState.progressBarImages[0], this.gameState.villains[i].x + this.gameState.velocityX - 5.0F, this.gameState.villains[i].y + GameConfig.minY + GameConfig.minY * 0.4F);
+                            this.drawImageNormalized(graphics, scaleImage(this.gameState.villainImages[this.gameState.villains[i].imageIndex], this.gameState.enemyScale, this.gameState.enemyScale), this.gameState.villains[i].x + this.gameState.scrollX, this.gameState.villains[i].y + GameConfig.spriteOffset);
+                            if (this.gameState.villainCount <= 4) {
+                                this.drawImageNormalized(graphics, this.gameState.progressBarImages[0], this.gameState.villains[i].x + this.gameState.scrollX - 5.0F, this.gameState.villains[i].y + GameConfig.spriteOffset + GameConfig.spriteOffset * 0.4F);
                             }
-                            if (this.gameState.maxVillains <= 3) {
-                                this.drawImageNormalized(graphics, scaleImage(this.gameState.progressBarImages[1], 1.0, 1.0), this.gameState.villains[i].x + this.gameState.velocityX - 16.0F, this.gameState.villains[i].y + GameConfig.minY + GameConfig.minY * 0.4F);
+                            if (this.gameState.villainCount <= 3) {
+                                this.drawImageNormalized(graphics, scaleImage(this.gameState.progressBarImages[1], 1.0, 1.0), this.gameState.villains[i].x + this.gameState.scrollX - 16.0F, this.gameState.villains[i].y + GameConfig.spriteOffset + GameConfig.spriteOffset * 0.4F);
                             }
-                            if (this.gameState.maxVillains <= 2) {
-                                this.drawImageNormalized(graphics, scaleImage(this.gameState.progressBarImages[1], 2.0, 1.0), this.gameState.villains[i].x + this.gameState.velocityX - 11.0F, this.gameState.villains[i].y + GameConfig.minY + GameConfig.minY * 0.4F);
+                            if (this.gameState.villainCount <= 2) {
+                                this.drawImageNormalized(graphics, scaleImage(this.gameState.progressBarImages[1], 2.0, 1.0), this.gameState.villains[i].x + this.gameState.scrollX - 11.0F, this.gameState.villains[i].y + GameConfig.spriteOffset + GameConfig.spriteOffset * 0.4F);
                             }
-                            if (this.gameState.maxVillains <= 1) {
-                                this.drawImageNormalized(graphics, scaleImage(this.gameState.progressBarImages[1], 3.0, 1.0), this.gameState.villains[i].x + this.gameState.velocityX - 9.0F, this.gameState.villains[i].y + GameConfig.minY + GameConfig.minY * 0.4F);
+                            if (this.gameState.villainCount <= 1) {
+                                this.drawImageNormalized(graphics, scaleImage(this.gameState.progressBarImages[1], 3.0, 1.0), this.gameState.villains[i].x + this.gameState.scrollX - 9.0F, this.gameState.villains[i].y + GameConfig.spriteOffset + GameConfig.spriteOffset * 0.4F);
                             }
-                            if (this.gameState.maxVillains <= 0) {
-                                this.drawImageNormalized(graphics, scaleImage(this.gameState.progressBarImages[1], 4.0, 1.0), this.gameState.villains[i].x + this.gameState.velocityX - 5.0F, this.gameState.villains[i].y + GameConfig.minY + GameConfig.minY * 0.4F);
+                            if (this.gameState.villainCount <= 0) {
+                                this.drawImageNormalized(graphics, scaleImage(this.gameState.progressBarImages[1], 4.0, 1.0), this.gameState.villains[i].x + this.gameState.scrollX - 5.0F, this.gameState.villains[i].y + GameConfig.spriteOffset + GameConfig.spriteOffset * 0.4F);
                             }
                         } else if (this.gameState.villains[i].state < 20) {
                             this.gameState.randomChoice = 2;
-                            this.gameState.projectileX = 0;
+                            this.gameState.followUpTimer = 0;
                             ++this.gameState.villains[i].state;
-                            this.gameState.villains[i].y = this.gameState.villains[i].y + this.gameState.projectileY;
-                            this.gameState.villains[i].speed += 5.0F;
-                            ++this.gameState.projectileY;
-                            if (this.gameState.speedScale <= 1.0F) {
-                                this.gameState.speedScale = this.gameState.speedScale - 0.02F;
+                            this.gameState.villains[i].y = this.gameState.villains[i].y + this.gameState.fallStep;
+                            this.gameState.villains[i].velocity += 5.0F;
+                            ++this.gameState.fallStep;
+                            if (this.gameState.dyingScale <= 1.0F) {
+                                this.gameState.dyingScale = this.gameState.dyingScale - 0.02F;
                             }
-                            if (this.gameState.speedScale <= 0.0F) {
-                                this.gameState.speedScale = 1.0F;
+                            if (this.gameState.dyingScale <= 0.0F) {
+                                this.gameState.dyingScale = 1.0F;
                             }
-                            this.drawImageNormalized(graphics, scaleImage(this.gameState.villainImagesAlt[this.gameState.villains[i].timer], this.gameState.speedScale, this.gameState.speedScale), this.gameState.villains[i].x + this.gameState.velocityX, this.gameState.villains[i].y + GameConfig.minY);
+                            this.drawImageNormalized(graphics, scaleImage(this.gameState.villainImagesAlt[this.gameState.villains[i].imageIndex], this.gameState.dyingScale, this.gameState.dyingScale), this.gameState.villains[i].x + this.gameState.scrollX, this.gameState.villains[i].y + GameConfig.spriteOffset);
                         }
                     }
                 }
             } catch (ArithmeticException e) {
             }
             try {
-                if (this.gameState.timeStep < 1.02F) {
-                    this.gameState.timeStep = this.gameState.timeStep + 0.02F;
+                if (this.gameState.enemyScale < 1.02F) {
+                    this.gameState.enemyScale = this.gameState.enemyScale + 0.02F;
                 }
                 if (this.gameState.level == 5) {
-                    for (int i = 0; i < this.gameState.stageGoal - 1; ++i) {
+                    for (int i = 0; i < this.gameState.enemyCount - 1; ++i) {
                         if (this.gameState.villains[i].state == 0) {
-                            this.drawImageNormalized(graphics, scaleImage(this.gameState.villainImages[this.gameState.villains[i].timer], this.gameState.timeStep, this.gameState.timeStep), this.gameState.villains[i].x + this.gameState.velocityX, this.gameState.villains[i].y + GameConfig.minY);
-                            if (this.gameState.maxVillains <= 5) {
-                                this.drawImageNormalized(graphics, this.gameState.progressBarImages[0], this.gameState.villains[i].x + this.gameState.velocityX - 5.0F, this.gameState.villains[i].y + GameConfig.minY + GameConfig.minY * 0.4F);
+                            this.drawImageNormalized(graphics, scaleImage(this.gameState.villainImages[this.gameState.villains[i].imageIndex], this.gameState.enemyScale, this.gameState.enemyScale), this.gameState.villains[i].x + this.gameState.scrollX, this.gameState.villains[i].y + GameConfig.spriteOffset);
+                            if (this.gameState.villainCount <= 5) {
+                                this.drawImageNormalized(graphics, this.gameState.progressBarImages[0], this.gameState.villains[i].x + this.gameState.scrollX - 5.0F, this.gameState.villains[i].y + GameConfig.spriteOffset + GameConfig.spriteOffset * 0.4F);
                             }
-                            if (this.gameState.maxVillains <= 4) {
-                                this.drawImageNormalized(graphics, scaleImage(this.gameState.progressBarImages[1], 0.8, 1.0), this.gameState.villains[i].x + this.gameState.velocityX - 20.0F, this.gameState.villains[i].y + GameConfig.minY + GameConfig.minY * 0.4F);
+                            if (this.gameState.villainCount <= 4) {
+                                this.drawImageNormalized(graphics, scaleImage(this.gameState.progressBarImages[1], 0.8, 1.0), this.gameState.villains[i].x + this.gameState.scrollX - 20.0F, this.gameState.villains[i].y + GameConfig.spriteOffset + GameConfig.spriteOffset * 0.4F);
                             }
-                            if (this.gameState.maxVillains <= 3) {
-                                this.drawImageNormalized(graphics, scaleImage(this.gameState.progressBarImages[1], 1.6, 1.0), this.gameState.villains[i].x + this.gameState.velocityX - 15.0F, this.gameState.villains[i].y + GameConfig.minY + GameConfig.minY * 0.4F);
+                            if (this.gameState.villainCount <= 3) {
+                                this.drawImageNormalized(graphics, scaleImage(this.gameState.progressBarImages[1], 1.6, 1.0), this.gameState.villains[i].x + this.gameState.scrollX - 15.0F, this.gameState.villains[i].y + GameConfig.spriteOffset + GameConfig.spriteOffset * 0.4F);
                             }
-                            if (this.gameState.maxVillains <= 2) {
-                                this.drawImageNormalized(graphics, scaleImage(this.gameState.progressBarImages[1], 2.4, 1.0), this.gameState.villains[i].x + this.gameState.velocityX - 12.0F, this.gameState.villains[i].y + GameConfig.minY + GameConfig.minY * 0.4F);
+                            if (this.gameState.villainCount <= 2) {
+                                this.drawImageNormalized(graphics, scaleImage(this.gameState.progressBarImages[1], 2.4, 1.0), this.gameState.villains[i].x + this.gameState.scrollX - 12.0F, this.gameState.villains[i].y + GameConfig.spriteOffset + GameConfig.spriteOffset * 0.4F);
                             }
-                            if (this.gameState.maxVillains <= 1) {
-                                this.drawImageNormalized(graphics, scaleImage(this.gameState.progressBarImages[1], 3.2, 1.0), this.gameState.villains[i].x + this.gameState.velocityX - 9.0F, this.gameState.villains[i].y + GameConfig.minY + GameConfig.minY * 0.4F);
+                            if (this.gameState.villainCount <= 1) {
+                                this.drawImageNormalized(graphics, scaleImage(this.gameState.progressBarImages[1], 3.2, 1.0), this.gameState.villains[i].x + this.gameState.scrollX - 9.0F, this.gameState.villains[i].y + GameConfig.spriteOffset + GameConfig.spriteOffset * 0.4F);
                             }
-                            if (this.gameState.maxVillains <= 0) {
-                                this.drawImageNormalized(graphics, scaleImage(this.gameState.progressBarImages[1], 4.0, 1.0), this.gameState.villains[i].x + this.gameState.velocityX - 5.0F, this.gameState.villains[i].y + GameConfig.minY + GameConfig.minY * 0.4F);
+                            if (this.gameState.villainCount <= 0) {
+                                this.drawImageNormalized(graphics, scaleImage(this.gameState.progressBarImages[1], 4.0, 1.0), this.gameState.villains[i].x + this.gameState.scrollX - 5.0F, this.gameState.villains[i].y + GameConfig.spriteOffset + GameConfig.spriteOffset * 0.4F);
                             }
                         } else if (this.gameState.villains[i].state < 20) {
                             this.gameState.randomChoice = 2;
-                            this.gameState.projectileX = 0;
+                            this.gameState.followUpTimer = 0;
                             ++this.gameState.villains[i].state;
-                            this.gameState.villains[i].y = this.gameState.villains[i].y + this.gameState.projectileY;
-                            this.gameState.villains[i].speed += 5.0F;
-                            ++this.gameState.projectileY;
-                            if (this.gameState.speedScale <= 1.0F) {
-                                this.gameState.speedScale = this.gameState.speedScale - 0.02F;
+                            this.gameState.villains[i].y = this.gameState.villains[i].y + this.gameState.fallStep;
+                            this.gameState.villains[i].velocity += 5.0F;
+                            ++this.gameState.fallStep;
+                            if (this.gameState.dyingScale <= 1.0F) {
+                                this.gameState.dyingScale = this.gameState.dyingScale - 0.02F;
                             }
-                            if (this.gameState.speedScale <= 0.0F) {
-                                this.gameState.speedScale = 0.98F;
+                            if (this.gameState.dyingScale <= 0.0F) {
+                                this.gameState.dyingScale = 0.98F;
                             }
-                            this.drawImageNormalized(graphics, scaleImage(this.gameState.villainImagesAlt[this.gameState.villains[i].timer], this.gameState.speedScale, this.gameState.speedScale), this.gameState.villains[i].x + this.gameState.velocityX, this.gameState.villains[i].y + GameConfig.minY);
+                            this.drawImageNormalized(graphics, scaleImage(this.gameState.villainImagesAlt[this.gameState.villains[i].imageIndex], this.gameState.dyingScale, this.gameState.dyingScale), this.gameState.villains[i].x + this.gameState.scrollX, this.gameState.villains[i].y + GameConfig.spriteOffset);
                         }
                     }
                 }
@@ -1280,24 +1278,24 @@ public final class GameView extends Canvas {
         }
 
         // Four updates after a shot ends the camera starts panning, toward the enemy for its turn
-        // or back to the player. Raising shotsLeft to 5 makes this run once. On screens 13 and 16
-        // the call parks the shot and pans back instead.
-        if (this.gameState.shotsLeft == 4) {
-            ++this.gameState.shotsLeft;
-            if (GameConfig.level != 13 && GameConfig.level != 16) {
-                if (this.gameState.aimAngleStep == 1) {
-                    this.gameState.velocityY = -GameConfig.scrollSpeed;
-                } else if (this.gameState.aimAngleStep == 2) {
-                    this.gameState.velocityY = GameConfig.scrollSpeed;
+        // or back to the player. Raising flightEndTimer to 5 makes this run once. On screens 13 and
+        // 16 the call parks the shot and pans back instead.
+        if (this.gameState.flightEndTimer == 4) {
+            ++this.gameState.flightEndTimer;
+            if (GameConfig.state != 13 && GameConfig.state != 16) {
+                if (this.gameState.followUp == 1) {
+                    this.gameState.scrollVelocity = -GameConfig.scrollSpeed;
+                } else if (this.gameState.followUp == 2) {
+                    this.gameState.scrollVelocity = GameConfig.scrollSpeed;
                 }
             } else {
                 this.fireEnemyShot();
             }
         }
 
-        switch (GameConfig.level) {
+        switch (GameConfig.state) {
             case 4: {
-                this.drawStartScreen(graphics);
+                this.drawPaused(graphics);
                 break;
             }
 
@@ -1309,11 +1307,11 @@ public final class GameView extends Canvas {
                 }
 
                 if (this.animStep % 8 == 0) {
-                    this.gameState.pathX++;
+                    this.gameState.frameCount++;
                 }
 
                 this.drawImageAt(graphics, this.gameState.popupBarImage, 0.0F, 0.0F);
-                if (GameConfig.level == 5) {
+                if (GameConfig.state == 5) {
                     this.gameState.playGameOverMusic();
                     this.gameState.stopBackgroundMusic();
                     this.gameState.stopGameWonMusic();
@@ -1327,7 +1325,7 @@ public final class GameView extends Canvas {
 
                 this.drawImageScaled(graphics, this.gameState.unlockButtonImage, 0.8F, -0.3F, -0.37F);
                 this.drawImageScaled(graphics, this.gameState.menuButtonImage, 0.8F, -0.3F, -0.37F);
-                if (GameConfig.level == 5) {
+                if (GameConfig.state == 5) {
                     this.drawImageScaled(graphics, this.gameState.unlockButtonImage, 0.8F, 0.3F, -0.37F);
                     this.drawImageScaled(graphics, this.gameState.retryButtonImage, 0.8F, 0.3F, -0.37F);
                 }
@@ -1342,7 +1340,7 @@ public final class GameView extends Canvas {
                     break;
                 }
 
-                if (this.gameState.menuSelection == 2 && GameConfig.level == 5) {
+                if (this.gameState.menuSelection == 2 && GameConfig.state == 5) {
                     this.blinkTick++;
                     if (this.blinkTick % 2 == 0) {
                         this.drawImageAt(graphics, this.gameState.unlockButtonAltImage, 0.3F, -0.37F);
@@ -1354,9 +1352,9 @@ public final class GameView extends Canvas {
             }
 
             case 12: {
-                // Level 12 ends on the game-over screen once the pan reaches the enemy end.
-                if (this.gameState.velocityX + this.gameState.velocityY < 128.0F - this.gameState.baseX) {
-                    GameConfig.level = 5;
+                // State 12 ends on the game-over screen once the pan reaches the enemy end.
+                if (this.gameState.scrollX + this.gameState.scrollVelocity < 128.0F - this.gameState.worldWidth) {
+                    GameConfig.state = 5;
                 }
                 break;
             }
@@ -1365,27 +1363,27 @@ public final class GameView extends Canvas {
             case 16: {
                 // The won-level pans end once the view is back at offset 0 or beyond: 13 goes on
                 // to screen 15 and 16 to screen 6.
-                if (this.gameState.velocityX + this.gameState.velocityY >= 0.0F) {
-                    if (GameConfig.level == 13) {
-                        GameConfig.level = 15;
+                if (this.gameState.scrollX + this.gameState.scrollVelocity >= 0.0F) {
+                    if (GameConfig.state == 13) {
+                        GameConfig.state = 15;
                         break;
                     }
-                    GameConfig.level = 6;
+                    GameConfig.state = 6;
                 }
                 break;
             }
 
             case 15: {
-                // Remembers the score plus the remaining shotPower. Retry on screen 5 restores
+                // Remembers the score plus the remaining timeLeft. Retry on screen 5 restores
                 // this value.
-                this.gameState.lastScore = this.gameState.score + this.gameState.shotPower;
+                this.gameState.lastScore = this.gameState.score + this.gameState.timeLeft;
                 this.animTick++;
                 if (this.animTick % 8 == 0) {
                     this.animStep++;
                 }
 
                 if (this.animStep % 8 == 0) {
-                    this.gameState.pathX++;
+                    this.gameState.frameCount++;
                 }
 
                 this.drawImageAt(graphics, this.gameState.popupBarImage, 0.0F, 0.0F);
@@ -1431,21 +1429,21 @@ public final class GameView extends Canvas {
 
         // Play screen buttons: sound at -0.2 and pause at 0.2, drawn 1.2 times larger while
         // touched. Sound off stops all three tracks every paint.
-        if (GameConfig.level == 7) {
+        if (GameConfig.state == 7) {
             this.drawImageAt(graphics, this.gameState.unlockButtonImage, -0.2F, -0.8F);
-            if (!GameConfig.soundEnabled) {
+            if (!GameConfig.soundOn) {
                 this.gameState.stopBackgroundMusic();
                 this.gameState.stopGameOverMusic();
                 this.gameState.stopGameWonMusic();
             }
 
-            this.drawImageAt(graphics, this.gameState.soundImages[GameConfig.soundEnabled ? 0 : 1], -0.2F, -0.8F);
+            this.drawImageAt(graphics, this.gameState.soundImages[GameConfig.soundOn ? 0 : 1], -0.2F, -0.8F);
             this.drawImageAt(graphics, this.gameState.unlockButtonImage, 0.2F, -0.8F);
             this.drawImageAt(graphics, this.gameState.pauseImage, 0.2F, -0.8F);
             switch (this.gameState.menuSelection) {
                 case 1: {
                     this.drawImageScaled(graphics, this.gameState.unlockButtonAltImage, 1.2F, -0.2F, -0.8F);
-                    this.drawImageScaled(graphics, this.gameState.soundImages[GameConfig.soundEnabled ? 0 : 1], 1.2F, -0.2F, -0.8F);
+                    this.drawImageScaled(graphics, this.gameState.soundImages[GameConfig.soundOn ? 0 : 1], 1.2F, -0.2F, -0.8F);
                     return;
                 }
 
@@ -1467,7 +1465,7 @@ public final class GameView extends Canvas {
      * like 1 for aiming. Always returns true.
      */
     public final boolean handlePointer(int action, int x, int y) {
-        switch (GameConfig.level) {
+        switch (GameConfig.state) {
             case 1: {
                 this.gameState.handleMenuPointer(action, x, y);
                 break;
@@ -1487,10 +1485,10 @@ public final class GameView extends Canvas {
 
                 if (action == 2) {
                     if (hitTest(this.toScreenX(0.88F), this.toScreenY(-0.8F), this.gameState.backImage.getWidth(), this.gameState.backImage.getHeight(), x, y, 0.05F)) {
-                        if (GameConfig.level == 11) {
-                            GameConfig.level = 1;
+                        if (GameConfig.state == 11) {
+                            GameConfig.state = 1;
                         } else {
-                            GameConfig.level = 17;
+                            GameConfig.state = 17;
                         }
                     }
 
@@ -1520,21 +1518,21 @@ public final class GameView extends Canvas {
 
                 if (action == 2) {
                     if (hitTest(this.toScreenX(0.88F), this.toScreenY(-0.8F), this.gameState.backImage.getWidth(), this.gameState.backImage.getHeight(), x, y, 0.05F)) {
-                        GameConfig.level = 1;
-                        this.gameState.tickCount = 0;
+                        GameConfig.state = 1;
+                        this.gameState.level1Moves = 0;
                     }
 
                     for (int i = 0; i < 5; ++i) {
                         if (hitTest(this.toScreenX(-0.75F + i % 5 * 0.36F), this.toScreenY(i < 5 ? 0.4F : -0.5F), this.gameState.unlockImage.getWidth() / 2, this.gameState.unlockImage.getHeight() / 2, x, y, 0.05F) && unlocked >= i + 1) {
                             this.gameState.level = i + 1;
                             this.gameState.resetLevel();
-                            GameConfig.level = 14;
+                            GameConfig.state = 14;
                             this.gameState.score = 0;
                             this.gameState.lastScore = 0;
                             this.gameState.scoreIndex = this.gameState.bestScores.length - 1;
-                            // The new level starts with the level-14 intro pan at
+                            // The new level starts with the state-14 intro pan at
                             // introScrollSpeed.
-                            this.gameState.velocityY = -GameConfig.introScrollSpeed;
+                            this.gameState.scrollVelocity = -GameConfig.introScrollSpeed;
                         }
                     }
 
@@ -1560,9 +1558,9 @@ public final class GameView extends Canvas {
 
                 if (action == 2) {
                     if (this.gameState.menuSelection == 1) {
-                        GameConfig.level = 3;
+                        GameConfig.state = 3;
                     } else if (this.gameState.menuSelection == 2) {
-                        GameConfig.level = 7;
+                        GameConfig.state = 7;
                     }
 
                     this.gameState.menuSelection = 0;
@@ -1579,26 +1577,26 @@ public final class GameView extends Canvas {
                     }
 
                     // Retry only exists on screen 5. Screen 6 offers just the menu button.
-                    if (GameConfig.level == 5 && hitTest(this.toScreenX(0.3F), this.toScreenY(-0.37F), this.gameState.backImage.getWidth() / 2, this.gameState.backImage.getHeight() / 2, x, y, 0.05F)) {
+                    if (GameConfig.state == 5 && hitTest(this.toScreenX(0.3F), this.toScreenY(-0.37F), this.gameState.backImage.getWidth() / 2, this.gameState.backImage.getHeight() / 2, x, y, 0.05F)) {
                         this.gameState.menuSelection = 2;
                     }
                 }
 
                 if (action == 2) {
                     if (hitTest(this.toScreenX(-0.3F), this.toScreenY(-0.37F), this.gameState.backImage.getWidth() / 2, this.gameState.backImage.getHeight() / 2, x, y, 0.05F)) {
-                        GameConfig.level = 1;
+                        GameConfig.state = 1;
                         this.gameState.resetLevel();
-                        this.gameState.cooldown = 0;
+                        this.gameState.aimTimer = 0;
                     }
 
-                    if (GameConfig.level == 5 && hitTest(this.toScreenX(0.3F), this.toScreenY(-0.37F), this.gameState.backImage.getWidth() / 2, this.gameState.backImage.getHeight() / 2, x, y, 0.05F)) {
+                    if (GameConfig.state == 5 && hitTest(this.toScreenX(0.3F), this.toScreenY(-0.37F), this.gameState.backImage.getWidth() / 2, this.gameState.backImage.getHeight() / 2, x, y, 0.05F)) {
                         // score ends as lastScore, last set on the level-complete screen or to 0
                         // when the game started, so points from the failed attempt are dropped.
-                        this.gameState.score = this.gameState.score - this.gameState.shotPower;
+                        this.gameState.score = this.gameState.score - this.gameState.timeLeft;
                         this.gameState.resetLevel();
                         this.gameState.score = this.gameState.lastScore;
-                        this.gameState.cooldown = 0;
-                        GameConfig.level = 14;
+                        this.gameState.aimTimer = 0;
+                        GameConfig.state = 14;
                     }
 
                     this.gameState.menuSelection = 0;
@@ -1609,11 +1607,11 @@ public final class GameView extends Canvas {
             case 7: {
                 this.gameState.showHint = true;
                 this.touchX = x;
-                // Touch y is moved into world y by the same GameConfig.minY that drawScene adds
-                // when drawing units.
-                this.touchY = y - GameConfig.minY;
-                this.aimX = this.gameState.playerShots[this.gameState.activeIndex].x + GameConfig.leftKeys[this.gameState.activeIndex];
-                this.aimY = this.gameState.playerShots[this.gameState.activeIndex].y + GameConfig.rightKeys[this.gameState.activeIndex];
+                // Touch y is moved into world y by the same GameConfig.spriteOffset that drawScene
+                // adds when drawing units.
+                this.touchY = y - GameConfig.spriteOffset;
+                this.originX = this.gameState.playerSprites[this.gameState.activeIndex].x + GameConfig.playerGunOffsetX[this.gameState.activeIndex];
+                this.originY = this.gameState.playerSprites[this.gameState.activeIndex].y + GameConfig.playerGunOffsetY[this.gameState.activeIndex];
                 if (action == 1) {
                     this.gameState.menuSelection = 0;
                     if (hitTest(this.toScreenX(-0.2F), this.toScreenY(-0.8F), this.gameState.soundImages[0].getWidth() / 2, this.gameState.soundImages[0].getHeight() / 2, x, y, 0.05F)) {
@@ -1625,17 +1623,17 @@ public final class GameView extends Canvas {
                     }
                 }
 
-                if (action == 2 && !this.gameState.gameStarted) {
+                if (action == 2 && !this.gameState.releaseTaken) {
                     this.gameState.randomChoice = this.gameState.random.nextInt(2);
                     switch (this.gameState.menuSelection) {
                         case 1: {
-                            GameConfig.soundEnabled = !GameConfig.soundEnabled;
+                            GameConfig.soundOn = !GameConfig.soundOn;
                             break;
                         }
 
                         case 2: {
                             this.saveHighScores();
-                            GameConfig.level = 4;
+                            GameConfig.state = 4;
                             this.gameState.stopBackgroundMusic();
                             this.gameState.stopGameOverMusic();
                             this.gameState.stopGameWonMusic();
@@ -1647,55 +1645,55 @@ public final class GameView extends Canvas {
                     }
 
                     this.gameState.menuSelection = 0;
-                    this.gameState.gameStarted = true;
+                    this.gameState.releaseTaken = true;
                 }
 
                 // Only touches between y 80 and 397 aim or fire; others reach the buttons above. A
                 // touch outside that band clears the aim dots.
                 if (y < 397 && y > 80) {
-                    if (!this.gameState.pauseRequested) {
+                    if (!this.gameState.aimTaken) {
                         switch (action) {
                             case 1:
                             case 3: {
                                 if (!this.gameState.firing) {
-                                    this.gameState.cooldown = 10;
+                                    this.gameState.aimTimer = 10;
                                     this.hasAimed = true;
-                                    // Projectile.atan2 is given (dx, dy) here, not (dy, dx) as in
+                                    // Bird.angleTo is given (dx, dy) here, not (dy, dx) as in
                                     // fireShot. The result is folded and then held between 75 and
                                     // 88 degrees.
-                                    this.gameState.playerShots[this.gameState.activeIndex].heading = (float) Projectile.atan2(this.touchX - this.aimX, this.touchY - this.aimY);
-                                    this.gameState.playerShots[this.gameState.activeIndex].heading = (float) Math.toDegrees(this.gameState.playerShots[this.gameState.activeIndex].heading);
-                                    if (this.gameState.playerShots[this.gameState.activeIndex].heading >= 0.0F) {
-                                        this.gameState.playerShots[this.gameState.activeIndex].heading = Math.abs(this.gameState.playerShots[this.gameState.activeIndex].heading - 180.0F);
+                                    this.gameState.playerSprites[this.gameState.activeIndex].angle = (float) Bird.angleTo(this.touchX - this.originX, this.touchY - this.originY);
+                                    this.gameState.playerSprites[this.gameState.activeIndex].angle = (float) Math.toDegrees(this.gameState.playerSprites[this.gameState.activeIndex].angle);
+                                    if (this.gameState.playerSprites[this.gameState.activeIndex].angle >= 0.0F) {
+                                        this.gameState.playerSprites[this.gameState.activeIndex].angle = Math.abs(this.gameState.playerSprites[this.gameState.activeIndex].angle - 180.0F);
                                     } else {
-                                        this.gameState.playerShots[this.gameState.activeIndex].heading = -(this.gameState.playerShots[this.gameState.activeIndex].heading + 180.0F);
+                                        this.gameState.playerSprites[this.gameState.activeIndex].angle = -(this.gameState.playerSprites[this.gameState.activeIndex].angle + 180.0F);
                                     }
 
-                                    if (this.gameState.playerShots[this.gameState.activeIndex].heading >= 88.0F) {
-                                        this.gameState.playerShots[this.gameState.activeIndex].heading = 88.0F;
+                                    if (this.gameState.playerSprites[this.gameState.activeIndex].angle >= 88.0F) {
+                                        this.gameState.playerSprites[this.gameState.activeIndex].angle = 88.0F;
                                     }
 
-                                    if (this.gameState.playerShots[this.gameState.activeIndex].heading <= 75.0F) {
-                                        this.gameState.playerShots[this.gameState.activeIndex].heading = 75.0F;
+                                    if (this.gameState.playerSprites[this.gameState.activeIndex].angle <= 75.0F) {
+                                        this.gameState.playerSprites[this.gameState.activeIndex].angle = 75.0F;
                                     }
 
-                                    this.computeAimPath(this.touchX, this.touchY, this.aimX, this.aimY);
+                                    this.computeAimPath(this.touchX, this.touchY, this.originX, this.originY);
                                 }
                                 break;
                             }
 
                             case 2: {
-                                if (!this.gameState.firing && this.gameState.cooldown > 0) {
-                                    // shotDelay is the drag length / 20 truncated. Example: a 150
+                                if (!this.gameState.firing && this.gameState.aimTimer > 0) {
+                                    // shotPower is the drag length / 20 truncated. Example: a 150
                                     // px drag gives 7. Below 20 px it is 0 and updateGame applies
                                     // no pull.
-                                    int distance = (int) Math.sqrt((this.touchX - this.aimX) * (this.touchX - this.aimX) + (this.touchY - this.aimY) * (this.touchY - this.aimY));
-                                    this.gameState.shotDelay = distance / 20;
+                                    int distance = (int) Math.sqrt((this.touchX - this.originX) * (this.touchX - this.originX) + (this.touchY - this.originY) * (this.touchY - this.originY));
+                                    this.gameState.shotPower = distance / 20;
                                     this.gameState.firing = true;
-                                    this.fireShot(this.touchX, this.touchY, this.aimX, this.aimY);
-                                    this.gameState.cooldown = 5;
-                                    this.gameState.shotTimer = 0;
-                                    this.gameState.hitTarget = 0;
+                                    this.fireShot(this.touchX, this.touchY, this.originX, this.originY);
+                                    this.gameState.aimTimer = 5;
+                                    this.gameState.shotTicks = 0;
+                                    this.gameState.aimDotCount = 0;
                                 }
 
                                 this.gameState.menuSelection = 0;
@@ -1706,12 +1704,12 @@ public final class GameView extends Canvas {
                                 break;
                         }
 
-                        this.gameState.pauseRequested = true;
+                        this.gameState.aimTaken = true;
                     }
                     break;
                 }
 
-                this.gameState.hitTarget = 0;
+                this.gameState.aimDotCount = 0;
                 break;
             }
 
@@ -1724,24 +1722,24 @@ public final class GameView extends Canvas {
 
                     if (hitTest(this.toScreenX(0.3F), this.toScreenY(-0.37F), this.gameState.nextLevelButtonImage.getWidth() / 2, this.gameState.menuButtonImage.getHeight() / 2, x, y, 0.05F)) {
                         this.gameState.menuSelection = 3;
-                        // On press the remaining shotPower is multiplied by 5. On release it is
+                        // On press the remaining timeLeft is multiplied by 5. On release it is
                         // added to score before the next level.
-                        this.gameState.shotPower *= 5;
+                        this.gameState.timeLeft *= 5;
                     }
                 }
 
                 if (action == 2) {
                     switch (this.gameState.menuSelection) {
                         case 1:
-                            GameConfig.level = 3;
+                            GameConfig.state = 3;
                             break;
                         case 3:
                             // After level 5 the next button does nothing.
                             if (this.gameState.level < 5) {
                                 ++this.gameState.level;
-                                this.gameState.score = this.gameState.score + this.gameState.shotPower;
+                                this.gameState.score = this.gameState.score + this.gameState.timeLeft;
                                 this.gameState.resetLevel();
-                                GameConfig.level = 14;
+                                GameConfig.state = 14;
                             }
                             break;
                         default:
@@ -1774,13 +1772,13 @@ public final class GameView extends Canvas {
                 if (action == 2) {
                     switch (this.gameState.menuSelection) {
                         case 1:
-                            GameConfig.level = 2;
+                            GameConfig.state = 2;
                             break;
                         case 2:
-                            GameConfig.level = 10;
+                            GameConfig.state = 10;
                             break;
                         case 100:
-                            GameConfig.level = 1;
+                            GameConfig.state = 1;
                             break;
                         default:
                             break;
@@ -1796,18 +1794,18 @@ public final class GameView extends Canvas {
         return true;
     }
 
-    private void drawStartScreen(Graphics graphics) {
+    private void drawPaused(Graphics graphics) {
         ++this.animTick;
         if (this.animTick % 8 == 0) {
             this.animStep++;
         }
 
         if (this.animStep % 8 == 0) {
-            this.gameState.pathX++;
+            this.gameState.frameCount++;
         }
 
         this.drawImageAt(graphics, this.gameState.popupBarImage, 0.0F, 0.0F);
-        this.drawImageAt(graphics, this.gameState.startScreenImage, 0.0F, 0.0F);
+        this.drawImageAt(graphics, this.gameState.pausedImage, 0.0F, 0.0F);
         this.drawImageScaled(graphics, this.gameState.unlockButtonImage, 0.8F, -0.3F, -0.37F);
         this.drawImageScaled(graphics, this.gameState.menuButtonImage, 0.8F, -0.3F, -0.37F);
         this.drawImageScaled(graphics, this.gameState.unlockButtonImage, 0.8F, 0.3F, -0.37F);
@@ -1879,16 +1877,13 @@ public final class GameView extends Canvas {
         // Each score goes to record i + 1 (record ids start at 1) as four big-endian bytes from
         // writeInt. A failed write skips only that slot.
         for (int i = 0; i < this.gameState.bestScores.length; ++i) {
-            int value = this.gameState.bestScores[i];
-            int recordId = i + 1;
-
             try {
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 DataOutputStream dataStream = new DataOutputStream(stream);
-                dataStream.writeInt(value);
+                dataStream.writeInt(this.gameState.bestScores[i]);
                 dataStream.flush();
                 byte[] bytes = stream.toByteArray();
-                this.gameState.saveStore.scoreStore.setRecord(recordId, bytes, 0, bytes.length);
+                this.gameState.saveStore.scoreStore.setRecord(i + 1, bytes, 0, bytes.length);
                 stream.reset();
                 stream.close();
                 dataStream.close();
@@ -1937,14 +1932,14 @@ public final class GameView extends Canvas {
 
         for (int i = 0; i < text.length(); ++i) {
             char digit = text.charAt(i);
-            if (GameConfig.level == 3) {
+            if (GameConfig.state == 3) {
                 // The font image is a strip of ten digits side by side. The source x is the digit
-                // times a tenth of the strip, and glyphs sit (width - 5) / 10 apart, centred by
-                // anchor 3. Example: a 200 px strip gives 20 px glyphs placed 19 px apart. The
+                // times a tenth of the strip, and glyphs sit (width - 5) / 10 apart, centred by the
+                // centre anchor. Example: a 200 px strip gives 20 px glyphs placed 19 px apart. The
                 // level-select screen uses its own strip.
-                graphics.drawRegion(gameState.selectFontImage, gameState.selectFontImage.getWidth() * (digit - 48) / 10, 0, gameState.selectFontImage.getWidth() / 10, gameState.selectFontImage.getHeight(), 0, x + i * (gameState.selectFontImage.getWidth() - 5) / 10, y, 3);
+                graphics.drawRegion(gameState.selectFontImage, gameState.selectFontImage.getWidth() * (digit - 48) / 10, 0, gameState.selectFontImage.getWidth() / 10, gameState.selectFontImage.getHeight(), Sprite.TRANS_NONE, x + i * (gameState.selectFontImage.getWidth() - 5) / 10, y, Graphics.HCENTER | Graphics.VCENTER);
             } else {
-                graphics.drawRegion(gameState.fontScoreImage, gameState.fontScoreImage.getWidth() * (digit - 48) / 10, 0, gameState.fontScoreImage.getWidth() / 10, gameState.fontScoreImage.getHeight(), 0, x + i * (gameState.fontScoreImage.getWidth() - 5) / 10, y, 3);
+                graphics.drawRegion(gameState.fontScoreImage, gameState.fontScoreImage.getWidth() * (digit - 48) / 10, 0, gameState.fontScoreImage.getWidth() / 10, gameState.fontScoreImage.getHeight(), Sprite.TRANS_NONE, x + i * (gameState.fontScoreImage.getWidth() - 5) / 10, y, Graphics.HCENTER | Graphics.VCENTER);
             }
         }
     }
