@@ -433,7 +433,6 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 		this.playBtn = loadImage("playbtn.png");
 		this.retryBtn = loadImage("retrybtn.png");
 		this.nextLevelBtn = loadImage("nextlevelbtn.png");
-		Image.createImage(this.nextLevelBtn, 0, 0, this.nextLevelBtn.getWidth(), this.nextLevelBtn.getHeight(), Sprite.TRANS_MIRROR);
 		this.menuBtn = loadImage("menubtn.png");
 		this.aboutUsTxt = loadImage("aboutustxt.png");
 		this.highScoreImg = loadImage("high_score.png");
