@@ -949,8 +949,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 						break;
 					case Canvas.FIRE:
 						// A level can be chosen only up to the saved unlockedLevel. Example:
-						// pageIndex 0 and selectedItem 2 give level 3, which needs unlockedLevel >=
-						// 3.
+						// pageIndex 0 and selectedItem 2 give level 3, which needs
+						// unlockedLevel >= 3.
 						if (this.unlockedLevel >= this.selectedItem + 1 + this.controller.pageIndex * 5) {
 							this.level = this.selectedItem + 1 + this.controller.pageIndex * 5;
 							this.resetLevel();
